@@ -1,0 +1,82 @@
+package app.netease;
+
+import java.util.List;
+
+import o9.CallGuard;
+import o9.TaskRunner;
+
+import t6.HttpResult;
+
+import u9.ThreadExecutors;
+
+public class LyricLoader {
+
+    private final CallGuard guard = new CallGuard();
+    private LyricCallback callback;
+    private NetEaseSong song;
+
+    /**
+     * Runs on the main thread. The result is delivered only if the song still matches the one last
+     * passed to setSong, so results for an older song are dropped. The pending song is cleared
+     * either way, so setting the same song again reloads it.
+     */
+    private void onLyricLoaded(NetEaseSong song, HttpResult<String> httpResult) {
+        NetEaseSong now = this.song;
+        this.song = null;
+        if (callback != null && song.equals(now)) {
+            callback.onLyricFound(song, httpResult.body);
+        }
+    }
+
+    private void loadLyric(NetEaseSong song) {
+        // The guard is checked once, before the blocking request. A release during the request
+        // still stops delivery, because the callback is then null.
+        if (guard.isCancelled()) return;
+        HttpResult<String> httpResult = NetEaseCloudHelper.fetchLyric(song, 20 * 1000L);
+        TaskRunner.getInstance().runOnMainThread(() -> onLyricLoaded(song, httpResult));
+    }
+
+    private void onSongsLoaded(HttpResult<List<NetEaseSong>> httpResult) {
+        if (callback != null) {
+            callback.onSongsFound(httpResult.body);
+        }
+    }
+
+    private void searchSongsAsync(String musicName, String artist) {
+        if (guard.isCancelled()) return;
+        HttpResult<List<NetEaseSong>> httpResult = NetEaseCloudHelper.searchSongs(musicName, artist, false, 20 * 1000L);
+        TaskRunner.getInstance().runOnMainThread(() -> onSongsLoaded(httpResult));
+    }
+
+    /**
+     * A repeated call with the same id is ignored while that song is pending.
+     */
+    public void setSong(NetEaseSong song1) {
+        if (song1.equals(song)) return;
+        song = song1;
+        ThreadExecutors.getBackgroundExecutor().execute(() -> loadLyric(song1));
+    }
+
+    public void searchSongsInBackground(String name, String artist) {
+        ThreadExecutors.getBackgroundExecutor().execute(() -> searchSongsAsync(name, artist));
+    }
+
+    /**
+     * Clearing the callback also drops results already in flight.
+     */
+    public void release() {
+        callback = null;
+        guard.cancel();
+    }
+
+    public void setCallback(LyricCallback callback1) {
+        callback = callback1;
+    }
+
+    public interface LyricCallback {
+
+        void onSongsFound(List<NetEaseSong> songs);
+
+        void onLyricFound(NetEaseSong song, String content);
+    }
+}

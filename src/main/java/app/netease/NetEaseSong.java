@@ -1,0 +1,57 @@
+package app.netease;
+
+public class NetEaseSong {
+    private long id;
+    private String title;
+    private String artist;
+    private long duration;
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setArtist(String artist1) {
+        artist = artist1;
+    }
+
+    public void setDuration(long duration1) {
+        duration = duration1;
+    }
+
+    /**
+     * Equality and hash use only the id, so search hits with the same id are equal even if their
+     * titles differ. Subclass instances are never equal to a NetEaseSong.
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) return true;
+        return obj != null && NetEaseSong.class == obj.getClass() && id == ((NetEaseSong) obj).id;
+    }
+
+    public void setId(long id1) {
+        id = id1;
+    }
+
+    public void setTitle(String title1) {
+        title = title1;
+    }
+
+    @Override
+    public int hashCode() {
+        // Folds the 64-bit id into an int, matching equals.
+        return (int) (id ^ id >>> 32);
+    }
+
+    @Override
+    public String toString() {
+        return "NetEasySong{mMusicId=" + id + ", mTitle='" + title + '\'' + ", mArtist='" + artist + '\'' + ", mDuration=" + duration + '}';
+    }
+}

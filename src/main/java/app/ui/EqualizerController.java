@@ -1,0 +1,196 @@
+package app.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import audio.mp3player.music.player.R;
+
+import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.view.RotateStepBar;
+import com.prisario.music.view.SeekBar;
+import com.prisario.music.view.SelectBox;
+
+import player.PlayerManager;
+
+import util.LayoutDirectionUtil;
+
+import equalizer.EqualizerManager;
+
+import event.EffectGroupEvent;
+
+/**
+ * Binds the volume and boost seek bars, the four knobs and their select boxes to EqualizerManager
+ * and PlayerManager. Every value is stored as a fraction of the control's max.
+ */
+public class EqualizerController implements SeekBar.OnSeekBarChangeListener, RotateStepBar.OnRotateChangedListener, SelectBox.OnSelectChangedListener, PlayerManager.PlayerListener {
+
+    private ActivityEqualizer activity;
+
+    private SeekBar volumeSeek;
+    private SeekBar boostSeek;
+    private RotateStepBar rotateBar;
+    private SelectBox rotateBox;
+    private RotateStepBar reverseBar;
+    private SelectBox reverseBox;
+    private RotateStepBar balanceBar;
+    private SelectBox balanceBox;
+    private RotateStepBar sampleRateBar;
+    private SelectBox sampleRateBox;
+
+    public EqualizerController(ActivityEqualizer activity) {
+        this.activity = activity;
+        volumeSeek = (SeekBar) activity.findViewById(R.id.equalizer_seek_volume);
+        volumeSeek.setOnSeekBarChangeListener(this);
+        boostSeek = (SeekBar) activity.findViewById(R.id.equalizer_seek_boost);
+        boostSeek.setOnSeekBarChangeListener(this);
+        rotateBar = (RotateStepBar) activity.findViewById(R.id.equalizer_rotate);
+        rotateBar.setOnRotateChangedListener(this);
+        rotateBox = (SelectBox) activity.findViewById(R.id.equalizer_rotate_box);
+        rotateBox.setOnSelectChangedListener(this);
+        reverseBar = (RotateStepBar) activity.findViewById(R.id.equalizer_reverse);
+        reverseBar.setOnRotateChangedListener(this);
+        reverseBox = (SelectBox) activity.findViewById(R.id.equalizer_reverse_box);
+        reverseBox.setOnSelectChangedListener(this);
+        balanceBar = (RotateStepBar) activity.findViewById(R.id.equalizer_balance);
+        balanceBar.setOnRotateChangedListener(this);
+        balanceBox = (SelectBox) activity.findViewById(R.id.equalizer_balance_box);
+        balanceBox.setOnSelectChangedListener(this);
+        sampleRateBar = (RotateStepBar) activity.findViewById(R.id.equalizer_sample_rate);
+        sampleRateBar.setOnRotateChangedListener(this);
+        sampleRateBox = (SelectBox) activity.findViewById(R.id.equalizer_sample_rate_box);
+        sampleRateBox.setOnSelectChangedListener(this);
+    }
+
+    private void setViewSize(View view, int size) {
+        ViewGroup.LayoutParams lp = view.getLayoutParams();
+        lp.width = size;
+        lp.height = size;
+        view.setLayoutParams(lp);
+    }
+
+    @Override
+    public void onRotateChanged(RotateStepBar rotate, int step) {
+        // The float cast keeps integer division from truncating to 0. For example, step 5 on a max
+        // of 10 stores 0.5.
+        float value = (float) step / rotate.getMax();
+        if (rotate == rotateBar) {
+            EqualizerManager.getInstance().setRotateValue(value);
+        } else if (rotate == reverseBar) {
+            EqualizerManager.getInstance().setReverseValue(value);
+        } else if (rotate == balanceBar) {
+            EqualizerManager.getInstance().setBalanceValue(value);
+        } else if (rotate == sampleRateBar) {
+            EqualizerManager.getInstance().setSampleRateValue(value);
+        }
+    }
+
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        activity.setTouchInterceptEnabled(true);
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        activity.setTouchInterceptEnabled(false);
+    }
+
+    /**
+     * Only events that report an effect change are handled. Stored fractions become progress
+     * again, and the int cast truncates: 0.333 on a max of 100 gives 33.
+     */
+    public void refreshControls(EffectGroupEvent event) {
+        if (!event.isEffectChanged()) {
+            return;
+        }
+        float volume = PlayerManager.getInstance().getVolume();
+        volumeSeek.setProgress((int) (volume * volumeSeek.getMax()), true);
+        float boost = EqualizerManager.getInstance().getBoostValue();
+        boostSeek.setProgress((int) (boost * boostSeek.getMax()), true);
+        rotateBar.setProgress((int) (EqualizerManager.getInstance().getRotateValue() * rotateBar.getMax()));
+        reverseBar.setProgress((int) (EqualizerManager.getInstance().getReverseValue() * reverseBar.getMax()));
+        balanceBar.setProgress((int) (EqualizerManager.getInstance().getBalanceValue() * balanceBar.getMax()));
+        sampleRateBar.setProgress((int) (EqualizerManager.getInstance().getSampleRateValue() * sampleRateBar.getMax()));
+        // With the equalizer off, every box shows unselected whatever each effect's own flag
+        // holds.
+        if (EqualizerManager.getInstance().isEqualizerEnabled()) {
+            rotateBox.setSelected(EqualizerManager.getInstance().isRotateEnabled());
+            reverseBox.setSelected(EqualizerManager.getInstance().isReverseEnabled());
+            balanceBox.setSelected(EqualizerManager.getInstance().isBalanceEnabled());
+            sampleRateBox.setSelected(EqualizerManager.getInstance().isSampleRateEnabled());
+        } else {
+            rotateBox.setSelected(false);
+            reverseBox.setSelected(false);
+            balanceBox.setSelected(false);
+            sampleRateBox.setSelected(false);
+        }
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user changes are written back. Otherwise the setProgress calls in refreshControls
+        // and onPlayProgress would feed back into the managers.
+        if (fromUser) {
+            float value = (float) progress / seekBar.getMax();
+            if (R.id.equalizer_seek_volume == seekBar.getId()) {
+                PlayerManager.getInstance().setVolume(value);
+            } else if (R.id.equalizer_seek_boost == seekBar.getId()) {
+                EqualizerManager.getInstance().setBoostValue(value, true);
+            }
+        }
+    }
+
+    /**
+     * Gives all four knobs the same square size from one dimension resource.
+     */
+    public void applyBarSize(boolean isPort) {
+        int barSize = LayoutDirectionUtil.getDimensionPixelSize(activity, isPort ? R.dimen.equalizer_bass_height_land_2 : R.dimen.equalizer_bass_height_2);
+        setViewSize(rotateBar, barSize);
+        setViewSize(reverseBar, barSize);
+        setViewSize(balanceBar, barSize);
+        setViewSize(sampleRateBar, barSize);
+    }
+
+    @Override
+    public void onPlayProgress() {
+        // Skipped while the volume bar is pressed, so playback updates don't move it under the
+        // user's finger.
+        if (!volumeSeek.isPressed()) {
+            float volume = PlayerManager.getInstance().getVolume();
+            volumeSeek.setProgress((int) (volume * volumeSeek.getMax()), false);
+        }
+    }
+
+    @Override
+    public void onSelectChanged(SelectBox selectBox, boolean selected, boolean fromTouch) {
+        View target = null;
+        if (selectBox == rotateBox) {
+            if (selected) {
+                EqualizerManager.getInstance().setRotateEnabled(fromTouch);
+            }
+            target = rotateBar;
+        } else if (selectBox == reverseBox) {
+            if (selected) {
+                EqualizerManager.getInstance().setReverseEnabled(fromTouch);
+            }
+            target = reverseBar;
+        } else if (selectBox == balanceBox) {
+            if (selected) {
+                EqualizerManager.getInstance().setBalanceEnabled(fromTouch);
+            }
+            target = balanceBar;
+        } else if (selectBox == sampleRateBox) {
+            if (selected) {
+                EqualizerManager.getInstance().setSampleRateEnabled(fromTouch);
+            }
+            target = sampleRateBar;
+        }
+        if (target != null) {
+            target.setEnabled(fromTouch);
+        }
+    }
+
+    @Override
+    public void onRotateTouch(RotateStepBar rotate, boolean touch) {
+        activity.setTouchInterceptEnabled(!touch);
+    }
+}
