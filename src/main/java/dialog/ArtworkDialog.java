@@ -29,19 +29,19 @@ import com.prisario.music.model.image.artwork.MusicSetArtworkRequest;
 import base.BaseDialog;
 
 import artwork.ArtworkSaveTask;
-import thread.ThreadExecutors;
+import executor.ThreadExecutors;
 import skin.SkinConfig;
-import storage.AlbumArtUtils;
+import artwork.AlbumArtUtils;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 import player.MusicPlayer;
-import utils.ColorStateUtil;
-import utils.DebugConfig;
-import utils.DrawableUtil;
-import utils.FolderUtils;
-import utils.PrefUtil;
-import utils.ScreenUtil;
-import utils.ViewUtil;
+import util.ColorStateUtil;
+import util.DebugConfig;
+import util.DrawableUtil;
+import util.FolderUtils;
+import util.PrefUtil;
+import util.ScreenUtil;
+import util.ViewUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -185,16 +185,16 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             // An alpha of 128 out of 255 leaves the theme color about half opaque for the
             // unselected box. The selected state uses the selected color. This branch returns
             // without calling super.
-            color = ColorUtils.setAlphaComponent(config.getThemeColor(), 128);
+            color = ColorUtils.setAlphaComponent(config.getSecondaryColor(), 128);
             ImageViewCompat.setImageTintList((ImageView) view,
-                    ColorStateUtil.createColorStateList(color, config.getSelectedColor()));
+                    ColorStateUtil.createSelectedStateList(color, config.getSecondaryColor()));
             return true;
         } else if ("dialogTitle".equals(viewSpecific)) {
             // Only clickable titles get a pressed-state background. Both title cases still fall
             // through to super.
             if (view.isClickable()) {
                 Drawable drawable;
-                drawable = DrawableUtil.createSelector(0, config.getPressedColor());
+                drawable = DrawableUtil.createSelector(0, config.getBorderColor());
                 ViewUtil.setBackground(view, drawable);
             }
         }

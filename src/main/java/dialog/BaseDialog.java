@@ -73,7 +73,7 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             if (root instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) root, ColorStateUtil.createSelectedColors(skinManager.getSecondaryTextColor(), skinManager.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) root, ColorStateUtil.createSelectedStateList(skinManager.getSecondaryTextColor(), skinManager.getSecondaryColor()));
             }
             return true;
         } else {

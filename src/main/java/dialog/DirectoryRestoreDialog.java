@@ -1,6 +1,6 @@
 package dialog;
 
-import dialogbase.BaseDialog2;
+import base.BaseDialog2;
 
 import android.content.res.ColorStateList;
 import android.os.Bundle;
@@ -18,13 +18,13 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import operation.MusicDeleteTask;
-import common.MusicSetProvider;
-import database.MusicDatabase;
+import helper.MusicSetProvider;
+import data.MusicDatabase;
 import player.MusicPlayer;
-import tools.DensityUtil;
-import tools.DrawableUtil;
-import tools.FolderUtils;
-import tools.ViewUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.FolderUtils;
+import util.ViewUtil;
 import executor.ThreadExecutors;
 import skin.SkinConfig;
 
@@ -73,18 +73,18 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
     public boolean applySkin(SkinConfig config, Object tag, View view) {
         if ("directoryButton".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 48.0F);
-            ViewUtil.setBackground(view, DrawableUtil.createRoundSelector(config.getThemeColor(), 0x22ffffff, radius));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRectSelector(config.getSecondaryColor(), 0x22ffffff, radius));
             return true;
         } else if ("dialogClose".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(config.isLightTheme() ? 0x80000000 : 0x80ffffff));
-            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, config.getDividerColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(0, config.getBorderColor()));
             return true;
         }
         return super.applySkin(config, tag, view);
     }
 
     private void showDeleteConfirm() {
-        MusicDeleteTask task = new MusicDeleteTask().setMusic(music).setMusicSet(MusicSetProvider.getMusicSet(activity));
+        MusicDeleteTask task = new MusicDeleteTask().setMusic(music).setMusicSet(MusicSetProvider.getDefaultSet(activity));
         MusicDeleteDialog dialog = MusicDeleteDialog.newInstance(1, task);
         dialog.show(activity.getSupportFragmentManager(), null);
     }
@@ -102,11 +102,11 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
                 if (music.getStatus() != 1) {
                     music.setStatus(1);
                     music.setStatusTime(0L);
-                    MusicDatabase.getInstance().updateMusicStatus(music, false);
+                    MusicDatabase.getInstance().updateHidden(music, false);
                 } else {
                     MusicSet set = new MusicSet(-14);
                     set.setPath(FolderUtils.getParentPath(music.getPath()));
-                    MusicDatabase.getInstance().restoreMusicSet(set, false);
+                    MusicDatabase.getInstance().setFolderHidden(set, false);
                 }
                 // Runs after either branch so open lists reload with the restored entries.
                 MusicPlayer.getInstance().notifyMusicListChanged();

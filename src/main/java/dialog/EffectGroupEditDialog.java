@@ -1,6 +1,6 @@
 package dialog;
 
-import dialogbase.BaseDialog;
+import base.BaseDialog;
 
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -14,7 +14,7 @@ import audio.mp3player.music.player.R;
 import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.entity.EffectGroup;
 
-import common.DialogBuilder;
+import helper.DialogBuilder;
 import equalizer.EffectGroupDialogs;
 import equalizer.EqualizerManager;
 
@@ -46,7 +46,7 @@ public class EffectGroupEditDialog extends BaseDialog implements View.OnClickLis
     }
 
     @Override
-    protected Drawable getContentBackground() {
+    protected Drawable getBackgroundDrawable() {
         // A fixed dark background, independent of the skin.
         return new ColorDrawable(0xFF2a2a2a);
     }

@@ -23,7 +23,7 @@ import data.MusicDatabase;
 
 import player.MusicPlayer;
 
-import task.DelayedExecutor;
+import task.TaskCenter;
 
 import util.Callback;
 import util.DrawableUtil;
@@ -52,14 +52,14 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
         if ("dialogLyricButton".equals(tag)) {
             AppCompatTextView textView = (AppCompatTextView) view;
             // Index 1 of getCompoundDrawables is the top drawable, which is the button's icon.
-            DrawableCompat.setTint(textView.getCompoundDrawables()[1], config.getPrimaryTextColor());
-            textView.setTextColor(config.getPrimaryTextColor());
-            ViewUtil.setBackground(textView, DrawableUtil.createStateDrawable(0, config.getPressedColor()));
+            DrawableCompat.setTint(textView.getCompoundDrawables()[1], config.getTextColor());
+            textView.setTextColor(config.getTextColor());
+            ViewUtil.setBackground(textView, DrawableUtil.createSelector(0, config.getBorderColor()));
             return true;
         } else if ("dialogButton".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(config.getPrimaryTextColor());
-                ViewUtil.setBackground(view, DrawableUtil.createStateDrawable(0, config.getPressedColor()));
+                ((TextView) view).setTextColor(config.getTextColor());
+                ViewUtil.setBackground(view, DrawableUtil.createSelector(0, config.getBorderColor()));
             }
             return true;
         }
@@ -70,8 +70,8 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
      * Keeps the offset label in sync whenever the current song changes.
      */
     @Override
-    public void onMusicUpdate(Music music) {
-        super.onMusicUpdate(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         updateOffsetText(music.getLyricOffset());
     }
 
@@ -103,7 +103,7 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_lyric_adjust, null);
         progressLabel = activity.getString(R.string.lrc_progress);
         normalLabel = activity.getString(R.string.lrc_time_normal);
@@ -113,7 +113,7 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
         contentView.findViewById(R.id.lrc_time_back).setOnTouchListener(new FastForwardTouchListener(100L, this));
         contentView.findViewById(R.id.lrc_time_forward).setOnTouchListener(new FastForwardTouchListener(100L, this));
         // Seeds the label from the song playing when the dialog opens.
-        onMusicUpdate(MusicPlayer.getInstance().getCurrentMusic());
+        onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
         return contentView;
     }
 
@@ -162,12 +162,12 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
             final int id = music.getId();
             final int offset = music.getLyricOffset();
             // saving is debounced per song so repeated taps write once
-            DelayedExecutor.postDelayed("lyric_offset_" + id, () -> adjustLyricOffset(id, offset), 1500L);
+            TaskCenter.postDelayed("lyric_offset_" + id, () -> adjustLyricOffset(id, offset), 1500L);
         }
     }
 
     private void updateOffsetText(int offset) {
-        // titleView is null until onCreateContentView has run.
+        // titleView is null until createContentView has run.
         if (titleView != null) {
             // For example, -1500 shows "-1.5s", 2300 shows "+2.3s", and 0 shows the normal label.
             String adjustTime = offset == 0 ? normalLabel : offset < 0 ? String.valueOf((float) (offset / 1000.0f)) + "s" :

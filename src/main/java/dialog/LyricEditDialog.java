@@ -1,6 +1,6 @@
 package dialog;
 
-import ui.BaseDialog2;
+import base.BaseDialog2;
 
 import lyricfile.LyricLoader;
 import lyricfile.LyricTextLoader;
@@ -31,8 +31,8 @@ import util.DensityUtil;
 import util.ViewUtil;
 import util.ToastUtils;
 import util.TaskRunner;
-import concurrent.ThreadExecutors;
-import task.BackgroundExecutor;
+import executor.ThreadExecutors;
+import data.BackgroundExecutor;
 import skin.SkinConfig;
 
 public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener {
@@ -52,7 +52,7 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 	}
 
 	@Override
-	public boolean applyTheme(SkinConfig theme, Object tag, View view) {
+	public boolean applySkin(SkinConfig theme, Object tag, View view) {
 		if ("dialogEditText".equals(tag)) {
 			EditText editText = (EditText) view;
 			editText.setTextColor(theme.getTextColor());
@@ -63,13 +63,13 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 		} else if ("dialogEditTextBackground".equals(tag)) {
 			GradientDrawable drawable = new GradientDrawable();
 			// This draws a 1 dp outline with 2 dp corners, darker on light themes.
-			drawable.setStroke(DensityUtil.dpToPx(view.getContext(), 1), theme.isLightTheme() ? 0x26000000 : 0x4DFFFFFF);
-			drawable.setCornerRadius(DensityUtil.dpToPx(view.getContext(), 2));
+			drawable.setStroke(DensityUtil.dp2px(view.getContext(), 1), theme.isLightTheme() ? 0x26000000 : 0x4DFFFFFF);
+			drawable.setCornerRadius(DensityUtil.dp2px(view.getContext(), 2));
 			ViewUtil.setBackground(view, drawable);
 			return true;
 		} else {
 			// Unrecognized tags go to the base theming.
-			return super.applyTheme(theme, tag, view);
+			return super.applySkin(theme, tag, view);
 		}
 	}
 
@@ -117,10 +117,10 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 							TaskRunner.getInstance().post(new Runnable() {
 								public void run() {
 									if (result) {
-										ToastUtils.showShort(activity, R.string.audio_editor_succeed);
+										ToastUtils.show(activity, R.string.audio_editor_succeed);
 										LyricLoader.loadLyric(music, lrcPath);
 									} else {
-										ToastUtils.showShort(activity, R.string.save_lyric_failed);
+										ToastUtils.show(activity, R.string.save_lyric_failed);
 									}
 								}
 							});

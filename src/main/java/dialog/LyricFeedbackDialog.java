@@ -30,12 +30,12 @@ public class LyricFeedbackDialog extends BaseContentDialog implements View.OnCli
     public boolean applySkin(SkinConfig config, Object tag, View view) {
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(config.getPrimaryTextColor());
+                ((TextView) view).setTextColor(config.getTextColor());
                 int radius = DensityUtil.dp2px(view.getContext(), 2.0f);
                 // The resting fill depends on whether the theme is light. The pressed colour comes
                 // from the skin, and corners use a 2 dp radius.
                 ViewUtil.setBackground(view,
-                        DrawableUtil.createRoundStateDrawable(config.isLightTheme() ? 218103808 : 234881023, config.getPressedColor(), radius));
+                        DrawableUtil.createRoundRectSelector(config.isLightTheme() ? 218103808 : 234881023, config.getBorderColor(), radius));
             }
             return true;
         }
@@ -50,7 +50,7 @@ public class LyricFeedbackDialog extends BaseContentDialog implements View.OnCli
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.dialog_lyric_feedback, null);
         contentView.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
         contentView.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);

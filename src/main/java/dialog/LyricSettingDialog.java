@@ -1,6 +1,6 @@
 package dialog;
 
-import dialogbase.BaseDialog;
+import base.BaseDialog;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -22,15 +22,15 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 
 import desklyric.DeskLyricManager;
-import common.AppSettings;
+import helper.AppSettings;
 import lyric.Lyric;
 import permission.FloatWindowPermission;
 import permission.PermissionCallback;
 import player.MusicPlayer;
-import tools.ColorStateUtil;
-import tools.DrawableUtil;
-import tools.ToastUtils;
-import tools.ViewUtil;
+import util.ColorStateUtil;
+import util.DrawableUtil;
+import util.ToastUtils;
+import util.ViewUtil;
 import event.LyricStyle;
 import skin.SkinColors;
 import skin.SkinConfig;
@@ -75,14 +75,14 @@ public class LyricSettingDialog extends BaseDialog
     public boolean applySkin(SkinConfig config, Object tag, View view) {
         if ("lyricSettingsSeek".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(config.getTrackColor(), config.getThemeColor(), 8));
-            seekBar.setThumbColor(config.getThemeColor());
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(config.getSeekColor(), config.getSecondaryColor(), 8));
+            seekBar.setThumbColor(config.getSecondaryColor());
             return true;
         } else if ("dialogSelectBox".equals(tag)) {
             ImageView imageView = (ImageView) view;
             ImageViewCompat.setImageTintList(imageView,
-                    ColorStateUtil.createSelectedEnabledList(SkinColors.getNormalColor(config.getContentColor()),
-                            config.getThemeColor(), SkinColors.getDisabledColor(config.getContentColor())));
+                    ColorStateUtil.createCheckStateList(SkinColors.getNormalColor(config.getTextColor()),
+                            config.getSecondaryColor(), SkinColors.getDisabledColor(config.getTextColor())));
             return true;
         }
         return super.applySkin(config, tag, view);
@@ -159,7 +159,7 @@ public class LyricSettingDialog extends BaseDialog
             } else {
                 return;
             }
-            fragment.show(getDialogFragmentManager(), null);
+            fragment.show(getHostFragmentManager(), null);
         }
     }
 
@@ -232,7 +232,7 @@ public class LyricSettingDialog extends BaseDialog
     }
 
     private void onAutoScrollChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
-        ToastUtils.showToast(activity, selected ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
+        ToastUtils.show(activity, selected ? R.string.lyric_auto_scroll_on : R.string.lyric_auto_scroll_off);
         AppSettings.getInstance().putBoolean("lyric_auto_scroll", selected);
         MusicPlayer.getInstance().postEvent(new LyricStyle(false, false, true));
     }

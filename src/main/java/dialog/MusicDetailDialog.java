@@ -18,8 +18,8 @@ import com.prisario.music.entity.Music;
 import data.AudioInfoProvider;
 import data.BackgroundExecutor;
 import player.ImageSaver;
-import utils.TaskRunner;
-import utils.TimeFormatUtil;
+import util.TaskRunner;
+import common.TimeFormatUtil;
 
 /**
  * Shows a track's tags, path, size, date and audio format, with a shortcut to the tag editor.

@@ -21,11 +21,11 @@ import base.BaseMenuDialog;
 import base.BaseMenuDialog2;
 
 import task.MusicDeleteTask;
-import helper.DialogBuilder;
+import helper.ShareUtils;
 import helper.FavoriteAnimator;
 import player.MusicPlayer;
 import utils.PermissionUtils;
-import image.ArtworkLoader;
+import artwork.ArtworkLoader;
 import skin.ThemeManager;
 
 import java.util.ArrayList;
@@ -74,11 +74,11 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 		ArrayList<BaseMenuDialog.MenuItem2> items = new ArrayList<>();
 		items.add(MenuBuilder.create(R.string.play_next, R.drawable.vector_menu_item_play_next));
 		items.add(MenuBuilder.create(R.string.operation_enqueue, R.drawable.vector_menu_item_add_to_queue));
-		items.add(MenuBuilder.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
+		items.add(MenuBuilder.createWithState(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist, true));
 		items.add(MenuBuilder.create(R.string.audio_editor_title, R.drawable.vector_menu_item_trim));
 		items.add(MenuBuilder.create(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone));
 		items.add(MenuBuilder.create(R.string.dlg_manage_artwork, R.drawable.vector_menu_item_artwork));
-		items.add(MenuBuilder.create(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
+		items.add(MenuBuilder.createWithState(R.string.edit_tags, R.drawable.vector_menu_item_edit_tags, true));
 		items.add(MenuBuilder.create(R.string.details, R.drawable.vector_menu_item_details));
 		// Ids -11, -2 and every positive id get "remove". All other ids, including 0 and -1, get
 		// "delete".
@@ -91,13 +91,13 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
     }
 
 	@Override
-	protected void fillHeader(LayoutInflater layoutInflater, LinearLayout layout) {
-		super.fillHeader(layoutInflater, layout);
+	protected void addTitleContent(LayoutInflater layoutInflater, LinearLayout layout) {
+		super.addTitleContent(layoutInflater, layout);
 		layoutInflater.inflate(R.layout.dialog_bottom_music_title, layout, true);
 		ImageView imageView = layout.findViewById(R.id.bottom_image);
 		TextView titleView = layout.findViewById(R.id.bottom_main_text);
 		TextView artistView = layout.findViewById(R.id.bottom_extra_text);
-		boolean albumStyle = ThemeManager.getInstance().getCurrentSkin().isAlbumStyle();
+		boolean albumStyle = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
 		ImageView favoriteView = layout.findViewById(R.id.bottom_music_favorite);
 		favoriteView.setVisibility(View.VISIBLE);
 		favoriteView.setImageResource(albumStyle ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
@@ -107,11 +107,11 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 		// Same album-style choice as the favorite button's background, with the condition written
 		// inverted.
 		shareView.setBackgroundResource(!albumStyle ? R.drawable.b_selector_image_bg_aw : R.drawable.b_selector_image_bg_ab);
-		shareView.setColorFilter(ThemeManager.getInstance().getCurrentSkin().getThemeColor());
+		shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
 		shareView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				DialogBuilder.shareMusic(activity, music);
+				ShareUtils.shareMusic(activity, music);
 			}
 		});
 		ArtworkLoader.loadMusicArtwork(imageView, music, albumStyle ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
@@ -146,7 +146,7 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 				dialog3.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.dlg_share_music:
-				DialogBuilder.shareMusic(this.activity, this.music);
+				ShareUtils.shareMusic(this.activity, this.music);
 				break;
 			case R.string.remove:
 				BaseDialogFragment dialog4 = OperationDialog.newInstanceWithData(2,

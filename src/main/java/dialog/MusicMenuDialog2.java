@@ -22,7 +22,7 @@ import model.OperationData;
 
 import player.MusicPlayer;
 
-import util.PermissionUtils;
+import utils.PermissionUtils;
 
 /**
  * Bottom-sheet menu for one track: add to playlist, remove from queue, share, ringtone, delete and
@@ -55,7 +55,7 @@ public class MusicMenuDialog2 extends BaseMenuDialog2 {
                 break;
             case R.string.add_to_list:
                 // Without permission, the item only closes the menu and does nothing else.
-                if (PermissionUtils.isGranted()) {
+                if (PermissionUtils.isAllowed()) {
                     ActivityPlaylistSelect.open(activity, music);
                 }
                 return;
@@ -84,14 +84,14 @@ public class MusicMenuDialog2 extends BaseMenuDialog2 {
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void restoreArguments(Bundle bundle) {
         // Read under the same "music" key that newInstance writes, so the track comes back when
         // the fragment is recreated.
         music = bundle.getParcelable("music");
     }
 
     @Override
-    protected List<MenuItem2> getMenuItems() {
+    protected List<MenuItem2> buildMenuItems() {
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuBuilder.create(R.string.add_to_list, R.drawable.vector_menu_item_add_to_playlist));
         list.add(MenuBuilder.create(R.string.remove_from_queue, R.drawable.vector_menu_item_remove));

@@ -25,8 +25,8 @@ import data.BackgroundExecutor;
 import data.MusicDatabase;
 import player.MusicPlayer;
 import utils.PermissionUtils;
-import utils.TaskRunner;
-import utils.ToastUtils;
+import util.TaskRunner;
+import util.ToastUtils;
 import compat.StorageUtils;
 
 import java.util.ArrayList;
@@ -99,7 +99,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 				if (this.set != null && this.set.getMusicCount() != 0) {
 					ActivityEdit.start(this.activity, this.set,null);
 				} else {
-					ToastUtils.showResource(this.activity, R.string.list_is_empty);
+					ToastUtils.show(this.activity, R.string.list_is_empty);
 				}
 				break;
 			case R.string.add_songs:
@@ -107,7 +107,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 				break;
 			case R.string.add_to_list:
 				if (this.set.getMusicCount() == 0) {
-					ToastUtils.showResource(this.activity, R.string.list_is_empty);
+					ToastUtils.show(this.activity, R.string.list_is_empty);
 				} else if (PermissionUtils.isAllowed()) {
 					ActivityPlaylistSelect.startForSet(this.activity, this.set);
 				}
@@ -124,11 +124,11 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 							@Override
 							public void run() {
 								if (musicList.size() == 0) {
-									ToastUtils.showResource(activity, R.string.list_is_empty);
+									ToastUtils.show(activity, R.string.list_is_empty);
 								} else {
-									ToastUtils.showText(activity, ((BMusicActivity) activity).
+									ToastUtils.show(activity, ((BMusicActivity) activity).
                                             getString(R.string.enqueue_msg_count, musicList.size()));
-									MusicPlayer.getInstance().addAllToQueue(musicList);
+									MusicPlayer.getInstance().addToQueue(musicList);
 								}
 							}
 						});
@@ -141,7 +141,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 				break;
 			case R.string.clear:
 				if (this.set.getMusicCount() == 0) {
-					ToastUtils.showResource(this.activity, R.string.list_is_empty);
+					ToastUtils.show(this.activity, R.string.list_is_empty);
 					// Returns early for an empty set, so no confirmation dialog is shown.
 					return;
 				}
@@ -182,7 +182,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 						TaskRunner.getInstance().post(new Runnable() {
 							@Override
 							public void run() {
-								MusicPlayer.getInstance().playAllNext(playList);
+								MusicPlayer.getInstance().playNext(playList);
 							}
 						});
 					}

@@ -25,6 +25,7 @@ import com.prisario.music.model.image.artwork.ArtworkRequest;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import data.BackgroundExecutor;
@@ -32,11 +33,11 @@ import data.MusicDatabase;
 import player.MusicPlayer;
 import util.Callback;
 import util.FolderUtils;
-import util.PermissionUtils;
+import utils.PermissionUtils;
 import util.TaskRunner;
 import util.ToastUtils;
 import artwork.ArtworkLoader;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Bottom menu for a MusicSet. Items depend on the id: -6 gets folder handling, -5/-4/-8 the
@@ -97,7 +98,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
     }
 
     private static void callWithList(Callback callback, ArrayList list) {
-        callback.onResult(list);
+        callback.call(list);
     }
 
     private void queryMusicsAndCallback(Callback callback) {
@@ -111,7 +112,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
 
     private boolean playMusics(ArrayList<Music> list) {
         // Plays the whole set from index 0. The loaded list only confirms the set is not empty.
-        MusicPlayer.getInstance().playMusicSet(musicSet, 0);
+        MusicPlayer.getInstance().playAt(musicSet, 0);
         return true;
     }
 
@@ -137,7 +138,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
         // Dismissed first, so every branch below runs after the menu is gone. State loss is
         // allowed.
         dismissAllowingStateLoss();
-        switch (menuItem2.getTextId()) {
+        switch (menuItem2.getTitleId()) {
             case R.string.operation_play:
                 callback = (Callback<ArrayList<Music>>) list -> playMusics(list);
                 loadMusicsThen(callback);
@@ -171,7 +172,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
             case R.string.add_to_list:
                 // The playlist picker opens only when the permission check passes; otherwise the
                 // click does nothing.
-                if (PermissionUtils.checkPermission()) {
+                if (PermissionUtils.isAllowed()) {
                     ActivityPlaylistSelect.open(activity, musicSet);
                 }
                 return;
@@ -186,7 +187,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
                     @Override
                     public void run() {
                         MusicDatabase.getInstance().setFolderHidden(musicSet, true);
-                        MusicPlayer.getInstance().onFolderHidden(musicSet.getName());
+                        MusicPlayer.getInstance().removeFolders(Collections.singletonList(musicSet.getName()));
                     }
                 });
                 return;
@@ -200,12 +201,12 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
     }
 
     @Override
-    public void onReadArguments(Bundle bundle) {
+    public void restoreArguments(Bundle bundle) {
         musicSet = bundle.getParcelable("set");
     }
 
     @Override
-    protected List<BaseMenuDialog.MenuItem2> createMenuItems() {
+    protected List<BaseMenuDialog.MenuItem2> buildMenuItems() {
         ArrayList<BaseMenuDialog.MenuItem2> menuItems = new ArrayList();
 
         menuItems.add(MenuBuilder.create(R.string.operation_play, R.drawable.vector_menu_item_play));
@@ -276,24 +277,24 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
     }
 
     @Override
-    protected void addHeaderViews(LayoutInflater layoutInflater, LinearLayout contentView) {
-        super.addHeaderViews(layoutInflater, contentView);
+    protected void addTitleContent(LayoutInflater layoutInflater, LinearLayout contentView) {
+        super.addTitleContent(layoutInflater, contentView);
         layoutInflater.inflate(R.layout.dialog_bottom_set_title, contentView, true);
         ImageView imageView = contentView.findViewById(R.id.bottom_image);
         TextView title = contentView.findViewById(R.id.bottom_main_text);
         TextView detail = contentView.findViewById(R.id.bottom_extra_text);
-        boolean isDark = ThemeManager.getInstance().getCurrentSkin().isDark();
+        boolean isDark = ThemeManager.getInstance().getCurrentTheme().isDark();
         int iconRes = getSetIcon(musicSet, isDark);
         // Folder sets load artwork through the folder-specific loader.
         if (musicSet.getId() == -6) {
-            ArtworkLoader.loadFolderArtwork(imageView, musicSet, iconRes);
+            ArtworkLoader.loadSetArtwork(imageView, musicSet, iconRes, false);
         } else {
-            ArtworkLoader.loadArtwork(imageView, musicSet, iconRes, false);
+            ArtworkLoader.loadSetArtwork(imageView, musicSet, iconRes, false);
         }
         // Folders show the last path segment as the title and the full path as the detail. Artists
         // show artist detail; everything else shows the song count.
         title.setText(musicSet.getId() == -6 ? new File(musicSet.getName()).getName() : musicSet.getName());
         detail.setText(musicSet.getId() == -4 ? MusicSetProvider.getArtistDetail(musicSet) :
-                (musicSet.getId() == -6 ? musicSet.getName() : MusicSetProvider.getMusicCountText(musicSet.getMusicCount())));
+                (musicSet.getId() == -6 ? musicSet.getName() : MusicSetProvider.formatSongCount(musicSet.getMusicCount())));
     }
 }

@@ -9,7 +9,7 @@ import base.BaseMenuDialog;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 import data.BackgroundExecutor;
 import data.MusicDatabase;
@@ -42,40 +42,40 @@ public class MusicSetSortDialog extends SortDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuDialog.MenuItem2 item) {
+    protected void onMenuItemClick(BaseMenuDialog.MenuItem2 item) {
         String column = null;
         boolean reverse = false;
         // Dismissed before any branch runs, so the early returns below also close the dialog.
         dismissAllowingStateLoss();
-        if (item.getTitleRes() == R.string.sort_default) {
+        if (item.getTitleId() == R.string.sort_default) {
             // Track order is only offered for set id -5, which matches the item added in
             // buildMenuItems. Any other set ignores this choice.
             if (musicSet.getId() != -5) {
                 return;
             }
             column = "track";
-        } else if (item.getTitleRes() == R.string.sort_title) {
+        } else if (item.getTitleId() == R.string.sort_title) {
             column = "title";
-        } else if (item.getTitleRes() == R.string.sort_title_reverse) {
+        } else if (item.getTitleId() == R.string.sort_title_reverse) {
             column = "title";
             reverse = true;
-        } else if (item.getTitleRes() == R.string.sort_year) {
+        } else if (item.getTitleId() == R.string.sort_year) {
             column = "year";
-        } else if (item.getTitleRes() == R.string.sort_artist) {
+        } else if (item.getTitleId() == R.string.sort_artist) {
             column = "artist";
-        } else if (item.getTitleRes() == R.string.sort_album) {
+        } else if (item.getTitleId() == R.string.sort_album) {
             column = "album";
-        } else if (item.getTitleRes() == R.string.sort_folder) {
+        } else if (item.getTitleId() == R.string.sort_folder) {
             column = "folder_path";
-        } else if (item.getTitleRes() == R.string.sort_add_time) {
+        } else if (item.getTitleId() == R.string.sort_add_time) {
             column = "date";
-        } else if (item.getTitleRes() == R.string.sort_size) {
+        } else if (item.getTitleId() == R.string.sort_size) {
             column = "size";
-        } else if (item.getTitleRes() == R.string.sort_random) {
+        } else if (item.getTitleId() == R.string.sort_random) {
             // The column value "sort" means random order. saveSort shuffles the stored order in
             // the background instead of sorting by a column.
             column = "sort";
-        } else if (item.getTitleRes() == R.string.sort_reverse) {
+        } else if (item.getTitleId() == R.string.sort_reverse) {
             // A null column keeps the stored column. Only the reverse flag flips, based on the
             // value currently saved for this set.
             column = null;
@@ -140,7 +140,7 @@ public class MusicSetSortDialog extends SortDialog {
         String sort = AppSettings.getInstance().getMusicSetSort(musicSet.getId());
         boolean reverse = AppSettings.getInstance().isMusicSetSortReverse(musicSet.getId());
         List<BaseMenuDialog.MenuItem2> items = new ArrayList<>();
-        // Must stay in step with the id check in onMenuItemSelected, or the item would show but do
+        // Must stay in step with the id check in onMenuItemClick, or the item would show but do
         // nothing.
         if (musicSet.getId() == -5) {
             items.add(SortItem.createItem(R.string.sort_default, "track".equals(sort)).setIcon(R.drawable.vector_menu_sort_album));

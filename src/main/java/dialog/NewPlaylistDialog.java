@@ -27,7 +27,7 @@ import util.ToastUtils;
 
 import event.MusicSetChangedEvent;
 
-import theme.SkinConfig;
+import skin.SkinConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
     @Override
     public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
-            EditTextHelper.setColors((EditText) view, skinConfig.getPrimaryTextColor(), skinConfig.getAccentColor());
+            EditTextHelper.setColors((EditText) view, skinConfig.getTextColor(), skinConfig.getSecondaryColor());
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
@@ -149,7 +149,7 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                             }
                         }
                     }
-                    MusicPlayer.getInstance().notifyDataChanged();
+                    MusicPlayer.getInstance().notifyMusicListChanged();
                     break;
                 }
             // Ids other than the two buttons return without dismissing. Cancel breaks out of the

@@ -30,7 +30,7 @@ import data.MusicDatabase;
 
 import helper.ShareUtils;
 
-import image.ArtworkLoader;
+import artwork.ArtworkLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ import player.MusicPlayer;
 import player.VolumeManager;
 
 import skin.SkinConfig;
-import skin.SkinManager;
+import skin.ThemeManager;
 
 import util.DrawableUtil;
 import util.ToastUtils;
@@ -118,7 +118,7 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void readArguments(Bundle bundle) {
+    public void restoreArguments(Bundle bundle) {
         music = bundle.getParcelable("music");
     }
 
@@ -201,12 +201,12 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
     }
 
     @Override
-    protected List<MenuItem2> getMenuItems() {
+    protected List<MenuItem2> buildMenuItems() {
         List<MenuItem2> list = new ArrayList<>();
         list.add(MenuBuilder.create(R.string.dlg_more_view_album, R.drawable.vector_menu_item_album));
         list.add(MenuBuilder.create(R.string.dlg_more_view_artist, R.drawable.vector_menu_item_artist));
         list.add(MenuBuilder.create(R.string.dlg_manage_artwork, R.drawable.vector_menu_item_artwork));
-        list.add(MenuBuilder.createMarked(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone, true));
+        list.add(MenuBuilder.createWithState(R.string.dlg_ringtone, R.drawable.vector_menu_item_ringtone, true));
         list.add(MenuBuilder.create(R.string.hide_music, R.drawable.vector_menu_item_hide));
         list.add(MenuBuilder.create(R.string.delete, R.drawable.vector_menu_item_delete));
         return list;
@@ -226,12 +226,12 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
         volumeSeek.setMax(1000);
         volumeIcon.setOnClickListener(v -> toggleMute(v));
 
-        SkinConfig themeConfig = SkinManager.getInstance().getCurrentSkin();
-        divider.setBackgroundColor(themeConfig.getDividerColor());
-        volumeIcon.setColorFilter(themeConfig.getContentColor());
-        volumeText.setTextColor(themeConfig.getContentColor());
-        volumeSeek.setThumbColor(themeConfig.getThemeColor());
-        volumeSeek.setProgressDrawable(DrawableUtil.createProgressDrawable(themeConfig.isLightTheme() ? 0x10000000 : 0x10ffffff, themeConfig.getThemeColor(), 4));
+        SkinConfig themeConfig = ThemeManager.getInstance().getCurrentTheme();
+        divider.setBackgroundColor(themeConfig.getBorderColor());
+        volumeIcon.setColorFilter(themeConfig.getTextColor());
+        volumeText.setTextColor(themeConfig.getTextColor());
+        volumeSeek.setThumbColor(themeConfig.getSecondaryColor());
+        volumeSeek.setProgressDrawable(DrawableUtil.createProgressDrawable(themeConfig.isLightTheme() ? 0x10000000 : 0x10ffffff, themeConfig.getSecondaryColor(), 4));
 
         // Syncs the slider and label with the current volume before listening for later changes.
         onVolumeChanged();
@@ -247,14 +247,14 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
         TextView mainText = container.findViewById(R.id.bottom_main_text);
         TextView extraText = container.findViewById(R.id.bottom_extra_text);
 
-        boolean isLight = SkinManager.getInstance().getCurrentSkin().isLightTheme();
+        boolean isLight = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
         ImageView shareImage = container.findViewById(R.id.bottom_music_share);
         shareImage.setBackgroundResource(isLight ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
-        shareImage.setColorFilter(SkinManager.getInstance().getCurrentSkin().getContentColor());
+        shareImage.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getTextColor());
         shareImage.setOnClickListener(v -> shareMusic(v));
 
         // The placeholder icon variant follows the light or dark theme.
-        ArtworkLoader.loadArtwork(image, music, isLight ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
+        ArtworkLoader.loadMusicArtwork(image, music, isLight ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
         mainText.setText(music.getTitle());
         extraText.setText(music.getArtist());
     }

@@ -39,7 +39,7 @@ import listener.ItemClickListener;
 import player.MusicPlayer;
 import artwork.AlbumArtUtils;
 import image.ImageUtil;
-import imageoptions.ArtworkOptions;
+import artwork.ArtworkOptions;
 import util.ScreenUtil;
 import util.DensityUtil;
 import settings.FavoriteAnimator;
@@ -104,11 +104,11 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 	}
 
 	@Override
-	public void onStateChanged(boolean playing) {
+	public void onPlayingChanged(boolean playing) {
 	}
 
 	@Override
-	public void onDataChanged(Object data) {
+	public void onEventReceived(Object data) {
 	}
 
 	@Override
@@ -119,21 +119,21 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 		// and adapter still update.
 		if (!AlbumArtUtils.isDestroyed(activity)) {
 			// The artwork is 60 dp square, for example 180 px at density 3.
-			int size = DensityUtil.dpToPx(activity, 60);
-			RequestBuilder requestBuilder = Glide.with(activity).load(AlbumArtUtils.getArtwork(music)).override(size, size).format(DecodeFormat.PREFER_ARGB_8888).h0(ArtworkOptions.DEFAULT);
+			int size = DensityUtil.dp2px(activity, 60);
+			RequestBuilder requestBuilder = Glide.with(activity).load(AlbumArtUtils.getArtwork(music)).override(size, size).format(DecodeFormat.PREFER_ARGB_8888).apply(ArtworkOptions.DEFAULT);
 			requestBuilder.into(new ArtworkTarget(albumArt));
 		}
 	}
 
 	@Override
-	public void reloadQueue() {
+	public void refreshList() {
 		List<Music> queue = MusicPlayer.getInstance().getQueue(false);
 		queueAdapter.setQueue(queue);
 		updateCountText();
 	}
 
 	@Override
-	public void onPositionChanged(int position) {
+	public void onProgressChanged(int position) {
 	}
 
 	@Override
@@ -187,7 +187,7 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 		// Register first, then load the queue and current track, so the view starts in step with
 		// the player.
 		MusicPlayer.getInstance().addListener(this);
-		reloadQueue();
+		refreshList();
 		onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
 		int currentIndex = MusicPlayer.getInstance().getCurrentIndex();
 		// Scroll only to a valid row. An empty queue or no current track leaves the list at the
@@ -198,7 +198,7 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 	}
 
 	@Override
-	public void onItemChildClick(Music music, View v, int pos) {
+	public void onItemClick(Music music, View v, int pos) {
 		if (v.getId() == R.id.music_item_remove) {
 			MusicPlayer.getInstance().removeAt(pos);
 		} else if (v.getId() == R.id.music_item_favorite) {

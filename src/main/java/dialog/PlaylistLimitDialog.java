@@ -17,7 +17,7 @@ import util.KeyboardUtils;
 import util.MusicUtils;
 import util.ToastUtils;
 
-import theme.SkinConfig;
+import skin.SkinConfig;
 
 /**
  * Limit picker. Each child of container is a row whose first child shows the selection. Index 7 is
@@ -48,9 +48,9 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
     public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("dialogEditText".equals(tag)) {
             EditText editText = (EditText) view;
-            EditTextHelper.setColors(editText, skinConfig.getPrimaryTextColor(), skinConfig.getAccentColor());
+            EditTextHelper.setColors(editText, skinConfig.getTextColor(), skinConfig.getSecondaryColor());
             // The hint color depends only on whether the skin is light.
-            editText.setHintTextColor(skinConfig.isLight() ? 1291845632 : 1308622847);
+            editText.setHintTextColor(skinConfig.isLightTheme() ? 1291845632 : 1308622847);
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
@@ -68,7 +68,7 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
             } else {
                 // Empty or non-numeric text parses to -1. Zero and negatives are rejected too, and
                 // the dialog stays open.
-                int limit = MusicUtils.parseInt(EditTextHelper.getText(editText, true), -1);
+                int limit = MusicUtils.parseInt(EditTextHelper.getText(editText, true), 10, -1);
                 if (limit <= 0) {
                     ToastUtils.show(activity, R.string.input_error);
                     return;

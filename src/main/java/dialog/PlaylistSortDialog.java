@@ -4,7 +4,7 @@ import base.BaseMenuDialog;
 
 import audio.mp3player.music.player.R;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 import player.MusicPlayer;
 
@@ -22,23 +22,23 @@ public class PlaylistSortDialog extends SortDialog {
     }
 
     @Override
-    protected void onMenuItemSelected(BaseMenuDialog.MenuItem2 item) {
+    protected void onMenuItemClick(BaseMenuDialog.MenuItem2 item) {
         String column = null;
         boolean reverse = false;
         // Dismissed first, so the unmatched-item return still closes the dialog.
         dismissAllowingStateLoss();
-        if (item.getTitleRes() == R.string.sort_default) {
+        if (item.getTitleId() == R.string.sort_default) {
             column = "default";
-        } else if (item.getTitleRes() == R.string.sort_title) {
+        } else if (item.getTitleId() == R.string.sort_title) {
             column = "name";
-        } else if (item.getTitleRes() == R.string.sort_title_reverse) {
+        } else if (item.getTitleId() == R.string.sort_title_reverse) {
             column = "name";
             reverse = true;
-        } else if (item.getTitleRes() == R.string.sort_track_number) {
+        } else if (item.getTitleId() == R.string.sort_track_number) {
             column = "amount";
-        } else if (item.getTitleRes() == R.string.sort_add_time) {
+        } else if (item.getTitleId() == R.string.sort_add_time) {
             column = "date";
-        } else if (item.getTitleRes() == R.string.sort_reverse_all) {
+        } else if (item.getTitleId() == R.string.sort_reverse_all) {
             // Reverse-all leaves column null, so the stored column stays and only the flag flips.
             reverse = !AppSettings.getInstance().getBoolean("playlist_sort_reverse", false);
         } else {

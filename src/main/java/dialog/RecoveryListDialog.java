@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import audio.mp3player.music.player.R;
 
-import ui.DialogHelper;
+import dialog.DialogHelper;
 import com.prisario.music.activity.base.BMusicActivity;
 
 import backup.BackupManager;
@@ -31,7 +31,7 @@ import common.RateUtil;
 import util.ScreenUtil;
 import util.ToastUtils;
 import cache.CacheManager;
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Lists backup files. Picking one restores it on a background thread.
@@ -53,8 +53,8 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     private void restoreBackup(File file) {
         boolean result = BackupManager.restore(activity, file);
         if (result) {
-            MusicPlayer.getInstance().setPlayQueue(MusicDatabase.getInstance().getMusicListById(-1));
-            MusicPlayer.getInstance().notifyDataChanged();
+            MusicPlayer.getInstance().setPlayQueue(MusicDatabase.getInstance().getMusicList(-1));
+            MusicPlayer.getInstance().notifyMusicListChanged();
         }
         CacheManager.clear();
         ToastUtils.show(activity, result ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
@@ -105,7 +105,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     }
 
     @Override
-    protected int getDialogSize(Configuration config) {
+    protected int getDialogHeight(Configuration config) {
         // Landscape uses 60% of the screen height, portrait 45% of the width. A 1080-pixel-wide
         // portrait screen gives 486.
         return ScreenUtil.isLandscape(config) ?
@@ -127,7 +127,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                ThemeManager.getInstance().applyTheme(view, RecoveryListDialog.this);
+                ThemeManager.getInstance().applySkin(view, RecoveryListDialog.this);
                 return view;
             }
         });

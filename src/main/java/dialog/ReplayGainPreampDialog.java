@@ -66,8 +66,8 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
         if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(skinConfig.getThemeColor());
-                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(skinConfig.getHighlightColor(), skinConfig.getThemeColor(), 4));
+                seekBar.setThumbColor(skinConfig.getSecondaryColor());
+                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(skinConfig.getBorderColor(), skinConfig.getSecondaryColor(), 4));
             }
             return true;
         }
@@ -106,7 +106,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
             keyValues.put("preamp_with_tag", withTagValue);
             keyValues.put("preamp_without_tag", withoutTagValue);
             // Both keys are written in one call, then the same values go to the running player.
-            AppSettings.getInstance().putValues(keyValues);
+            AppSettings.getInstance().putAll(keyValues);
             MusicPlayer.getInstance().updateReplayGain(handler -> isChanged(withTagValue, withoutTagValue, handler));
             dismiss();
         } else if (id == R.id.dialog_button_cancel) {

@@ -56,7 +56,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedList(color, skinConfig.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedStateList(color, skinConfig.getSecondaryColor()));
             }
             return true;
         } else if ("dialogMessage".equals(tag)) {
@@ -64,7 +64,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedList(color, skinConfig.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedStateList(color, skinConfig.getSecondaryColor()));
             }
             return true;
 
@@ -80,15 +80,15 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             return true;
         } else if ("dialogButtonResume".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 48);
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRectSelector(skinConfig.getThemeColor(), 0x1affffff, radius));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRectSelector(skinConfig.getSecondaryColor(), 0x1affffff, radius));
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
     }
 
     @Override
-    public void onPlayStateChanged(boolean playing) {
-        super.onPlayStateChanged(playing);
+    public void onPlayingChanged(boolean playing) {
+        super.onPlayingChanged(playing);
         // Closes itself once playback starts by any other route. Allowing state loss lets this
         // callback arrive after state has been saved.
         if (playing) {

@@ -52,15 +52,15 @@ public class ShakeLevelDialog extends BaseDialog2 implements View.OnClickListene
     public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("dialogImageThemeButton".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getThemeColor()));
-                ViewUtil.setBackground(view, DrawableUtil.createStateColorDrawable(0, skinConfig.getHighlightColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skinConfig.getSecondaryColor()));
+                ViewUtil.setBackground(view, DrawableUtil.createSelector(0, skinConfig.getBorderColor()));
             }
             return true;
         } else if ("dialogSeekBar".equals(tag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(skinConfig.getThemeColor());
-                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(skinConfig.getHighlightColor(), skinConfig.getThemeColor(), 4));
+                seekBar.setThumbColor(skinConfig.getSecondaryColor());
+                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(skinConfig.getBorderColor(), skinConfig.getSecondaryColor(), 4));
             }
             return true;
         }

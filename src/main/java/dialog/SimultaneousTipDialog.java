@@ -35,10 +35,10 @@ public class SimultaneousTipDialog extends BaseDialog2 implements View.OnClickLi
     public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("dialogButtonOK".equals(tag)) {
             int radius = DensityUtil.dp2px(view.getContext(), 4);
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRectSelector(skinConfig.getThemeColor(), 0x1affffff, radius));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRectSelector(skinConfig.getSecondaryColor(), 0x1affffff, radius));
             return true;
         } else if ("dialogImage".equals(tag)) {
-            view.setBackgroundColor(skinConfig.getThemeColor());
+            view.setBackgroundColor(skinConfig.getSecondaryColor());
             return true;
         }
         return super.applySkin(skinConfig, tag, view);

@@ -11,7 +11,7 @@ import com.prisario.music.activity.ActivityTheme;
 
 import app.theme.PictureColorTheme;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import util.PrefUtil;
 
@@ -21,7 +21,7 @@ public class SkinMenuDialog extends BaseDialog implements View.OnClickListener {
 	public static SkinMenuDialog newInstance(PictureColorTheme skin) {
 		SkinMenuDialog dialog = new SkinMenuDialog();
 		// The skin travels through PrefUtil under "colorTheme", not the arguments, and
-		// onCreateContentView reads it back.
+		// createContentView reads it back.
 		PrefUtil.put("colorTheme", skin);
 		return dialog;
 	}
@@ -44,7 +44,7 @@ public class SkinMenuDialog extends BaseDialog implements View.OnClickListener {
 	}
 
 	@Override
-	public View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+	public View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
 		selectedSkin = (PictureColorTheme) PrefUtil.get("colorTheme", true);
 		View view = layoutInflater.inflate(R.layout.dialog_skin_menu, null);
 		// Only skins of mode 1 can be deleted

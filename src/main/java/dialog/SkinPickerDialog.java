@@ -16,12 +16,12 @@ import app.music.adapter.SkinAdapter;
 import app.theme.PictureColorTheme;
 import app.theme.SkinStore;
 
-import ui.BaseDialog;
+import base.BaseDialog;
 
 import com.prisario.music.activity.base.BMusicActivity;
 
 import cache.GlideCache;
-import task.BackgroundExecutor;
+import data.BackgroundExecutor;
 import skin.SkinConfig;
 import skin.ThemeManager;
 
@@ -40,7 +40,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
 
 	@Override
 	protected Drawable getBackgroundDrawable() {
-		return ThemeManager.getInstance().getCurrentTheme().getBackground();
+		return ThemeManager.getInstance().getCurrentTheme().getBackgroundDrawable();
 	}
 
 	@Override
@@ -70,7 +70,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
 	}
 
 	@Override
-	protected View onCreateContentView(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
+	protected View createContentView(LayoutInflater layoutInflater, final ViewGroup viewGroup, Bundle bundle) {
 		View view = layoutInflater.inflate(R.layout.dialog_skin, null);
 		view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 		view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
@@ -85,7 +85,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
 		// 加载壁纸列表
 		BackgroundExecutor.execute(new Runnable() {
 			public void run() {
-				final List<PictureColorTheme> skins = ((SkinStore) ThemeManager.getInstance().getSkinStore()).loadSkins(activity);
+				final List<PictureColorTheme> skins = ((SkinStore) ThemeManager.getInstance().getSkinStore()).getAllThemes(activity);
 				((BMusicActivity) activity).runOnUiThread(new Runnable() {
 					public void run() {
 						skinAdapter.setSkins(skins);

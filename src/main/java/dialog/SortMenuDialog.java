@@ -2,9 +2,9 @@ package dialog;
 
 import audio.mp3player.music.player.R;
 
-import ui.BaseMenuDialog;
+import base.BaseMenuDialog;
 
-import settings.AppSettings;
+import helper.AppSettings;
 import player.MusicPlayer;
 
 import java.util.ArrayList;
@@ -16,20 +16,20 @@ public class SortMenuDialog extends SortDialog {
 	}
 
 	@Override
-	protected List<BaseMenuDialog.MenuItem2> getMenuItems() {
+	protected List<BaseMenuDialog.MenuItem2> buildMenuItems() {
 		String currentSort = AppSettings.getInstance().getAlbumSort();
 		boolean reverse = AppSettings.getInstance().isAlbumSortReverse();
 		List<BaseMenuDialog.MenuItem2> menuItems = new ArrayList<>();
 		// The two title entries split on direction. The other fields are checked whatever the
 		// direction.
-		menuItems.add(BaseMenuDialog.MenuItem2.createItem(R.string.sort_title, "album".equals(currentSort) && !reverse).setIcon(R.drawable.vector_menu_sort_a_z));
-		menuItems.add(BaseMenuDialog.MenuItem2.createItem(R.string.sort_title_reverse, "album".equals(currentSort) && reverse).setIcon(R.drawable.vector_menu_sort_z_a));
-		menuItems.add(BaseMenuDialog.MenuItem2.createItem(R.string.sort_year, "year".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_year));
-		menuItems.add(BaseMenuDialog.MenuItem2.createItem(R.string.sort_artist, "artist".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_artist));
-		menuItems.add(BaseMenuDialog.MenuItem2.createItem(R.string.sort_track_number, "music_count".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_track_number));
-		menuItems.add(BaseMenuDialog.MenuItem2.createItem(R.string.sort_add_time, "max(date)".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_date));
+		menuItems.add(SortItem.createItem(R.string.sort_title, "album".equals(currentSort) && !reverse).setIcon(R.drawable.vector_menu_sort_a_z));
+		menuItems.add(SortItem.createItem(R.string.sort_title_reverse, "album".equals(currentSort) && reverse).setIcon(R.drawable.vector_menu_sort_z_a));
+		menuItems.add(SortItem.createItem(R.string.sort_year, "year".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_year));
+		menuItems.add(SortItem.createItem(R.string.sort_artist, "artist".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_artist));
+		menuItems.add(SortItem.createItem(R.string.sort_track_number, "music_count".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_track_number));
+		menuItems.add(SortItem.createItem(R.string.sort_add_time, "max(date)".equals(currentSort)).setIcon(R.drawable.vector_menu_sort_date));
 		// This entry is never shown checked. It flips the direction of whichever field is current.
-		menuItems.add(BaseMenuDialog.MenuItem2.createUnchecked(R.string.sort_reverse_all).setIcon(R.drawable.vector_menu_sort_reverse));
+		menuItems.add(SortItem.createUnchecked(R.string.sort_reverse_all).setIcon(R.drawable.vector_menu_sort_reverse));
 		return menuItems;
 	}
 
@@ -40,11 +40,11 @@ public class SortMenuDialog extends SortDialog {
 		}
 		AppSettings.getInstance().setAlbumSortReverse(reverse);
 		// Listeners are told only after both settings are written.
-		MusicPlayer.getInstance().notifyMediaChanged();
+		MusicPlayer.getInstance().notifyMusicListChanged();
 	}
 
 	@Override
-	protected void onMenuItemSelected(BaseMenuDialog.MenuItem2 item) {
+	protected void onMenuItemClick(BaseMenuDialog.MenuItem2 item) {
 		// Dismiss first, allowing state loss, so a tap after the state is saved does not throw.
 		dismissAllowingStateLoss();
 		// An unmatched item only closes the menu.

@@ -1,7 +1,7 @@
 package dialog;
 
 import base.BaseDialog2;
-import base.PlayQueueListener;
+import ui.PlayQueueListener;
 
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
@@ -37,7 +37,7 @@ import drag.DragCallback;
 import drag.ItemDragListener;
 import drag.ItemMoveListener;
 
-import res.DrawableLoader;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import util.CollectionUtils;
 import util.DensityUtil;
@@ -125,11 +125,11 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
     private CharSequence buildTitle() {
         String all = activity.getResources().getString(R.string.tab_manager_title);
         SpannableString text = new SpannableString(all);
-        Drawable dragIcon = DrawableLoader.getDrawable(activity, R.drawable.vector_item_drag_black);
+        Drawable dragIcon = AppCompatResources.getDrawable(activity, R.drawable.vector_item_drag_black);
         if (dragIcon != null) {
             // mutate() keeps the tint from changing other users of the same drawable.
             Drawable dragDrawable = DrawableCompat.wrap(dragIcon).mutate();
-            DrawableCompat.setTint(dragDrawable, ThemeManager.getInstance().getCurrentSkin().getIconColor());
+            DrawableCompat.setTint(dragDrawable, ThemeManager.getInstance().getCurrentTheme().getTextColor());
             int size = DensityUtil.dp2px(activity, 24.0f);
             dragDrawable.setBounds(0, 0, size, size);
             ImageSpan imageSpan = new ImageSpan(dragDrawable, ImageSpan.ALIGN_BOTTOM);
@@ -174,7 +174,7 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
             this.selectIcon = itemView.findViewById(R.id.tab_manager_item_select);
             this.selectIcon.setOnClickListener(this);
             this.dragIcon.setOnTouchListener(this);
-            ThemeManager.getInstance().applyTheme(itemView, TabManagerDialog.this);
+            ThemeManager.getInstance().applySkin(itemView, TabManagerDialog.this);
         }
 
         /**
@@ -194,12 +194,12 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
         }
 
         @Override
-        public void onItemClear() {
+        public void onDragEnd() {
             itemView.setAlpha(1.0f);
         }
 
         @Override
-        public void onItemSelected() {
+        public void onDragStart() {
             itemView.setAlpha(0.8f);
         }
 

@@ -1,6 +1,6 @@
 package dialog;
 
-import dialogbase.BaseDialog;
+import base.BaseDialog;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -14,7 +14,7 @@ import audio.mp3player.music.player.R;
 import com.prisario.music.entity.TempoEffect;
 import com.prisario.music.view.SeekBar;
 
-import numeric.MathUtils;
+import math.MathUtils;
 import equalizer.EqualizerManager;
 import skin.SkinConfig;
 
@@ -37,7 +37,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
     public boolean applySkin(SkinConfig skinConfig, Object skinTag, View view) {
         if ("seekBar".equals(skinTag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(skinConfig.getThemeColor());
+            seekBar.setThumbColor(skinConfig.getSecondaryColor());
             return true;
         }
         return super.applySkin(skinConfig, skinTag, view);
@@ -57,13 +57,13 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
         // which shows as 6.
         pitchSeek.setMax(24);
         pitchSeek.setOnSeekBarChangeListener(this);
-        pitchSeek.setProgressInner((int) (tempoEffect.getPitch() * pitchSeek.getMax()));
+        pitchSeek.setProgress((int) (tempoEffect.getPitch() * pitchSeek.getMax()));
 
         speedSeek = rootView.findViewById(R.id.popup_seek_speed);
         // 20 steps, so each step moves the stored fraction by 0.05.
         speedSeek.setMax(20);
         speedSeek.setOnSeekBarChangeListener(this);
-        speedSeek.setProgressInner((int) (tempoEffect.getSpeed() * speedSeek.getMax()));
+        speedSeek.setProgress((int) (tempoEffect.getSpeed() * speedSeek.getMax()));
 
         rootView.findViewById(R.id.popup_refresh_pitch).setOnClickListener(this);
         rootView.findViewById(R.id.popup_refresh_speed).setOnClickListener(this);
@@ -106,7 +106,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
             if (value <= 0.5f) {
                 // Examples: progress 5 gives 0.25, which maps to 0.75x. Progress 15 gives 0.75,
                 // which doubles to 1.5x.
-                value = MathUtils.lerp(0.5f, 1.0f, value * 2);
+                value = MathUtils.interpolate(0.5f, 1.0f, value * 2);
             } else {
                 value *= 2;
             }
@@ -133,7 +133,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
                 TempoEffect tempoEffect = EqualizerManager.getInstance().getTempoEffect();
                 EqualizerManager.getInstance().setTempoEnabled(true);
                 EqualizerManager.getInstance().setTempo(activity, 0.5f, tempoEffect.getPitch());
-                speedSeek.setProgressInner(speedSeek.getMax() / 2);
+                speedSeek.setProgress(speedSeek.getMax() / 2);
                 break;
             }
             // The reset centres pitch at 12 of 24, which is fraction 0.5 and shows 0. Speed is
@@ -142,7 +142,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
                 TempoEffect tempoEffect = EqualizerManager.getInstance().getTempoEffect();
                 EqualizerManager.getInstance().setTempoEnabled(true);
                 EqualizerManager.getInstance().setTempo(activity, tempoEffect.getSpeed(), 0.5f);
-                pitchSeek.setProgressInner(pitchSeek.getMax() / 2);
+                pitchSeek.setProgress(pitchSeek.getMax() / 2);
                 break;
             }
             case R.id.btnCancel:

@@ -1,6 +1,6 @@
 package dialog;
 
-import dialogbase.BaseDialog2;
+import base.BaseDialog2;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -12,9 +12,9 @@ import audio.mp3player.music.player.R;
 
 import com.prisario.music.view.SeekBar;
 
-import common.AppSettings;
+import helper.AppSettings;
 import player.MusicPlayer;
-import tools.DrawableUtil;
+import util.DrawableUtil;
 import skin.SkinConfig;
 
 /**
@@ -36,8 +36,8 @@ public class VolumeFadeDialog extends BaseDialog2 implements android.view.View.O
         if ("dialogSeekBar".equals(skinTag)) {
             if (view instanceof SeekBar) {
                 SeekBar seekBar = (SeekBar) view;
-                seekBar.setThumbColor(skinConfig.getThemeColor());
-                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(skinConfig.getDividerColor(), skinConfig.getThemeColor(), 4));
+                seekBar.setThumbColor(skinConfig.getSecondaryColor());
+                seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(skinConfig.getBorderColor(), skinConfig.getSecondaryColor(), 4));
             }
             return true;
         }

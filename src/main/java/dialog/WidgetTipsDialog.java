@@ -1,6 +1,6 @@
 package dialog;
 
-import dialogbase.BaseDialog2;
+import base.BaseDialog2;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -24,9 +24,9 @@ import com.prisario.music.view.square.SquareUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import tools.ColorStateUtil;
-import tools.DensityUtil;
-import tools.ScreenUtil;
+import util.ColorStateUtil;
+import util.DensityUtil;
+import util.ScreenUtil;
 import cache.CacheManager;
 import skin.SkinConfig;
 import skin.ThemeManager;
@@ -90,9 +90,9 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
         for (int i = 0; i < tips.size(); i++) {
             AppCompatImageView imageView = new AppCompatImageView(activity);
             imageView.setImageResource(R.drawable.shape_indicator_circle);
-            ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createSelectedList(
-                    ThemeManager.getInstance().getSkinConfig().getInactiveColor(),
-                    ThemeManager.getInstance().getSkinConfig().getIconColor()));
+            ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createSelectedStateList(
+                    ThemeManager.getInstance().getCurrentTheme().getDisabledColor(),
+                    ThemeManager.getInstance().getCurrentTheme().getTextColor()));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(indicatorSize, indicatorSize);
             if (i > 0) {
                 params.leftMargin = indicatorSpace;
@@ -122,12 +122,12 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
     @Override
     public boolean applySkin(SkinConfig skinConfig, Object skinTag, View view) {
         if ("dialogArrow".equals(skinTag)) {
-            int normalColor = skinConfig.getIconColor();
-            int disableColor = skinConfig.getDisabledIconColor();
+            int normalColor = skinConfig.getTextColor();
+            int disableColor = skinConfig.getDisabledColor();
             ImageView imageView = (ImageView) view;
             // The tint follows the enabled state, so arrows disabled at either end show the
             // disabled colour.
-            ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createEnabledList(disableColor, normalColor));
+            ImageViewCompat.setImageTintList(imageView, ColorStateUtil.createEnabledStateList(normalColor, disableColor));
             return true;
         }
         return super.applySkin(skinConfig, skinTag, view);

@@ -29,14 +29,14 @@ import base.BaseFragment;
 import dialog.ArtworkDialog;
 import dialog.MusicSetMenuDialog;
 
-import util.DialogBuilder;
-import util.MusicSetProvider;
+import helper.DialogBuilder;
+import helper.MusicSetProvider;
 import util.ToolbarUtil;
 
 import widget.CoordinatorHelper;
 
-import common.ScreenUtil;
-import common.StatusBarUtil;
+import util.ScreenUtil;
+import utils.StatusBarUtil;
 import common.TimeFormatUtil;
 
 import event.MusicSetChangedEvent;
@@ -96,9 +96,9 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
     }
 
     @Override
-    protected Object persistMusicSet(Object object) {
+    protected Object loadData(Object object) {
         // The argument is ignored; the current set is always written and returned.
-        database.MusicDatabase.getInstance().updateMusicSet(musicSet);
+        data.MusicDatabase.getInstance().refreshMusicSet(musicSet);
         return musicSet;
     }
 
@@ -107,7 +107,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
         // Must run first: musicSet is dereferenced below for the special-set check, the titles and
         // the child fragment.
         readArguments();
-        StatusBarUtil.fitStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
         coordinatorLayout = contentView.findViewById(R.id.coordinator_layout);
         AppBarLayout appBarLayout = coordinatorLayout.findViewById(R.id.appbar_layout);
         appBarLayout.addOnOffsetChangedListener(this);
@@ -171,7 +171,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
     private void loadAlbumArt() {
         if (isSpecialSet) {
-            ArtworkLoader.loadMusicSetArtwork(albumImage, musicSet, R.drawable.default_album_large);
+            ArtworkLoader.loadSetArtwork(albumImage, musicSet, R.drawable.default_album_large, false);
         }
     }
 
@@ -186,12 +186,12 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
             bundle.getBoolean("KEY_SHOW_GIFT_WALL", false);
         }
         if (musicSet == null) {
-            musicSet = MusicSetProvider.getDefaultMusicSet(activity);
+            musicSet = MusicSetProvider.getDefaultSet(activity);
         }
     }
 
     @Override
-    protected void onUpdate(Object type, Object data) {
+    protected void onLoadFinished(Object type, Object data) {
         loadAlbumArt();
         updateTitles();
         // An empty set cannot scroll the coordinator, so the header stays put.
@@ -222,7 +222,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
 
     @Override
     public void refreshContent() {
-        loadContent();
+        startLoading();
     }
 
     private void updateTitles() {
@@ -256,7 +256,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
                 return;
             case R.id.menu_more:
                 dialogFragment = MusicSetMenuDialog.newInstance(musicSet);
-                fragmentManager = getSupportManager();
+                fragmentManager = getDialogFragmentManager();
                 break;
             default:
                 return;
@@ -271,7 +271,7 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
                 ActivitySearch.open(activity);
                 break;
             case R.id.menu_more:
-                MusicSetMenuDialog.newInstance(musicSet).show(getSupportManager(), null);
+                MusicSetMenuDialog.newInstance(musicSet).show(getDialogFragmentManager(), null);
         }
         // Every item counts as handled, including ids not matched above.
         return true;

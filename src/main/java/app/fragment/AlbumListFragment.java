@@ -34,7 +34,7 @@ import artwork.ArtworkOptions;
 
 import base.BaseFragment;
 
-import database.MusicDatabase;
+import data.MusicDatabase;
 
 import helper.AppSettings;
 import helper.DialogUtil;
@@ -50,8 +50,8 @@ import menudialog.SortFolderDialog;
 import menudialog.SortGenreDialog;
 import dialog.SortMenuDialog;
 
-import musicevent.FolderVisibilityEvent;
-import musicevent.MusicSetChangedEvent;
+import event.FolderVisibilityEvent;
+import event.MusicSetChangedEvent;
 
 import popup.AlbumPopupMenu;
 
@@ -63,7 +63,7 @@ import app.ui.RecyclerEmptyModel;
 import util.CollectionUtils;
 import util.DensityUtil;
 import util.FolderUtils;
-import util.PermissionUtils;
+import utils.PermissionUtils;
 import util.PrefUtil;
 import util.ViewUtil;
 
@@ -109,8 +109,8 @@ public class AlbumListFragment extends BaseFragment {
      * LinearLayoutManager, so the restore works in grid mode as well.
      */
     private void restoreScrollPosition() {
-        Object pref = PrefUtil.getPref("FragmentAlbum_lastPosition", true);
-        Object pref2 = PrefUtil.getPref("FragmentAlbum_lastOffset", true);
+        Object pref = PrefUtil.get("FragmentAlbum_lastPosition", true);
+        Object pref2 = PrefUtil.get("FragmentAlbum_lastOffset", true);
         if (pref != null && pref2 != null) {
             int intValue = (Integer) pref;
             int intValue2 = (Integer) pref2;
@@ -130,14 +130,14 @@ public class AlbumListFragment extends BaseFragment {
             int top = childAt.getTop();
             int position = this.layoutManager.getPosition(childAt);
             if (top != 0 || position != 0) {
-                PrefUtil.setPref("FragmentAlbum_lastOffset", top);
-                PrefUtil.setPref("FragmentAlbum_lastPosition", position);
+                PrefUtil.put("FragmentAlbum_lastOffset", top);
+                PrefUtil.put("FragmentAlbum_lastPosition", position);
             }
         }
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -146,7 +146,7 @@ public class AlbumListFragment extends BaseFragment {
         super.onEventReceived(obj);
         // Either event can change which sets exist or are shown, so the data is reloaded.
         if ((obj instanceof FolderVisibilityEvent) || (obj instanceof MusicSetChangedEvent)) {
-            refresh();
+            startLoading();
         }
     }
 
@@ -171,7 +171,7 @@ public class AlbumListFragment extends BaseFragment {
                 AndroidUtil.start(AlbumListFragment.this.activity, ScanMusicActivity.class);
             }
         });
-        // Shows loading until onUpdate delivers the first result.
+        // Shows loading until onLoadFinished delivers the first result.
         this.emptyStateView.setLoading(true);
         RecyclerIndexBar recyclerIndexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
         this.indexController = new IndexController(this.recyclerView, recyclerIndexBar);
@@ -179,14 +179,14 @@ public class AlbumListFragment extends BaseFragment {
         // One header row when shuffle is shown, so the index bar skips that extra position.
         indexOptions.setHeaderCount(this.showRandomItem ? 1 : 0);
         this.indexController.setOptions(indexOptions);
-        reloadData();
+        refreshContent();
         if (this.activity instanceof MainActivity){
             ((MainActivity) this.activity).setBottomBarEnabled(true);
         }
     }
 
     @Override
-    protected void onUpdate(Object obj, Object obj2) {
+    protected void onLoadFinished(Object obj, Object obj2) {
         this.emptyStateView.setLoading(false);
         // obj2 is the AlbumData built by loadData.
         AlbumData albumData = (AlbumData) obj2;
@@ -226,8 +226,8 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    public void reloadData() {
-        refresh();
+    public void refreshContent() {
+        startLoading();
     }
 
     @Override
@@ -485,19 +485,19 @@ public class AlbumListFragment extends BaseFragment {
             // A set with id -6 keeps a path in its name, so its artwork is looked up by the
             // normalized path.
             if (musicSet2.getId() == -6) {
-                ArtworkLoader.loadFolder(this.albumImage, musicSet2, ArtworkOptions.forPath(FolderUtils.normalizePath(musicSet2.getName())));
+                ArtworkLoader.loadFolder(this.albumImage, ArtworkOptions.forPath(FolderUtils.getPathKey(musicSet2.getName())));
             } else if (AlbumListFragment.this.adapter.gridMode) {
-                ArtworkLoader.loadGrid(this.albumImage, musicSet2, ArtworkOptions.forType(musicSet2.getId()));
+                ArtworkLoader.loadList(this.albumImage, musicSet2, ArtworkOptions.forType(musicSet2.getId()), false);
             } else {
                 ArtworkLoader.loadList(this.albumImage, musicSet2, ArtworkOptions.forType(musicSet2.getId()), false);
             }
             // The artist line and menu button are shown only for ids -14 and -16. The title gets
             // 24dp of right padding only when they are visible.
             boolean z = musicSet2.getId() == -14 || musicSet2.getId() == -16;
-            ViewUtil.setVisible(this.artistView, z);
-            ViewUtil.setVisible(this.menuButton, z);
+            ViewUtil.setGone(this.artistView, !z);
+            ViewUtil.setGone(this.menuButton, !z);
             if (this.desView != null) {
-                ViewUtil.setVisible(this.desView, true);
+                ViewUtil.setGone(this.desView, false);
             }
             if (z) {
                 this.titleView.setPadding(0, 0, DensityUtil.dp2px(AlbumListFragment.this.activity, 24.0f), 0);
@@ -511,7 +511,7 @@ public class AlbumListFragment extends BaseFragment {
                 this.titleView.setText(musicSet2.getName());
             }
             if (musicSet2.getId() == -4) {
-                this.artistView.setText(MusicSetProvider.getArtistNames(musicSet2));
+                this.artistView.setText(MusicSetProvider.getArtistDetail(musicSet2));
             } else if (musicSet2.getId() == -6) {
                 this.artistView.setText(musicSet2.getName());
                 if (this.desView != null) {
@@ -527,7 +527,7 @@ public class AlbumListFragment extends BaseFragment {
         public void onClick(View view) {
             if (view == this.menuButton) {
                 // Without storage permission, tapping the menu button does nothing.
-                if (PermissionUtils.hasStoragePermission()) {
+                if (PermissionUtils.isAllowed()) {
                     MusicSetMenuDialog2.newInstance(this.musicSet).show(AlbumListFragment.this.getDialogFragmentManager(), null);
                 }
                 return;

@@ -18,15 +18,15 @@ import com.prisario.music.view.viewpager.LoopPagerAdapter;
 import com.prisario.music.view.viewpager.LoopViewPager;
 import com.lb.library.AndroidUtil;
 
-import util.AppSettings;
+import helper.AppSettings;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import playback.ImageSaver;
-import playback.MusicPlayer;
+import player.MusicPlayer;
 
-import common.PermissionUtils;
+import utils.PermissionUtils;
 
 import event.PlayRequest;
 import event.SwipeEnabledEvent;
@@ -167,7 +167,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setPlayState(boolean play) {
+    public void onPlayingChanged(boolean play) {
         playButton.setSelected(play);
     }
 
@@ -187,7 +187,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onQueueChanged() {
+    public void refreshList() {
         // The same mode with the queue on still refreshes, since queue contents may have changed.
         // The same mode with it off does nothing.
         boolean queueMode = MusicPlayer.getInstance().getQueue().isEnabled();
@@ -202,7 +202,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void setProgress(int progress) {
+    public void onProgressChanged(int progress) {
         progressBar.setProgress(progress);
     }
 
@@ -220,7 +220,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         playButton = view.findViewById(R.id.main_play_pause);
         playButton.setOnClickListener(this);
         progressBar = view.findViewById(R.id.main_music_progress);
-        setPlayState(MusicPlayer.getInstance().isPlaying());
+        onPlayingChanged(MusicPlayer.getInstance().isPlaying());
         // Runs after the adapter is set, so the refresh also notifies, scrolls and sets progress.
         refreshContent();
     }
@@ -244,7 +244,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void refreshContent() {
-        List<Music> list = MusicPlayer.getInstance().getMusicList(false);
+        List<Music> list = MusicPlayer.getInstance().getQueue(false);
         // The list is rebuilt in place; the queue replaces the player's list while queue mode is
         // on.
         musicList.clear();
@@ -265,7 +265,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         if (pagerAdapter != null) {
             pagerAdapter.notifyDataSetChanged();
             scrollToCurrent();
-            setProgress(MusicPlayer.getInstance().getPosition());
+            onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
         }
     }
 
@@ -278,7 +278,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
                 AppSettings.getInstance().setShowSwipeHint(false);
                 pagerAdapter.setCanSwipe(false);
             }
-            final List<Music> fullList = MusicPlayer.getInstance().getMusicList(true);
+            final List<Music> fullList = MusicPlayer.getInstance().getQueue(false);
             // Looked up by the song on the page, not the page number, since pages can be
             // duplicates or queue entries.
             int index = ImageSaver.indexOf(fullList, musicList.get(position));
@@ -290,7 +290,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_play_pause:
-                MusicPlayer.getInstance().togglePlay();
+                MusicPlayer.getInstance().togglePlayPause();
                 break;
             case R.id.main_next:
                 ActivityMusicQueue.open(activity);
@@ -313,6 +313,6 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         super.onResume();
         // Resyncs song and position on every resume, as the player may have moved on meanwhile.
         onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
-        setProgress(MusicPlayer.getInstance().getPosition());
+        onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
     }
 }

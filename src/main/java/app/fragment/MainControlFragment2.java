@@ -16,7 +16,7 @@ import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
 import playback.ImageSaver;
-import playback.MusicPlayer;
+import player.MusicPlayer;
 
 import util.ColorStateUtil;
 import util.DrawableUtil;
@@ -61,25 +61,25 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         if ("seekBar".equals(viewTag)) {
             int colorBg = skin.isLightTheme() ? 0x1A000000 : 0x26FFFFFF;
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(colorBg, skin.getThemeColor(), 30));
-            seekBar.setThumbColor(skin.getThemeColor());
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(colorBg, skin.getSecondaryColor(), 30));
+            seekBar.setThumbColor(skin.getSecondaryColor());
             return true;
         } else if ("mainControlFavorite".equals(viewTag)) {
-            // The favorite tint follows the selected state, which updateMusic sets from
+            // The favorite tint follows the selected state, which onMusicChanged sets from
             // isFavorite.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedColorList(skin.getIconColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedStateList(skin.getTextColor(), 0xFFFF5A5A));
             return true;
         }
         return super.applySkin(skin, viewTag, view);
     }
 
     @Override
-    public void setPlaying(boolean isPlaying) {
+    public void onPlayingChanged(boolean isPlaying) {
         playPauseButton.setSelected(isPlaying);
     }
 
     @Override
-    public void initViews(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
+    public void onViewCreated(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
         progressBar = contentView.findViewById(R.id.main_control_progress);
         progressBar.setOnSeekBarChangeListener(this);
         favoriteButton = contentView.findViewById(R.id.main_control_favorite);
@@ -98,9 +98,9 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
         contentView.setOnClickListener(this);
 
         // Reads the play state straight from the player when the views are created, instead of
-        // waiting for the next setPlaying call.
-        setPlaying(MusicPlayer.getInstance().isPlaying());
-        refreshData();
+        // waiting for the next onPlayingChanged call.
+        onPlayingChanged(MusicPlayer.getInstance().isPlaying());
+        refreshContent();
     }
 
     @Override
@@ -116,13 +116,13 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
      * The max is set before any progress.
      */
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         if (music != null) {
             progressBar.setMax(music.getDuration());
             totalTimeView.setText(ImageSaver.formatTime(music.getDuration()));
             if (!music.isSeekable()) {
                 progressBar.setEnabled(false);
-                // Non-seekable tracks stay at 0, and updateProgress keeps them there.
+                // Non-seekable tracks stay at 0, and onProgressChanged keeps them there.
                 progressBar.setProgress(0);
             } else {
                 progressBar.setEnabled(true);
@@ -130,14 +130,14 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
             favoriteButton.setSelected(music.isFavorite());
             titleView.setText(music.getTitle());
             artistView.setText(music.getArtist());
-            // Stored last; updateProgress, onProgressChanged and the favorite click all read this
+            // Stored last; both onProgressChanged methods and the favorite click all read this
             // field.
             this.music = music;
         }
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onProgressChanged(int progress) {
         // With no track, or a non-seekable one, the bar shows 0 of 100 and a zero time, whatever
         // progress is passed in.
         if (music == null || !music.isSeekable()) {
@@ -156,7 +156,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only changes made by the user seek, so progress pushed in by updateProgress does not go
+        // Only changes made by the user seek, so progress pushed in by onProgressChanged does not go
         // back to the player.
         if (fromUser) {
             if (music != null && music.getId() != -1) {
@@ -169,20 +169,20 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.main_control_favorite:
-                // music is still null until updateMusic receives a track. The animation runs only
+                // music is still null until onMusicChanged receives a track. The animation runs only
                 // when toggleFavorite returns true.
                 if (MusicPlayer.getInstance().toggleFavorite(music)) {
                     FavoriteAnimator.getInstance().animate(v);
                 }
                 break;
             case R.id.main_control_previous:
-                MusicPlayer.getInstance().playPrevious();
+                MusicPlayer.getInstance().previous();
                 break;
             case R.id.main_control_play_pause:
-                MusicPlayer.getInstance().togglePlay();
+                MusicPlayer.getInstance().togglePlayPause();
                 break;
             case R.id.main_control_next:
-                MusicPlayer.getInstance().playNext();
+                MusicPlayer.getInstance().next();
                 break;
             default:
                 AndroidUtil.start(activity, MusicPlayActivity.class);
@@ -194,6 +194,6 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
     public void onResume() {
         super.onResume();
         // Re-reads the position on resume so the bar does not keep a value from before the pause.
-        updateProgress(MusicPlayer.getInstance().getCurrentPosition());
+        onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
     }
 }

@@ -23,14 +23,14 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.MyTabLayout;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import util.AppSettings;
-import util.DialogUtil;
+import helper.AppSettings;
+import helper.DialogUtil;
 
 import java.util.List;
 
-import common.CollectionUtils;
-import common.DensityUtil;
-import common.ScreenUtil;
+import util.CollectionUtils;
+import util.DensityUtil;
+import util.ScreenUtil;
 
 import skin.SkinConfig;
 

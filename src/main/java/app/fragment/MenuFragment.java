@@ -36,7 +36,7 @@ import playback.PlaybackManager;
 import util.DensityUtil;
 import util.DrawableUtil;
 import util.ShareUtil;
-import util.StatusBarUtil;
+import utils.StatusBarUtil;
 import util.ViewUtil;
 
 import locale.RateUtil;
@@ -47,7 +47,7 @@ import bus.EventBus;
 
 import task.AppExitTask;
 
-import preference.Preferences;
+import da.Preferences;
 
 import equalizer.EqualizerManager;
 
@@ -84,7 +84,7 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
 
     /**
      * Runs the three queries off the main thread and keeps only their sizes. Runs on every
-     * refreshData, not only at start.
+     * refreshContent, not only at start.
      */
     private void loadLibraryCounts() {
         // ✅ Background thread me database read
@@ -92,15 +92,15 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
             @Override
             public void run() {
                 // Total Tracks count
-                List<?> tracks = MusicDatabase.getInstance().queryMusic(-1);
+                List<?> tracks = MusicDatabase.getInstance().getMusicList(-1);
                 int totalTracks = tracks.size();
 
                 // Total Albums count
-                List<?> albums = MusicDatabase.getInstance().queryGroups(-5);
+                List<?> albums = MusicDatabase.getInstance().getMusicSets(-5);
                 int totalAlbums = albums.size();
 
                 // Total Artists count
-                List<?> artists = MusicDatabase.getInstance().queryGroups(-4);
+                List<?> artists = MusicDatabase.getInstance().getMusicSets(-4);
                 int totalArtists = artists.size();
 
                 // ✅ Main thread pe UI update karo
@@ -135,10 +135,10 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
     }
 
     @Override
-    public void onDataChanged(Object data) {
+    public void onEventReceived(Object data) {
         // Base handling runs first. rootView is null-checked because the event can come when the
         // view is not there.
-        super.onDataChanged(data);
+        super.onEventReceived(data);
         if (data instanceof FolderVisibilityEvent) {
             if (rootView != null) {
                 ViewUtil.setGone(rootView.findViewById(R.id.sliding_menu_hidden_folder), !((FolderVisibilityEvent) data).isVisible());
@@ -147,8 +147,8 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
     }
 
     @Override
-    protected void initViews(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
-        StatusBarUtil.fitStatusBarHeight(contentView.findViewById(R.id.status_bar_space2));
+    protected void onViewCreated(View contentView, LayoutInflater layoutInflater, Bundle bundle) {
+        StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space2));
         contentView.findViewById(R.id.sliding_menu_setting).setOnClickListener(this);
         contentView.findViewById(R.id.sliding_menu_theme).setOnClickListener(this);
         contentView.findViewById(R.id.sliding_menu_scan).setOnClickListener(this);
@@ -191,22 +191,22 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
         PlaybackManager.getInstance().addListener(this);
         // Seeds the sleep text from the current state instead of waiting for a callback.
         updateSleepTimer(PlaybackManager.getInstance().getSleepState(), PlaybackManager.getInstance().getSleepRemainingTime());
-        // Defaults to true when the setting is absent. It goes through onDataChanged, so the first
+        // Defaults to true when the setting is absent. It goes through onEventReceived, so the first
         // load and later events use the same path.
         boolean isVisibility = AppSettings.getInstance().getBoolean("show_hidden_folders", true);
-        onDataChanged(new FolderVisibilityEvent(isVisibility));
+        onEventReceived(new FolderVisibilityEvent(isVisibility));
         ((MainActivity) activity).setMenuBadgeVisible(false);
 
         loadLibraryCounts();
         // Calls the subscriber directly to fill the equalizer tip once, before any bus event
         // arrives.
-        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.TYPE_GROUP));
+        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_GROUP));
         EventBus.getInstance().register(this);
     }
 
     @Override
-    public void refreshData() {
-        super.refreshData();
+    public void refreshContent() {
+        super.refreshContent();
         loadLibraryCounts();
     }
 
@@ -334,7 +334,7 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
 
     @Override
     public void onDestroyView() {
-        // Undoes the EventBus and PlaybackManager registrations made in initViews, before the base
+        // Undoes the EventBus and PlaybackManager registrations made in onViewCreated, before the base
         // teardown.
         EventBus.getInstance().unregister(this);
         PlaybackManager.getInstance().removeListener(this);
@@ -346,7 +346,7 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
         // Other event kinds leave the tip alone. It is empty unless the equalizer is enabled and a
         // group is selected.
         if (event.isGroupChanged() || event.isEnableChanged()) {
-            equalizerTipsView.setText(EqualizerManager.getInstance().isEnabled() && EqualizerManager.getInstance().hasSelectedGroup() ? EqualizerManager.getInstance().getCurrentGroup().getName(activity) : "");
+            equalizerTipsView.setText(EqualizerManager.getInstance().isEnabled() && EqualizerManager.getInstance().hasSelectedGroup() ? EqualizerManager.getInstance().getCurrentGroup().getName() : "");
         }
     }
 

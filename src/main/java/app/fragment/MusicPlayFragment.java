@@ -37,7 +37,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageC
     private Music currentMusic;
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_play_content;
     }
 
@@ -53,7 +53,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageC
                 if (currentMusic == null || currentMusic.getId() == -1) {
                     ToastUtils.show(activity, R.string.no_music_enqueue);
                 } else {
-                    PlayMoreDialog.newInstance(currentMusic).show(obtainFragmentManager(), null);
+                    PlayMoreDialog.newInstance(currentMusic).show(getDialogFragmentManager(), null);
                 }
                 return true;
             }
@@ -95,7 +95,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageC
     }
 
     private void onNavigationClick(View v) {
-        performBack();
+        navigateBack();
     }
 
     public void setDisallowIntercept(boolean disallowIntercept) {

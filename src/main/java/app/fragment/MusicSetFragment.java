@@ -38,8 +38,8 @@ import com.lb.library.AndroidUtil;
 import dialog.MusicMenuDialog;
 import dialog.MusicSetSortDialog;
 
-import manager.AppSettings;
-import manager.MusicSetProvider;
+import helper.AppSettings;
+import helper.MusicSetProvider;
 import manager.PositionMapper;
 
 import data.MusicDatabase;
@@ -59,10 +59,10 @@ import task.TaskExecutor;
 import util.CollectionUtils;
 import util.ToastUtils;
 
-import image.ArtworkLoader;
+import artwork.ArtworkLoader;
 
-import theme.SkinConfig;
-import theme.ThemeManager;
+import skin.SkinConfig;
+import skin.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -95,7 +95,7 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.layout_recyclerview;
     }
 
@@ -138,7 +138,7 @@ public class MusicSetFragment extends BaseFragment {
         RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         indexController = new IndexController(recyclerView, recyclerIndexBar);
         indexController.setPositionMapper(positionMapper);
-        reload();
+        refreshContent();
     }
 
     /**
@@ -194,13 +194,13 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void showSortDialog(View anchor) {
+    public void onViewVisible(View anchor) {
         new MusicSetPopup(activity, musicSet).show(anchor);
     }
 
     @Override
-    public void setFloatingViews(CustomFloatingActionButton fabView, RecyclerLocationView location) {
-        super.setFloatingViews(fabView, location);
+    public void bindFloatingButton(CustomFloatingActionButton fabView, RecyclerLocationView location) {
+        super.bindFloatingButton(fabView, location);
         // Kept so setPlayingMusic and updateLocationView can move it. It may be null.
         this.locationView = location;
         if (this.locationView != null) {
@@ -212,7 +212,7 @@ public class MusicSetFragment extends BaseFragment {
     @Override
     protected LoadResult loadData(Object key) {
         LoadResult result = new LoadResult();
-        result.musics = MusicDatabase.getInstance().getMusics(musicSet);
+        result.musics = MusicDatabase.getInstance().getMusicList(musicSet);
         // Only set -4 loads subfolders, looked up by the set's name. For other sets, musicSets
         // stays null.
         if (musicSet.getId() == -4) {
@@ -253,7 +253,7 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    public void reload() {
+    public void refreshContent() {
         startLoading();
     }
 
@@ -314,7 +314,7 @@ public class MusicSetFragment extends BaseFragment {
 
         public void applyTheme(SkinConfig themeItem) {
             this.theme = themeItem;
-            this.selectedTextColor = theme.getThemeColor();
+            this.selectedTextColor = theme.getSecondaryColor();
             this.primaryTextColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
             this.secondaryTextColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
             notifyDataSetChanged();
@@ -404,7 +404,7 @@ public class MusicSetFragment extends BaseFragment {
                 ((PositionMapper.BannerHolder) holder).bindTheme(theme);
                 return;
             }
-            ThemeManager.getInstance().applyTheme(holder.itemView, theme, MusicSetFragment.this);
+            ThemeManager.getInstance().applySkin(holder.itemView, theme, MusicSetFragment.this);
             if (holder.getItemViewType() == 1) {
                 return;
             }
@@ -456,7 +456,7 @@ public class MusicSetFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             if (v == sortButton) {
-                MusicSetSortDialog.newInstance(musicSet).show(obtainFragmentManager(), null);
+                MusicSetSortDialog.newInstance(musicSet).show(getDialogFragmentManager(), null);
             } else {
                 enqueueAll();
             }
@@ -488,12 +488,12 @@ public class MusicSetFragment extends BaseFragment {
         }
 
         @Override
-        public void resetAlpha() {
+        public void onDragEnd() {
             itemView.setAlpha(1f);
         }
 
         @Override
-        public void dimItem() {
+        public void onDragStart() {
             itemView.setAlpha(0.6f);
         }
 
@@ -501,7 +501,7 @@ public class MusicSetFragment extends BaseFragment {
             // cover
             this.music = music;
             // The holder keeps the bound song so its click handlers act on it.
-            ArtworkLoader.loadArtwork(coverView, music);
+            ArtworkLoader.loadMusic(coverView, music);
             // title
             titleView.setText(music.getTitle());
             // extra
@@ -529,7 +529,7 @@ public class MusicSetFragment extends BaseFragment {
         public void onClick(View v) {
             if (v == menuButton) {
                 MusicMenuDialog dialog = MusicMenuDialog.newInstance(musicSet, music);
-                dialog.show(obtainFragmentManager(), null);
+                dialog.show(getDialogFragmentManager(), null);
             } else {
                 // The player gets a copy, so later drag swaps in the adapter list do not change
                 // it.
@@ -587,7 +587,7 @@ public class MusicSetFragment extends BaseFragment {
             return;
         }
         ArrayList<Music> copyList = new ArrayList<>(adapter.musics);
-        MusicPlayer.getInstance().shufflePlay(musicSet, copyList);
+        MusicPlayer.getInstance().playShuffled(musicSet, copyList);
     }
 
 }

@@ -36,8 +36,8 @@ import bus.EventBus;
 
 import annotation.Subscribe;
 
-import database.BackgroundExecutor;
-import database.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
 import player.ImageSaver;
 import player.MusicPlayer;
@@ -50,8 +50,6 @@ import util.ViewUtil;
 
 import mode.PlayModeUtils;
 
-import sound.SkinRegistry;
-
 import equalizer.EqualizerManager;
 
 import event.EffectGroupEvent;
@@ -59,16 +57,16 @@ import event.MusicChangeEvent;
 
 import artwork.ArtworkLoader;
 
-import theme.SkinConfig;
-import theme.ThemeManager;
+import skin.SkinConfig;
+import skin.ThemeManager;
 
-import album.AlbumArtUtils;
+import artwork.AlbumArtUtils;
 
 /**
  * Player control page. It shows the current track, its progress and the transport buttons, and
  * restyles its seek bar and play button when the skin changes.
  */
-public class PlayControlFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, SkinRegistry.SkinListener {
+public class PlayControlFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
 
     private SquareImageView albumImage;
     private TextView nameText;
@@ -105,28 +103,28 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     public boolean applySkin(SkinConfig skinConfig, Object tag, final View view) {
         if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbColor(skinConfig.getThemeColor());
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80ffffff, skinConfig.getThemeColor(), 4));
+            seekBar.setThumbColor(skinConfig.getSecondaryColor());
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80ffffff, skinConfig.getSecondaryColor(), 4));
             return true;
         }
         if ("musicPlayPauseButton".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createPlayButtonDrawable(ThemeManager.getInstance().getCurrentSkin().getThemeColor(), skinConfig.getButtonColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createPlayButtonDrawable(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor(), skinConfig.getTextColor()));
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
     }
 
     @Override
-    public void setPlaying(boolean playing) {
+    public void onPlayingChanged(boolean playing) {
         playPauseButton.setSelected(playing);
     }
 
     @Override
-    public void onMusicEvent(Object event) {
+    public void onEventReceived(Object event) {
         if (event instanceof MusicChangeEvent) {
             MusicChangeEvent musicChangeEvent = (MusicChangeEvent) event;
             Music music = musicChangeEvent.getMusic();
-            if (MusicUtils.isEqual(music, this.music)) {
+            if (MusicUtils.isSame(music, this.music)) {
                 progressBar.setMax(music.getDuration());
                 totalTimeText.setText(ImageSaver.formatTime(music.getDuration()));
             }
@@ -139,7 +137,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onProgressChanged(int progress) {
         // With no track, or the placeholder track with id -1, the bar is disabled at max 0, so
         // progress updates are dropped.
         if (music == null || music.getId() == -1) {
@@ -156,7 +154,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
         albumImage = (SquareImageView) contentView.findViewById(R.id.music_play_album);
-        albumImage.setSquare(new SquareUtils.SquareSizeCallback() {
+        albumImage.setSquare(new SquareUtils.Square() {
             @Override
             public int[] measure(int widthSpec, int heightSpec) {
                 // In landscape the artwork fills the smaller of the two given sizes, with no
@@ -235,20 +233,18 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
             contentView.findViewById(R.id.control_backward).setVisibility(View.GONE);
         }
         // Both buttons are tinted white normally and take the theme colour when selected.
-        int checked = ThemeManager.getInstance().getCurrentSkin().getThemeColor();
-        ImageViewCompat.setImageTintList(effectButton, ColorStateUtil.createSelectedColorList(Color.WHITE, checked));
-        ImageViewCompat.setImageTintList(tempoButton, ColorStateUtil.createSelectedColorList(Color.WHITE, ThemeManager.getInstance().getCurrentSkin().getThemeColor()));
-        // Removed again in onDestroyView.
-        SkinRegistry.addListener(this);
-        // This runs before updateProgress. The guard there reads this.music, and the bar's max
+        int checked = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
+        ImageViewCompat.setImageTintList(effectButton, ColorStateUtil.createSelectedStateList(Color.WHITE, checked));
+        ImageViewCompat.setImageTintList(tempoButton, ColorStateUtil.createSelectedStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getSecondaryColor()));
+        // This runs before onProgressChanged. The guard there reads this.music, and the bar's max
         // must be set before its progress.
         onMusicChanged(MusicPlayer.getInstance().getCurrentMusic());
-        updateProgress(MusicPlayer.getInstance().getCurrentPosition());
+        onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
         updateModeIcon();
-        setPlaying(MusicPlayer.getInstance().isPlaying());
+        onPlayingChanged(MusicPlayer.getInstance().isPlaying());
         // A synthetic ENABLE_CHANGED event is used so the effect button starts with the
         // equalizer's current state.
-        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.ENABLE_CHANGED));
+        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_ENABLE));
         EventBus.getDefault().register(this);
     }
 
@@ -260,7 +256,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         if (parent instanceof MusicPlayFragment) {
             ((MusicPlayFragment) parent).setDisallowIntercept(false);
         }
-        updateProgress(MusicPlayer.getInstance().getCurrentPosition());
+        onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
     }
 
     @Override
@@ -294,7 +290,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        // Only user drags seek. The setProgress calls from updateProgress arrive with fromUser
+        // Only user drags seek. The setProgress calls from onProgressChanged arrive with fromUser
         // false, so they never feed back into seekTo.
         if (fromUser) {
             MusicPlayer.getInstance().seekTo(progress, false);
@@ -348,7 +344,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
                 MusicPlayer.getInstance().previous();
                 break;
             case R.id.control_play_pause:
-                MusicPlayer.getInstance().playPause();
+                MusicPlayer.getInstance().togglePlayPause();
                 break;
             case R.id.control_next:
                 MusicPlayer.getInstance().next();
@@ -370,7 +366,6 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         // Unregisters before super tears the view down, so no event or skin callback touches
         // released views.
         EventBus.getDefault().unregister(this);
-        SkinRegistry.removeListener(this);
         super.onDestroyView();
     }
 

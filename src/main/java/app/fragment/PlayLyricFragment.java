@@ -10,7 +10,7 @@ import base.BaseFragment;
 
 import lyric.LyricController;
 import lyric.LyricLoader;
-import lyric.MusicChangeEvent;
+import event.MusicChangeEvent;
 
 import audio.mp3player.music.player.R;
 
@@ -25,14 +25,14 @@ import helper.FavoriteAnimator;
 
 import player.MusicPlayer;
 
-import utils.DrawableUtil;
-import utils.MusicUtils;
+import util.DrawableUtil;
+import util.MusicUtils;
 import utils.PermissionUtils;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import event.LyricStyle;
 
-import theme.SkinConfig;
+import skin.SkinConfig;
 
 /**
  * Lyric page of the player. It keeps the lyric view in step with the current track, playback
@@ -53,13 +53,13 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean applyTagStyle(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("playPauseBg".equals(tag)) {
             // 452984831 is 0x1AFFFFFF, a faint translucent white
-            view.setBackground(DrawableUtil.createBackground(skinConfig.getThemeColor(), 452984831));
+            view.setBackground(DrawableUtil.createPlayButtonDrawable(skinConfig.getSecondaryColor(), 452984831));
             return true;
         }
-        return super.applyTagStyle(skinConfig, tag, view);
+        return super.applySkin(skinConfig, tag, view);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onMessage(Object message) {
-        super.onMessage(message);
+    public void onEventReceived(Object message) {
+        super.onEventReceived(message);
         if (message instanceof LyricStyle) {
             applyLyricStyle((LyricStyle) message);
             return;
@@ -81,8 +81,8 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
             Music music = musicChangeEvent.getMusic();
             // Only the offset of the track already shown is applied. Events for any other track
             // are ignored.
-            if (MusicUtils.isSameMusic(this.music, music)) {
-                lyricView.setTimeOffset(music.getTimeOffset());
+            if (MusicUtils.isSame(this.music, music)) {
+                lyricView.setTimeOffset(music.getLyricOffset());
             }
         }
     }
@@ -134,9 +134,9 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
             if (lyricView != null) {
                 // Time and offset reset only when the track really changes. A repeated
                 // notification for the same track keeps the current lyric position.
-                if (!MusicUtils.isSameMusic(music, this.music)) {
+                if (!MusicUtils.isSame(music, this.music)) {
                     lyricView.setCurrentTime(0L);
-                    lyricView.setTimeOffset(music.getTimeOffset());
+                    lyricView.setTimeOffset(music.getLyricOffset());
                 }
             }
             // Stored after the comparison above, which needs the previous track.
@@ -146,11 +146,11 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
 
     public void applyLyricStyle(LyricStyle lyricStyle) {
         if (lyricView != null) {
-            if (lyricStyle.c()) {
+            if (lyricStyle.isSizeChanged()) {
                 lyricView.setTextSize(AppSettings.getInstance().getLyricTextSize());
             }
-            if (lyricStyle.b()) {
-                lyricView.setCurrentTextColor(AppSettings.getInstance().getLyricTextColor());
+            if (lyricStyle.isColorChanged()) {
+                lyricView.setCurrentTextColor(AppSettings.getInstance().getLyricColor());
             }
             lyricController.applyStyle(lyricStyle);
         }
@@ -197,7 +197,7 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
         super.onResume();
         // Pushes the player's current position first, so the view shows it at once when the
         // controller becomes active again.
-        onProgressChanged(MusicPlayer.getInstance().getCurrentProgress());
+        onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
         this.lyricController.setActive(true);
     }
 

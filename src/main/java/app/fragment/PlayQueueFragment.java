@@ -41,13 +41,13 @@ import drag.ItemDragListener;
 import drag.ItemMoveListener;
 
 import utils.PermissionUtils;
-import utils.ScreenUtil;
-import utils.ToastUtils;
-import utils.ViewUtil;
+import util.ScreenUtil;
+import util.ToastUtils;
+import util.ViewUtil;
 
 import event.PlayRequest;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Queue panel inside the player. It has play/pause, a progress bar and a list of the play queue
@@ -190,7 +190,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        onProgressChanged(MusicPlayer.getInstance().getCurrentProgress());
+        onProgressChanged(MusicPlayer.getInstance().getCurrentPosition());
     }
 
     private class PlayQueueAdapter extends RecyclerView.Adapter<PlayQueueItemHolder> implements ItemMoveListener {

@@ -35,12 +35,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import database.BackgroundExecutor;
-import database.MusicDatabase;
+import data.BackgroundExecutor;
+import data.MusicDatabase;
 
-import recycler.DragCallback;
-import recycler.ItemDragListener;
-import recycler.ItemMoveListener;
+import drag.DragCallback;
+import drag.ItemDragListener;
+import drag.ItemMoveListener;
 import recycler.MusicItemAnimator;
 
 import util.CollectionUtils;
@@ -52,8 +52,8 @@ import event.PlaylistEvent;
 import artwork.ArtworkLoader;
 import artwork.DefaultArtwork;
 
-import theme.SkinConfig;
-import theme.ThemeManager;
+import skin.SkinConfig;
+import skin.ThemeManager;
 
 /**
  * Playlist page. Four built-in sets come first, then the user's playlists. When showRandomItem is
@@ -87,9 +87,9 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void onMusicEvent(Object event) {
+    public void onEventReceived(Object event) {
         if (event instanceof PlaylistEvent) {
-            loadPlaylists();
+            refreshContent();
         }
     }
 
@@ -118,7 +118,7 @@ public class PlaylistFragment extends BaseFragment {
             }
         }));
         itemTouchHelper.attachToRecyclerView(recyclerView);
-        loadPlaylists();
+        refreshContent();
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setPlaylistPageShown(true);
         }
@@ -133,7 +133,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void onMoreClick(View v) {
+    public void onViewVisible(View v) {
         new PopupMenuHelper(activity).show(v);
     }
 
@@ -159,14 +159,14 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void loadPlaylists() {
+    public void refreshContent() {
         // Show the cached list right away, then reload
         List<MusicSet> sets = (List<MusicSet>) PrefUtil.get("FragmentPlayList_cache", true);
-        // An empty or missing cache keeps the loading state until requestLoad delivers.
+        // An empty or missing cache keeps the loading state until startLoading delivers.
         if (sets != null && !sets.isEmpty()) {
             onLoadFinished(null, sets);
         }
-        requestLoad();
+        startLoading();
     }
 
     @Override
@@ -198,8 +198,8 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    public void onSkinChanged(SkinConfig skinConfig) {
-        super.onSkinChanged(skinConfig);
+    public void onThemeChanged(SkinConfig skinConfig) {
+        super.onThemeChanged(skinConfig);
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
@@ -318,12 +318,12 @@ public class PlaylistFragment extends BaseFragment {
         }
 
         @Override
-        public void onItemClearState() {
+        public void onDragEnd() {
             itemView.setAlpha(1f);
         }
 
         @Override
-        public void onItemActiveState() {
+        public void onDragStart() {
             // Dims the row while it is being dragged.
             itemView.setAlpha(0.6f);
         }

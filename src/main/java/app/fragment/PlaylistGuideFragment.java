@@ -13,7 +13,7 @@ import audio.mp3player.music.player.R;
 
 import base.BaseFragment;
 
-import util.PermissionUtils;
+import utils.PermissionUtils;
 
 import artwork.ArtworkLoader;
 
@@ -74,7 +74,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
     public void onClick(View view) {
         // The guide is closed only once the permission check passes. Otherwise the tap does
         // nothing.
-        if (PermissionUtils.check()) {
+        if (PermissionUtils.isAllowed()) {
             activity.onBackPressed();
         }
     }

@@ -47,13 +47,13 @@ import drag.ItemDragListener;
 import drag.ItemMoveListener;
 
 import utils.PermissionUtils;
-import utils.ScreenUtil;
+import util.ScreenUtil;
 import utils.StatusBarUtil;
-import utils.ToastUtils;
+import util.ToastUtils;
 
 import event.PlayRequest;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 /**
  * Full-screen queue page with a toolbar, a location index and a list of the play queue that can be
@@ -202,7 +202,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                     ToastUtils.show(activity, R.string.list_is_empty);
                     return true;
                 }
-                BaseDialog.newInstanceWithData(4, new MusicDeleteTask().setMusicSet(new MusicSet(-9))).show(getHostFragmentManager(), null);
+                BaseDialog.newInstanceWithData(4, new MusicDeleteTask().setMusicSet(new MusicSet(-9))).show(getDialogFragmentManager(), null);
                 break;
         }
         // Every item is reported as handled, including any unmatched id.
@@ -221,7 +221,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             this.inflater = inflater;
             // 1 in portrait and 2 in landscape, returned as the view type for every row.
             columnCount = ScreenUtil.isPortrait(activity) ? 1 : 2;
-            playingColor = ThemeManager.getInstance().getSkin().getThemeColor();
+            playingColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
             // Colors are read once, when the adapter is built.
             titleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
             subtitleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
@@ -329,7 +329,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             updateTitle();
             // Outside shuffle mode the host activity is told the music list changed.
             if (!MusicPlayer.getInstance().getPlayMode().isShuffle()) {
-                ((BaseActivity) activity).notifyMusicListChanged();
+                ((BaseActivity) activity).onDataChanged();
             }
             MusicPlayer.getInstance().notifyQueueChanged();
             if (orderChanged) {
@@ -352,7 +352,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         @Override
         public void onClick(View v) {
             if (v == menuView) {
-                MusicMenuDialog2.newInstance(music).show(getHostFragmentManager(), null);
+                MusicMenuDialog2.newInstance(music).show(getDialogFragmentManager(), null);
             } else {
                 MusicPlayer.getInstance().playAt(null, getAdapterPosition());
             }

@@ -43,7 +43,7 @@ public class VideoLocalFragment extends BaseFragment {
 	}
 
 	@Override
-	protected int getLayoutResId() {
+	protected int getLayoutId() {
 		return R.layout.fragment_video_local;
 	}
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import o9.DebugConfig;
+import util.DebugConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -3,11 +3,11 @@ package app.netease;
 import java.util.List;
 
 import o9.CallGuard;
-import o9.TaskRunner;
+import util.TaskRunner;
 
 import t6.HttpResult;
 
-import u9.ThreadExecutors;
+import executor.ThreadExecutors;
 
 public class LyricLoader {
 
@@ -33,7 +33,7 @@ public class LyricLoader {
         // still stops delivery, because the callback is then null.
         if (guard.isCancelled()) return;
         HttpResult<String> httpResult = NetEaseCloudHelper.fetchLyric(song, 20 * 1000L);
-        TaskRunner.getInstance().runOnMainThread(() -> onLyricLoaded(song, httpResult));
+        TaskRunner.getInstance().post(() -> onLyricLoaded(song, httpResult));
     }
 
     private void onSongsLoaded(HttpResult<List<NetEaseSong>> httpResult) {
@@ -45,7 +45,7 @@ public class LyricLoader {
     private void searchSongsAsync(String musicName, String artist) {
         if (guard.isCancelled()) return;
         HttpResult<List<NetEaseSong>> httpResult = NetEaseCloudHelper.searchSongs(musicName, artist, false, 20 * 1000L);
-        TaskRunner.getInstance().runOnMainThread(() -> onSongsLoaded(httpResult));
+        TaskRunner.getInstance().post(() -> onSongsLoaded(httpResult));
     }
 
     /**
@@ -54,11 +54,11 @@ public class LyricLoader {
     public void setSong(NetEaseSong song1) {
         if (song1.equals(song)) return;
         song = song1;
-        ThreadExecutors.getBackgroundExecutor().execute(() -> loadLyric(song1));
+        ThreadExecutors.getExecutor().execute(() -> loadLyric(song1));
     }
 
     public void searchSongsInBackground(String name, String artist) {
-        ThreadExecutors.getBackgroundExecutor().execute(() -> searchSongsAsync(name, artist));
+        ThreadExecutors.getExecutor().execute(() -> searchSongsAsync(name, artist));
     }
 
     /**

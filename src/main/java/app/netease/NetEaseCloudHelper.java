@@ -8,8 +8,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import o9.CollectionUtils;
-import o9.DebugConfig;
+import util.CollectionUtils;
+import util.DebugConfig;
 
 import t6.HttpResult;
 import t6.HttpUtils;

@@ -5,15 +5,15 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.renderscript.RSRuntimeException;
 
-import o9.AppContext;
-import o9.ColorUtils;
-import o9.DebugConfig;
-import o9.ScreenUtil;
+import util.AppContext;
+import util.ColorCheckUtil;
+import util.DebugConfig;
+import util.ScreenUtil;
 
 import u6.RsBlur;
 import u6.StackBlur;
 
-import n6.UrlUtils;
+import net.UrlHelper;
 
 import w9.ImageLoader;
 import w9.ImageRequest;
@@ -26,52 +26,52 @@ public class BitmapUtils {
      * Rejects black and white, whatever the hsl values.
      */
     private static boolean isUsableColor(int color, float[] hsl) {
-        return !ColorUtils.isBlackOrWhite(color);
+        return ColorCheckUtil.isValid(color);
     }
 
     /**
-     * Tries the colours from palette.g and palette.h first, then the bottom-centre, bottom-left
+     * Tries the palette's dominant and vibrant colours first, then the bottom-centre, bottom-left
      * and bottom-right pixels. It returns the first that is neither black nor white. A null
      * bitmap, an error, or no usable colour gives defaultColor.
      */
     public static int findDominantColor(Bitmap bitmap, int defaultColor) {
         try {
             if (bitmap != null) {
-                p0.b_2 palette;
+                androidx.palette.graphics.Palette palette;
                 int color;
                 int effectiveWidth = bitmap.getWidth();
                 int effectiveHeight = bitmap.getHeight();
-                // For a 400x800 bitmap the arguments to e are 0, 600, 400, 800.
-                palette = p0.b_2
-                        .b(bitmap)
-                        .a(BitmapUtils::isUsableColor)
-                        .e(0, effectiveHeight * 3 / 4, effectiveWidth, effectiveHeight)
-                        .b();
-                color = palette.g(defaultColor);
-                if (!ColorUtils.isBlackOrWhite(color)) {
+                // For a 400x800 bitmap the arguments to setRegion are 0, 600, 400, 800.
+                palette = androidx.palette.graphics.Palette
+                        .from(bitmap)
+                        .addFilter(BitmapUtils::isUsableColor)
+                        .setRegion(0, effectiveHeight * 3 / 4, effectiveWidth, effectiveHeight)
+                        .generate();
+                color = palette.getDominantColor(defaultColor);
+                if (ColorCheckUtil.isValid(color)) {
                     return color;
                 }
 
-                color = palette.h(defaultColor);
-                if (!ColorUtils.isBlackOrWhite(color)) {
+                color = palette.getVibrantColor(defaultColor);
+                if (ColorCheckUtil.isValid(color)) {
                     return color;
                 }
 
                 // 获取底部中心位置像素
                 color = bitmap.getPixel(effectiveWidth / 2, effectiveHeight - 1);
-                if (!ColorUtils.isBlackOrWhite(color)) {
+                if (ColorCheckUtil.isValid(color)) {
                     return color;
                 }
 
                 // 获取底部左侧位置像素
                 color = bitmap.getPixel(0, effectiveHeight - 1);
-                if (!ColorUtils.isBlackOrWhite(color)) {
+                if (ColorCheckUtil.isValid(color)) {
                     return color;
                 }
 
                 // 获取底部右侧位置像素
                 color = bitmap.getPixel(effectiveWidth - 1, effectiveHeight - 1);
-                if (!ColorUtils.isBlackOrWhite(color)) {
+                if (ColorCheckUtil.isValid(color)) {
                     return color;
                 }
             }
@@ -110,7 +110,7 @@ public class BitmapUtils {
             // assets, and anything else loads as a file path.
             if (path.startsWith("http")) {
                 assets = "file";
-                path = UrlUtils.getCachePath(path);
+                path = UrlHelper.getCachePath(path);
             } else if (path.startsWith("skin")) {
                 assets = "assets";
             }

@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.widget.ImageView;
 
-import color.ColorMixer;
+import androidx.core.graphics.ColorUtils;
 
 import skin.ColorMaskDrawable;
 
@@ -26,7 +26,7 @@ public class GradientColorTheme extends PictureColorTheme {
     public boolean init(Context context) {
         // There is no bitmap to sample, so the dominant color is the 0.5 mix of both ends, and
         // init always succeeds.
-        dominantColor = ColorMixer.mix(new int[]{startColor, endColor}, 0.5f);
+        dominantColor = ColorUtils.blendARGB(startColor, endColor, 0.5f);
         return true;
     }
 

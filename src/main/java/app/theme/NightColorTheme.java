@@ -6,9 +6,9 @@ import android.graphics.drawable.Drawable;
 
 import audio.mp3player.music.player.R;
 
-import h.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import o9.AppContext;
+import util.AppContext;
 
 /**
  * Type 99 theme with fixed colours and no accent, blur, divider, shadow or transparency.
@@ -21,14 +21,14 @@ public class NightColorTheme extends GradientColorTheme {
     }
 
     @Override
-    public boolean prepareBitmaps(Context context) {
+    public boolean init(Context context) {
         // When isNotMode3 is true the image bitmaps come from loadBitmaps; otherwise the parent's
         // preparation runs.
-        return isNotMode3() ? super.loadBitmaps(context) : super.prepareBitmaps(context);
+        return isNotMode3() ? super.loadBitmaps(context) : super.init(context);
     }
 
     @Override
-    public int getBlurRadius() {
+    public int getSampleSize() {
         // Always 0, so the saved blur level has no effect in night mode.
         return 0;
     }
@@ -52,7 +52,7 @@ public class NightColorTheme extends GradientColorTheme {
 
     @Override
     public Drawable getPanelDrawable() {
-        return a_2.d(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
     }
 
     @Override
@@ -66,8 +66,8 @@ public class NightColorTheme extends GradientColorTheme {
     }
 
     @Override
-    public Drawable getPopupDrawable() {
-        return a_2.d(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
+    public Drawable getPopupBackground() {
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg_night);
     }
 
     @Override

@@ -24,13 +24,13 @@ import util.MusicUtils;
 
 import skin.ThemeBase;
 
-import album.AlbumArtUtils;
+import artwork.AlbumArtUtils;
 
-import image.RoundedTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import net.UrlHelper;
 
-import res.ResourceUtil;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Theme backed by a picture named by imageName. A black mask at maskAlpha is drawn over it, and
@@ -84,9 +84,9 @@ public class PictureColorTheme extends ThemeBase {
     }
 
     public PictureColorTheme copyOfType(int theme, boolean needBitmap) {
-        // Type 99 yields CustomColorTheme, type 1 GradientColorTheme, and any other value
+        // Type 99 yields NightColorTheme, type 1 GradientColorTheme, and any other value
         // PictureColorTheme. Subclass fields are not copied here; subclass overrides copy them.
-        PictureColorTheme theme1 = theme == 99 ? new CustomColorTheme() : (theme == 1 ? new GradientColorTheme() : new PictureColorTheme());
+        PictureColorTheme theme1 = theme == 99 ? new NightColorTheme() : (theme == 1 ? new GradientColorTheme() : new PictureColorTheme());
         theme1.primaryColor = this.primaryColor;
         theme1.secondaryColor = this.secondaryColor;
         theme1.mode = this.mode;
@@ -140,7 +140,7 @@ public class PictureColorTheme extends ThemeBase {
         GradientDrawable gradientDrawable = new GradientDrawable();
         if (mode == 1) {
             gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
-            gradientDrawable.setColors(new int[]{SkinStore.palettes[0][0], SkinStore.palettes[0][1]});
+            gradientDrawable.setColors(new int[]{SkinStore.presetColors[0][0], SkinStore.presetColors[0][1]});
         } else {
             gradientDrawable.setOrientation(GradientDrawable.Orientation.TOP_BOTTOM);
             // The preset preview is chosen by imagePath. Mode 1 and any unlisted path both fall
@@ -176,7 +176,7 @@ public class PictureColorTheme extends ThemeBase {
             } else if ("skin/thumb/bg_015.webp".equals(this.imagePath)) {
                 gradientDrawable.setColors(new int[]{-3652829, -1479338, -1207225});
             } else {
-                gradientDrawable.setColors(new int[]{SkinStore.palettes[0][0], SkinStore.palettes[0][1]});
+                gradientDrawable.setColors(new int[]{SkinStore.presetColors[0][0], SkinStore.presetColors[0][1]});
             }
         }
         return gradientDrawable;
@@ -186,15 +186,15 @@ public class PictureColorTheme extends ThemeBase {
         // Only bitmaps that are still null are loaded, so repeated calls reuse earlier results and
         // retry only what failed.
         if (bitmap == null) {
-            bitmap = BitmapLoader.loadBitmap(imageName, sampleSize);
+            bitmap = BitmapUtils.loadBlurredBitmap(imageName, sampleSize);
         }
         if (dialogBitmap == null) {
             // The dominant color is taken from the dialog bitmap, with white as the fallback. It
             // is recomputed only on the call that loads that bitmap.
-            dialogBitmap = BitmapLoader.loadBitmap(imageName, 180);
-            dominantColor = BitmapLoader.extractDominantColor(dialogBitmap, Color.WHITE);
+            dialogBitmap = BitmapUtils.loadBlurredBitmap(imageName, 180);
+            dominantColor = BitmapUtils.findDominantColor(dialogBitmap, Color.WHITE);
         }
-        if (DebugConfig.enabled) {
+        if (DebugConfig.DEBUG) {
             Log.e("PictureColorTheme", "initAsync mBitmap: " + bitmap + " mDialogBitmap:" + dialogBitmap);
         }
         // Success depends only on the main bitmap. A failed dialog bitmap falls back to a dark
@@ -208,7 +208,7 @@ public class PictureColorTheme extends ThemeBase {
 
     public void loadInto(ImageView imageView, int radius) {
         // When album art is disabled, the view keeps its current image and nothing is requested.
-        if (AlbumArtUtils.isDisabled(imageView.getContext())) return;
+        if (AlbumArtUtils.isDestroyed(imageView.getContext())) return;
         String path;
         // The literal text "null" is treated like an empty imagePath, so imageName is used
         // instead.
@@ -227,11 +227,11 @@ public class PictureColorTheme extends ThemeBase {
                 path = "/android_asset/" + path;
             }
         }
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext()).load(path).V(R.drawable.default_pic_v);
-        requestBuilder = (RequestBuilder) requestBuilder.i(R.drawable.default_pic_v);
+        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext()).load(path).placeholder(R.drawable.default_pic_v);
+        requestBuilder = (RequestBuilder) requestBuilder.error(R.drawable.default_pic_v);
         // Radii of 0 or less skip the rounding transform.
-        if (radius > 0) requestBuilder = (RequestBuilder) requestBuilder.h0(new RoundedTransform(radius));
-        requestBuilder = (RequestBuilder) requestBuilder.g();
+        if (radius > 0) requestBuilder = (RequestBuilder) requestBuilder.transform(new RoundedCorners(radius));
+        requestBuilder = (RequestBuilder) requestBuilder.dontAnimate();
         requestBuilder.into(imageView);
     }
 
@@ -250,7 +250,7 @@ public class PictureColorTheme extends ThemeBase {
 
     @Override
     public Drawable getPopWhiteBackground() {
-        return ResourceUtil.getDrawable(AppContext.getInstance().getContext(), R.drawable.pop_bg_white);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.pop_bg_white);
     }
 
     public void setSampleSize(int sampleSize) {
@@ -275,7 +275,7 @@ public class PictureColorTheme extends ThemeBase {
         if (pictureColorTheme.isUnique()) {
             return false;
         }
-        return this.mode == pictureColorTheme.mode && MusicUtils.isEqual(this.imageName, pictureColorTheme.imageName);
+        return this.mode == pictureColorTheme.mode && MusicUtils.isSame(this.imageName, pictureColorTheme.imageName);
     }
 
     public void setPrimaryColor(int primaryColor) {
@@ -292,7 +292,7 @@ public class PictureColorTheme extends ThemeBase {
 
     @Override
     public Drawable getPopupBackground() {
-        return ResourceUtil.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
+        return AppCompatResources.getDrawable(AppContext.getInstance().getContext(), R.drawable.popup_bg);
     }
 
     @Override
@@ -316,7 +316,7 @@ public class PictureColorTheme extends ThemeBase {
     }
 
     @Override
-    public boolean isLightText() {
+    public boolean isLightTheme() {
         return false;
     }
 

@@ -12,19 +12,19 @@ import java.util.Map;
 
 import da.Preferences;
 
-import m7.MusicPlayer;
+import player.MusicPlayer;
 
-import o9.DebugConfig;
-import o9.IoUtils;
-import o9.MusicUtils;
+import util.DebugConfig;
+import util.IoUtils;
+import util.MusicUtils;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import x3.SkinConfig;
-import x3.SkinListener;
+import skin.SkinConfig;
+import skin.SkinListener;
 import x3.SkinProvider;
 
-import a6.PlayQueueListener;
+import ui.PlayQueueListener;
 
 /**
  * Keeps the current theme in the "skin_config" preferences and user image paths in "skin_custom",
@@ -128,9 +128,9 @@ public class SkinStore implements SkinProvider {
                         item.setMode(from);
                         item.setImageName(xmlPullParser.getAttributeValue(null, "url"));
                         String color = xmlPullParser.getAttributeValue(null, "color");
-                        int colorInt = MusicUtils.parseIntOrDefault(color, 16, SkinStore.defaultColor);
+                        int colorInt = MusicUtils.parseInt(color, 16, SkinStore.defaultColor);
                         item.setPrimaryColor(colorInt);
-                        item.setSecondaryColor(item.getPresetColor());
+                        item.setSecondaryColor(item.getPrimaryColor());
                         list.add(item);
                     }
                 }
@@ -187,8 +187,8 @@ public class SkinStore implements SkinProvider {
         Map<String, Object> sets = new HashMap<>();
         int type = skinConfig.getType();
         sets.put("key_theme_type", type);
-        sets.put("key_theme_preset_color", skinConfig.getPresetColor());
-        sets.put("key_theme_color", skinConfig.getAccentColor());
+        sets.put("key_theme_preset_color", skinConfig.getPrimaryColor());
+        sets.put("key_theme_color", skinConfig.getSecondaryColor());
         sets.put("key_theme_from", skinConfig.getMode());
         sets.put("key_theme_thumb", skinConfig.getImagePath());
         sets.put("key_theme_url", skinConfig.getImageName());
@@ -238,7 +238,7 @@ public class SkinStore implements SkinProvider {
      */
     public void applyAccentColor(PictureColorTheme skinConfig) {
         boolean isAccentColor = configPrefs.getBoolean("key_use_accent_color", false);
-        skinConfig.setSecondaryColor(isAccentColor ? configPrefs.getInt("key_theme_color", SkinStore.defaultColor) : skinConfig.getPresetColor());
+        skinConfig.setSecondaryColor(isAccentColor ? configPrefs.getInt("key_theme_color", SkinStore.defaultColor) : skinConfig.getPrimaryColor());
     }
 
     public void applyAccentToList(List<PictureColorTheme> list) {
@@ -250,7 +250,7 @@ public class SkinStore implements SkinProvider {
             }
         } else {
             for (PictureColorTheme item : list) {
-                item.setSecondaryColor(item.getPresetColor());
+                item.setSecondaryColor(item.getPrimaryColor());
             }
         }
     }
@@ -327,7 +327,7 @@ public class SkinStore implements SkinProvider {
         // The accent flag is on only when the colour differs from the current preset colour, so
         // picking the preset colour turns it off. Nothing is applied here; the values take effect
         // when read later.
-        boolean isAccent = color != getTheme().getPresetColor();
+        boolean isAccent = color != getTheme().getPrimaryColor();
         Map<String, Object> sets = new HashMap<>();
         sets.put("key_use_accent_color", isAccent);
         sets.put("key_theme_color", color);

@@ -32,7 +32,6 @@ import util.ViewUtil;
 
 import skin.SkinConfig;
 import skin.SkinListener;
-import skin.ThemeManager;
 
 /**
  * Styles a view from the string tag it was registered with. Unknown tags and views whose type
@@ -64,14 +63,14 @@ public class ViewThemer implements SkinListener {
         } else if ("selectBox".equals(tag)) {
             if (view instanceof ImageView) {
                 // 0x33ffffff is white at alpha 0x33, which is 51/255 or about 20%.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createTriStateList(0xffdedede, theme.getSecondaryColor(), 0x33ffffff));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createCheckStateList(0xffdedede, theme.getSecondaryColor(), 0x33ffffff));
             } else if (view instanceof SwitchCompat) {
                 SwitchCompat switchCompat = (SwitchCompat) view;
-                DrawableCompat.setTintList(switchCompat.getThumbDrawable(), ColorStateUtil.createStateList(0xffd0d0d0, theme.getSecondaryColor()));
+                DrawableCompat.setTintList(switchCompat.getThumbDrawable(), ColorStateUtil.createSelectedStateList(0xffd0d0d0, theme.getSecondaryColor()));
                 // The alpha of 77 out of 255 is about 30%, the same alpha as the 0x4d in the off
                 // color. The track therefore keeps one opacity and only changes hue when the
                 // switch is toggled.
-                DrawableCompat.setTintList(switchCompat.getTrackDrawable(), ColorStateUtil.createStateList(0x4dd0d0d0, ColorUtils.setAlphaComponent(theme.getSecondaryColor(), 77)));
+                DrawableCompat.setTintList(switchCompat.getTrackDrawable(), ColorStateUtil.createSelectedStateList(0x4dd0d0d0, ColorUtils.setAlphaComponent(theme.getSecondaryColor(), 77)));
             } else if (view instanceof AppCompatCheckBox) {
                 AppCompatCheckBox checkBox = (AppCompatCheckBox) view;
                 // 0x80 is 128/255, so the label is white at about 50% opacity.
@@ -80,7 +79,7 @@ public class ViewThemer implements SkinListener {
             }
         } else if ("graySelectBox".equals(tag)) {
             if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createTwoStateList(0xff999999, theme.getSecondaryColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateUtil.createSelectedStateList(0xff999999, theme.getSecondaryColor()));
             }
         } else if ("checkBox".equals(tag)) {
             if (view instanceof ImageView) {
@@ -128,36 +127,34 @@ public class ViewThemer implements SkinListener {
             }
             return;
         } else if ("itemBackground".equals(tag)) {
-            ViewUtil.setBackground(view, DrawableUtil.createItemBackground(Color.TRANSPARENT, theme.getBorderColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createSelector(Color.TRANSPARENT, theme.getBorderColor()));
         } else if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getDialogTextColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getDialogTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(theme.getTextColor()));
             }
         } else if ("scanButton".equals(tag)) {
             // This branch and emptyButton2 cast without an instanceof check, so views with these
             // tags must be TextViews or a ClassCastException is thrown.
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dpToPx(view.getContext(), 4), DensityUtil.dpToPx(view.getContext(), 1.5f), theme.getSecondaryColor(), theme.getBorderColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1.5f), theme.getSecondaryColor(), theme.getBorderColor()));
             ((TextView) view).setTextColor(theme.getTextColor());
         } else if ("emptyButton2".equals(tag)) {
-            ((TextView) view).setTextColor(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
-            // The text color set just above comes from ThemeManager's current theme, not from the
-            // theme argument, so the two can differ while a theme is being previewed.
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dpToPx(view.getContext(), 4), DensityUtil.dpToPx(view.getContext(), 1), theme.getSecondaryColor(), theme.getBorderColor()));
+            ((TextView) view).setTextColor(theme.getSecondaryColor());
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1), theme.getSecondaryColor(), theme.getBorderColor()));
         } else if ("loadingProgressBar".equals(tag)) {
             if (view instanceof ProgressBar) {
                 Drawable drawable = ((ProgressBar) view).getIndeterminateDrawable();
                 if (drawable == null) {
                     return;
                 }
-                // PictureColorTheme.isLightText always returns false, so with that class the
+                // PictureColorTheme.isLightTheme always returns false, so with that class the
                 // spinner is tinted white.
-                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(theme.isLightText() ? Color.BLACK : Color.WHITE));
+                DrawableCompat.setTintList(drawable, ColorStateList.valueOf(theme.isLightTheme() ? Color.BLACK : Color.WHITE));
             }
         } else if ("itemTextExtraColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getExtraTextColor());
+                ((TextView) view).setTextColor(theme.getSecondaryTextColor());
             }
         } else if ("itemTextColor".equals(tag)) {
             if (view instanceof TextView) {
@@ -167,7 +164,7 @@ public class ViewThemer implements SkinListener {
                 // Only clickable icons get a ripple background, so decorative icons keep whatever
                 // background they already have.
                 if (view.hasOnClickListeners()) {
-                    ViewUtil.setBackground(view, DrawableUtil.createRippleBackground(Color.TRANSPARENT, theme.getBorderColor()));
+                    ViewUtil.setBackground(view, DrawableUtil.createSelector(Color.TRANSPARENT, theme.getBorderColor()));
                 }
             } else {
                 // Views that are neither text nor image, such as plain divider views, receive the
@@ -176,17 +173,17 @@ public class ViewThemer implements SkinListener {
             }
         } else if ("titleColor".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(theme.getTitleColor());
+                ((TextView) view).setTextColor(theme.getTextColor());
             } else if (view instanceof ImageView) {
-                ((ImageView) view).setColorFilter(theme.getTitleColor());
+                ((ImageView) view).setColorFilter(theme.getTextColor());
             } else {
-                view.setBackgroundColor(theme.getTitleColor());
+                view.setBackgroundColor(theme.getTextColor());
             }
         }
     }
 
     @Override
-    public boolean apply(SkinConfig skinConfig, Object tag, View view) {
+    public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         // The skin config must be a PictureColorTheme or a subclass, otherwise the cast throws
         // ClassCastException. True is returned for every tag, including ones that changed nothing.
         applyTheme(view, (PictureColorTheme) skinConfig, tag);

@@ -12,8 +12,8 @@ import app.fragment.AlbumListFragment;
 import app.fragment.ForYouFragmentFactory;
 import app.fragment.MusicSetFragment;
 
-import data.AppSettings;
-import data.MusicSetProvider;
+import helper.AppSettings;
+import helper.MusicSetProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +41,7 @@ public class MainTabHelper {
             case MODE_FOR_YOU:
                 return ForYouFragmentFactory.newInstance();
             case MODE_TRACKS:
-                return MusicSetFragment.newInstance(MusicSetProvider.getAllMusicSet(context));
+                return MusicSetFragment.newInstance(MusicSetProvider.getDefaultSet(context));
             case MODE_ALBUMS:
                 return AlbumListFragment.newInstance(-5, true);
             case MODE_ARTISTS:
@@ -49,7 +49,7 @@ public class MainTabHelper {
             case MODE_GENRES:
                 return AlbumListFragment.newInstance(-8, true);
             default:
-                return MusicSetFragment.newInstance(MusicSetProvider.getAllMusicSet(context));
+                return MusicSetFragment.newInstance(MusicSetProvider.getDefaultSet(context));
         }
     }
 
@@ -119,7 +119,7 @@ public class MainTabHelper {
      */
     public static String getAllTabNames(){
 
-        final Application context = AppContext.getInstance().getApplication();
+        final Application context = AppContext.getInstance().getContext();
         StringBuilder nameBuilder = new StringBuilder();
         for (int i = 0; i <= MODE_GENRES; i++) {
             nameBuilder.append(context.getString(getTabNameRes(i)));

@@ -29,8 +29,8 @@ import util.ViewUtil;
 
 import callback.OnViewSizeChangeListener;
 
-import theme.SkinConfig;
-import theme.ThemeManager;
+import skin.SkinConfig;
+import skin.ThemeManager;
 
 /**
  * Swaps a RecyclerView with an empty-state view that is inflated lazily from a ViewStub. A loading
@@ -94,11 +94,11 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
      */
     private static boolean applyThemeToView(SkinConfig theme, Object tag, View view) {
         if ("emptyButton".equals(tag)) {
-            ((TextView) view).setTextColor(theme.getAccentColor());
-            TextViewCompat.setCompoundDrawableTintList((TextView) view, ColorStateList.valueOf(theme.getAccentColor()));
-            ViewUtil.setBackground(view, DrawableUtil.createRoundDrawable(DensityUtil.dp2px(view.getContext(), 100f),
+            ((TextView) view).setTextColor(theme.getSecondaryColor());
+            TextViewCompat.setCompoundDrawableTintList((TextView) view, ColorStateList.valueOf(theme.getSecondaryColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 100f),
                     DensityUtil.dp2px(view.getContext(), 1f),
-                    theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF, theme.getThemeColor()));
+                    theme.isLightTheme() ? 0x1A000000 : 0x33FFFFFF, theme.getSecondaryColor()));
             return true;
         } else if ("empty_image".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view,
@@ -162,7 +162,7 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
 
         this.theme = theme;
         if (emptyView != null) {
-            ThemeManager.getInstance().applyTheme(emptyView, theme, RecyclerEmptyModel::applyThemeToView);
+            ThemeManager.getInstance().applySkin(emptyView, theme, RecyclerEmptyModel::applyThemeToView);
         }
     }
     public void setButtonClickListener(View.OnClickListener listener) {

@@ -9,7 +9,7 @@ import com.prisario.music.view.SelectBox;
 
 import popup.ViewAnchorPopup;
 
-import theme.ThemeManager;
+import skin.ThemeManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +90,7 @@ public class ViewTapDetector {
                 return false;
             }
             // An anchorStyle of 0 falls back to the current theme's accent color.
-            int styleId = anchorStyle != 0 ? anchorStyle : ThemeManager.getInstance().getCurrentTheme().getAccentColor();
+            int styleId = anchorStyle != 0 ? anchorStyle : ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
             new ViewAnchorPopup(activity, styleId).show(selectBox);
         }
         return false;

@@ -11,7 +11,7 @@ import audio.mp3player.music.player.R;
 
 import com.prisario.mediaplayer.equalizer.Effect;
 
-import dialog.CacheManager;
+import cache.CacheManager;
 import dialog.DialogManager;
 import dialog.ListDialog;
 
@@ -53,7 +53,7 @@ public class EffectMenuController {
     public void showSaveEffectDialog() {
         final Effect effect = EffectManager.getInstance().getCurrentEffect();
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().applyTheme(editText, ThemeStyle.editText, "TAG_DIALOG_EDIT_TEXT");
+        ThemeStyle.editText.applySkin(ThemeManager.getInstance().getCurrentTheme(), "TAG_DIALOG_EDIT_TEXT", editText);
         List<Effect> effects = EffectRepository.getEffects();
         List<String> nameList = new ArrayList<>(effects.size());
         for (Effect effect1 : effects) {
@@ -70,7 +70,7 @@ public class EffectMenuController {
         editText.setText(prefix + count);
         // The whole suggestion is selected, so typing replaces it instead of appending to it.
         Selection.selectAll(editText.getText());
-        KeyboardUtils.showSoftInput(editText, activity);
+        KeyboardUtils.showKeyboard(editText, activity);
         EditTextHelper.setMaxLength(editText, 50);
         final DialogManager.DialogBuilderConfig config = DialogFactory.createInputConfig(activity);
         config.title = activity.getString(R.string.video_dlg_save);
@@ -121,7 +121,7 @@ public class EffectMenuController {
         config.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtils.hideSoftInput(editText, activity);
+                KeyboardUtils.hideKeyboard(editText, activity);
             }
         };
         DialogManager.show(activity, config);
@@ -210,10 +210,10 @@ public class EffectMenuController {
      */
     protected void showRenameDialog(final Effect target) {
         final EditText editText = (EditText) activity.getLayoutInflater().inflate(R.layout.layout_edittext, null);
-        ThemeManager.getInstance().applyTheme(editText, ThemeStyle.editText, "TAG_DIALOG_EDIT_TEXT");
+        ThemeStyle.editText.applySkin(ThemeManager.getInstance().getCurrentTheme(), "TAG_DIALOG_EDIT_TEXT", editText);
         editText.setText(target.getName());
         editText.selectAll();
-        KeyboardUtils.showSoftInput(editText, activity);
+        KeyboardUtils.showKeyboard(editText, activity);
         EditTextHelper.setMaxLength(editText, 50);
         final DialogManager.DialogBuilderConfig config = DialogFactory.createInputConfig(activity);
         config.title = activity.getString(R.string.video_equize_edit_rename);
@@ -266,7 +266,7 @@ public class EffectMenuController {
         config.dismissListener = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                KeyboardUtils.hideSoftInput(editText, activity);
+                KeyboardUtils.hideKeyboard(editText, activity);
             }
         };
         DialogManager.show(activity, config);

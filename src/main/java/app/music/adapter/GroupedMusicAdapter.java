@@ -21,8 +21,8 @@ import model.MusicGroup;
 import player.MusicPlayer;
 import skin.ThemeManager;
 import util.CollectionUtils;
-import database.MusicDatabase;
-import database.BackgroundExecutor;
+import data.MusicDatabase;
+import data.BackgroundExecutor;
 
 /**
  * Two sections, sets then music. Each has a header only when both are non-empty. View types: 0 set
@@ -123,7 +123,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             holder = createMusicHolder(inflater.inflate(R.layout.activity_hidden_folders_music_item, parent, false));
         }
         // The theme is applied once, when the row is created, not on each rebind.
-        ThemeManager.getInstance().applyViewTheme(holder.itemView, activity);
+        ThemeManager.getInstance().applySkin(holder.itemView, activity);
         return holder;
     }
 
@@ -159,7 +159,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             // The database insert runs on the background executor. The queue is refreshed only
             // after the insert, so the player reads the new order.
             MusicDatabase.getInstance().insertMusicNext(music, false);
-            MusicPlayer.getInstance().refreshQueue();
+            MusicPlayer.getInstance().notifyMusicListChanged();
         }
 
         public void bind(Music music) {
@@ -196,7 +196,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
 
         private void playSetNext() {
             MusicDatabase.getInstance().insertSetNext(set, false);
-            MusicPlayer.getInstance().refreshQueue();
+            MusicPlayer.getInstance().notifyMusicListChanged();
         }
 
         public void bind(MusicSet set) {

@@ -22,11 +22,11 @@ public class MusicCoverAdapter extends GroupedMusicAdapter {
 
     @Override
     protected void bindMusicCover(ImageView view, Music music) {
-        ArtworkLoader.loadMusicWith(view, music, ArtworkOptions.getDefault());
+        ArtworkLoader.loadMusic(view, music);
     }
 
     @Override
     protected void bindSetCover(ImageView view, MusicSet set) {
-        ArtworkLoader.loadFolder(view, ArtworkOptions.getFolderOptions(FolderUtils.getPathKey(set.getPath())));
+        ArtworkLoader.loadFolder(view, ArtworkOptions.forPath(FolderUtils.getPathKey(set.getPath())));
     }
 }

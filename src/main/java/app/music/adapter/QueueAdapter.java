@@ -104,12 +104,12 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             favorite.setOnClickListener(this);
             // For example, on a 1080 px screen at density 3, 128 dp is 384 px, so (1080 - 384) *
             // 0.66 gives 459 px.
-            title.setMaxWidth((int) ((ScreenUtil.getScreenWidth(itemView.getContext()) - DensityUtil.dip2px(itemView.getContext(), 128.0F)) * 0.66F));
-            int strongColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+            title.setMaxWidth((int) ((ScreenUtil.getScreenWidth(itemView.getContext()) - DensityUtil.dp2px(itemView.getContext(), 128.0F)) * 0.66F));
+            int strongColor = ThemeManager.getInstance().getCurrentTheme().getPrimaryColor();
             // Opaque white and white at about 70% alpha are paired with the theme's primary color.
             // refreshState switches the selected flag.
-            title.setTextColor(ColorStateUtil.getColorState(0xFFFFFFFF, strongColor));
-            artist.setTextColor(ColorStateUtil.getColorState(0xB3FFFFFF, strongColor));
+            title.setTextColor(ColorStateUtil.createSelectedStateList(0xFFFFFFFF, strongColor));
+            artist.setTextColor(ColorStateUtil.createSelectedStateList(0xB3FFFFFF, strongColor));
         }
 
         @SuppressLint("SetTextI18n")

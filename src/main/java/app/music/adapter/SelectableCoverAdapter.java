@@ -27,6 +27,6 @@ public class SelectableCoverAdapter extends SelectableListAdapter {
 
     @Override
     protected void bindSetCover(ImageView view, MusicSet set) {
-        ArtworkLoader.loadFolder(view, ArtworkOptions.getSelectOptions(FolderUtils.getPathKey(set.getPath())));
+        ArtworkLoader.loadFolder(view, ArtworkOptions.forPath(FolderUtils.getPathKey(set.getPath())));
     }
 }

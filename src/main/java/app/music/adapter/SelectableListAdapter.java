@@ -15,8 +15,8 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import ui.DialogBuilder;
-import ui.MusicSetProvider;
+import helper.DialogBuilder;
+import helper.MusicSetProvider;
 import skin.ThemeManager;
 
 import java.io.File;
@@ -52,7 +52,7 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
         selected = new ArrayList<>();
         filtered = new ArrayList<>();
         // The highlight color is read once here. A later theme change does not update it.
-        themeColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
+        themeColor = ThemeManager.getInstance().getCurrentTheme().getPrimaryColor();
     }
 
     public void filter(String s) {
@@ -153,7 +153,7 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = inflater.inflate(R.layout.activity_hidden_folders_add_item, parent, false);
         RecyclerView.ViewHolder holder = createItemHolder(itemView, viewType);
-        ThemeManager.getInstance().applyViewTheme(holder.itemView, activity);
+        ThemeManager.getInstance().applySkin(holder.itemView, activity);
         return holder;
     }
 
@@ -188,7 +188,7 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
                 bindSetCover(cover, set);
                 title.setText(new File(set.getPath()).getName());
                 artist.setText(set.getPath());
-                description.setText(MusicSetProvider.getCountText(set.getCount()));
+                description.setText(MusicSetProvider.formatSongCount(set.getMusicCount()));
                 description.setVisibility(View.VISIBLE);
             } else {
                 MusicFolderItem fileItem = (MusicFolderItem) item;

@@ -28,7 +28,7 @@ import util.MusicUtils;
 import util.ToastUtils;
 import util.ViewUtil;
 
-import ui.DialogBuilder;
+import helper.DialogBuilder;
 import dialog.SkinMenuDialog;
 
 import java.util.List;
@@ -48,7 +48,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     private void applyTheme(PictureColorTheme theme) {
-        ThemeManager.getInstance().setTheme(theme);
+        ThemeManager.getInstance().setCurrentTheme(theme);
         setCurrent(theme);
     }
 
@@ -57,7 +57,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * shown and nothing is applied.
      */
     private void applyWhenReady(PictureColorTheme theme) {
-        if (!theme.prepare(AppContext.get().getContext())) {
+        if (!theme.init(AppContext.getInstance().getContext())) {
             ToastUtils.show(activity, R.string.failed);
             return;
         }
@@ -71,8 +71,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     private void downloadTheme(PictureColorTheme theme) {
         PictureColorTheme copy = theme.copy(false);
-        ((SkinStore) ThemeManager.getInstance().getSkinStore()).add(copy);
-        ThreadExecutors.getInstance().execute(() -> applyWhenReady(copy));
+        ((SkinStore) ThemeManager.getInstance().getSkinStore()).applyAccentColor(copy);
+        ThreadExecutors.getExecutor().execute(() -> applyWhenReady(copy));
     }
 
     // The first position holds the "add theme" entry.
@@ -181,7 +181,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 activity.startActivityForResult(intent, 1);
             } catch (Exception e) {
                 ToastUtils.show(activity, R.string.failed);
-                DebugConfig.error("AddHolder", e);
+                DebugConfig.logError("AddHolder", e);
             }
         }
     }
@@ -242,7 +242,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         void bindTheme(PictureColorTheme theme) {
             this.theme = theme;
-            ViewUtil.setVisible(check, !MusicUtils.isSame(theme, current));
+            ViewUtil.setGone(check, !MusicUtils.isSame(theme, current));
             theme.loadInto(cover, 0);
             // Mode 2 themes have an image that must be downloaded first.
             if (theme.getMode() == 2) {
@@ -257,7 +257,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         public void refreshState() {
-            ViewUtil.setVisible(check, !MusicUtils.isSame(theme, current));
+            ViewUtil.setGone(check, !MusicUtils.isSame(theme, current));
         }
 
         @Override

@@ -31,13 +31,14 @@ import java.util.List;
 import artwork.AlbumArtUtils;
 import cache.CacheManager;
 import dialog.DialogHelper;
+import helper.DialogBuilder;
 import search.ImageSearcher;
 import search.KeywordSearcher;
 import search.SearchResult;
 import util.CollectionUtils;
 import util.DensityUtil;
 import util.ScreenUtil;
-import util.StatusBarUtil;
+import utils.StatusBarUtil;
 
 /**
  * Shows a grid of image URLs found for the keyword passed to start(); tapping one returns it as
@@ -82,7 +83,7 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     }
 
     private void showSearchDialog() {
-        DialogHelper.DialogBuilder builder = DialogHelper.DialogBuilder.create(this);
+        DialogBuilder builder = DialogBuilder.create(this);
         builder.message = getString(R.string.searching);
         builder.messageTextSize = DensityUtil.sp2px(this, 16f);
         builder.cancelable = true;
@@ -102,10 +103,10 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     }
 
     @Override
-    protected boolean checkArguments(Bundle savedInstanceState) {
+    protected boolean onPreCreate(Bundle savedInstanceState) {
         // The extra key must match the one written in start().
         keyword = getIntent().getStringExtra("KEY_SEARCH_KEYWORD");
-        return keyword == null || super.checkArguments(savedInstanceState);
+        return keyword == null || super.onPreCreate(savedInstanceState);
     }
 
     @Override

@@ -60,12 +60,12 @@ public class ActivityAlbumMusic extends BaseActivity {
     public void updateLayout() {
         // Posted so the fragment lookup runs after the current work on the main thread. With no
         // fragment in the container, the location view stays hidden.
-        contentView.post(new Runnable() {
+        rootView.post(new Runnable() {
             @Override
             public void run() {
                 BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
                 if (fragment != null) {
-                    fragment.setupFloatingViews(floatingButton, locationView);
+                    fragment.bindFloatingButton(floatingButton, locationView);
                 } else {
                     locationView.setAllowShown(false);
                 }

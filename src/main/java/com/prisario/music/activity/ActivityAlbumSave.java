@@ -102,7 +102,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Application application = AppContext.getInstance().getApplication();
+        Application application = AppContext.getInstance().getContext();
         if (file != null) {
             savePath = ImageSaver.saveToGallery(application, file, isGif);
         }
@@ -134,7 +134,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     public static void start(Activity activity, View view, Music music) {
         Intent intent = new Intent(activity, ActivityAlbumSave.class);
-        intent.putExtra("KEY_IMAGE_URL", AlbumArtUtils.getImageUrl(music));
+        intent.putExtra("KEY_IMAGE_URL", AlbumArtUtils.getArtwork(music));
         // This transition name must equal TAG, which initView assigns to the image view.
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, view, "ActivityAlbumSave");
         activity.startActivity(intent, options.toBundle());
@@ -181,7 +181,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    if (DebugConfig.debug) {
+                    if (DebugConfig.DEBUG) {
                         Log.e(TAG, "onLoadFailed :" + LoadErrorFormatter.format(e));
                     }
                     onImageLoaded(false);
@@ -193,7 +193,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
 
     // Rounded outline background with press feedback for the save and cancel buttons
     @Override
-    public boolean applySkinTag(SkinConfig skin, Object tag, View view) {
+    public boolean applySkin(SkinConfig skin, Object tag, View view) {
         // These tags must match the ones set on the two buttons in the layout.
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
             int size = DensityUtil.dp2px(this, 50);
@@ -226,13 +226,13 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(drawable);
             return true;
         }
-        return super.applySkinTag(skin, tag, view);
+        return super.applySkin(skin, tag, view);
     }
 
     @Override
     protected void onApplyTheme() {
         super.onApplyTheme();
-        applySkin(ThemeManager.getInstance().getCurrentSkin());
+        applySkin(ThemeManager.getInstance().getCurrentTheme());
     }
 
     @Override
@@ -252,7 +252,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         imageUrl = getIntent().getStringExtra("KEY_IMAGE_URL");
         // A case-sensitive suffix check. A null URL is treated as not a GIF.
         isGif = imageUrl != null && imageUrl.endsWith("gif");
-        if (DebugConfig.debug) {
+        if (DebugConfig.DEBUG) {
             Log.e(TAG, "bindView :" + imageUrl);
         }
         progressBar = (ProgressBar) findViewById(R.id.album_save_progress);
@@ -263,7 +263,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         cancelButton = findViewById(R.id.album_save_cancel);
         cancelButton.setOnClickListener(this);
         // A tap anywhere outside the buttons closes the screen.
-        contentView.setOnClickListener(v -> onBackClick(v));
+        rootView.setOnClickListener(v -> onBackClick(v));
         loadImage();
     }
 
@@ -286,6 +286,6 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         }
         // Set before the task is queued, so a second tap during the save is ignored.
         state = STATE_SAVE_ALBUM_DOING;
-        ThreadExecutors.getDefault().execute(() -> saveImage());
+        ThreadExecutors.getExecutor().execute(() -> saveImage());
     }
 }

@@ -32,16 +32,16 @@ import eventbus.Subscribe;
 import java.util.ArrayList;
 import java.util.List;
 
-import player.ThemeManager;
+import player.PlayerManager;
 
 import decoration.GridSpacingDecoration;
 
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.ColorStateUtil;
-import utils.ScreenUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.ColorStateUtil;
+import util.ScreenUtil;
 import utils.StatusBarUtil;
-import utils.ViewUtil;
+import util.ViewUtil;
 
 import equalizer.EffectGroupDefaults;
 import equalizer.EqualizerManager;
@@ -49,7 +49,7 @@ import equalizer.EqualizerManager;
 import event.EffectGroupEvent;
 
 import skin.SkinConfig;
-import skin.SkinManager;
+import skin.ThemeManager;
 
 import bus.EventBus;
 
@@ -57,12 +57,12 @@ import data.MusicDatabase;
 
 /**
  * Grid of effect groups, with the built-in defaults first and then custom groups. It stays in step
- * with EffectGroupEvent and player changes. ThemeManager and EventBus are registered in onBindView
+ * with EffectGroupEvent and player changes. PlayerManager and EventBus are registered in initView
  * and removed in onDestroy.
  */
 public class ActivityEffectGroup
     extends BaseActivity
-    implements ThemeManager.PlayerListener {
+    implements PlayerManager.PlayerListener {
     private Toolbar toolbar;
     private View toolbarParent;
     private RecyclerView recyclerView;
@@ -82,9 +82,9 @@ public class ActivityEffectGroup
     }
 
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         EqualizerManager.getInstance().attachActivity(this);
-        StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbarParent = view.findViewById(R.id.toolbar_parent);
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public class ActivityEffectGroup
         // state. Its FLAG_LIST part starts reloadData. This is done before subscribing to the bus.
         onEffectGroupChanged(new EffectGroupEvent(
             EffectGroupEvent.FLAG_GROUP | EffectGroupEvent.FLAG_PARAMS | EffectGroupEvent.FLAG_LIST));
-        ThemeManager.getInstance().addListener(this);
+        PlayerManager.getInstance().addListener(this);
         EventBus.getInstance().register(this);
     }
 
@@ -208,13 +208,13 @@ public class ActivityEffectGroup
     }
 
     @Override
-    public void onSkinChanged(SkinConfig config) {
-        SkinManager.getInstance().applySkin(rootView, this);
+    public void applySkin(SkinConfig config) {
+        ThemeManager.getInstance().applySkin(rootView, this);
         StatusBarUtil.setStatusBarLightMode(this, false);
     }
 
     @Override
-    public boolean applySkinTag(SkinConfig config, Object element, View child) {
+    public boolean applySkin(SkinConfig config, Object element, View child) {
         // Returns true when this activity styled the tag itself. Any other tag goes to the base
         // class.
         int textColor = getResources().getColor(R.color.equalizer_group_text_color);
@@ -224,27 +224,27 @@ public class ActivityEffectGroup
             // A 50dp oval with a 1.5dp ring, filled with white at alpha 0x1A (about 10%). Only the
             // ring colour differs between normal and selected.
             Drawable normal = DrawableUtil.createOvalDrawable(size, width, textColor, 0x1AFFFFFF);
-            Drawable selected = DrawableUtil.createOvalDrawable(size, width, config.getAccentColor(), 0x1AFFFFFF);
+            Drawable selected = DrawableUtil.createOvalDrawable(size, width, config.getSecondaryColor(), 0x1AFFFFFF);
             ViewUtil.setBackground(child, ColorStateUtil.createSelectedDrawable(normal, selected, null));
-            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(textColor, config.getAccentColor()));
+            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(textColor, config.getSecondaryColor()));
         } else if ("groupEffectText".equals(element)) {
-            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(textColor, config.getAccentColor()));
+            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(textColor, config.getSecondaryColor()));
         } else if ("groupSeek".equals(element)) {
             SeekBar seekBar = (SeekBar) child;
-            seekBar.setThumbColor(config.getAccentColor());
+            seekBar.setThumbColor(config.getSecondaryColor());
             // The track is half-transparent white (alpha 0x80) and the progress uses the accent
             // colour.
-            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80FFFFFF, config.getAccentColor(), 10));
+            seekBar.setProgressDrawable(DrawableUtil.createProgressDrawable(0x80FFFFFF, config.getSecondaryColor(), 10));
         } else if ("groupSelectBox".equals(element)) {
             ImageViewCompat.setImageTintList((SelectBox) child,
-                ColorStateUtil.createSelectedStateList(textColor, config.getAccentColor()));
+                ColorStateUtil.createSelectedStateList(textColor, config.getSecondaryColor()));
         } else if ("effectStroke".equals(element)) {
             GradientDrawable selectedDrawble = new GradientDrawable();
-            selectedDrawble.setStroke(DensityUtil.dp2px(this, 1.5f), config.getAccentColor());
+            selectedDrawble.setStroke(DensityUtil.dp2px(this, 1.5f), config.getSecondaryColor());
             selectedDrawble.setCornerRadius(DensityUtil.dp2px(this, 10));
             ViewUtil.setBackground(child, selectedDrawble);
         } else {
-            return super.applySkinTag(config, element, child);
+            return super.applySkin(config, element, child);
         }
         return true;
     }
@@ -253,12 +253,12 @@ public class ActivityEffectGroup
     public void onEffectGroupChanged(EffectGroupEvent event) {
         effectGroupPresenter.onEffectGroupChanged(event);
         if (event.isParamsChanged() || event.isGroupChanged()) effectGroupAdapter.notifyGroupsChanged();
-        if (event.isListChanged()) reloadData();
+        if (event.isListChanged()) reloadData(null);
     }
 
     @Override
     protected void onDestroy() {
-        ThemeManager.getInstance().removeListener(this);
+        PlayerManager.getInstance().removeListener(this);
         EventBus.getInstance().unregister(this);
         super.onDestroy();
     }

@@ -30,25 +30,25 @@ import helper.DialogUtil;
 
 import eventbus.Subscribe;
 
-import player.ThemeManager;
+import player.PlayerManager;
 
 import bus.EventBus;
 
-import utils.LayoutDirectionUtil;
+import util.LayoutDirectionUtil;
 import utils.StatusBarUtil;
-import utils.ColorStateUtil;
+import util.ColorStateUtil;
 
 import equalizer.EffectGroupDialogs;
 import equalizer.EqualizerManager;
 
 import event.EffectGroupEvent;
 
-import dialog.CacheManager;
+import cache.CacheManager;
 import dialog.DialogManager;
 
 import skin.SkinConfig;
 import skin.SkinListener;
-import skin.SkinManager;
+import skin.ThemeManager;
 
 /**
  * Edits equalizer settings, either for a group passed to start() or, when none is passed, for the
@@ -70,7 +70,7 @@ public class ActivityEqualizer
     private EffectGroup effectGroup;
 
     /**
-     * effectGroup may be null. The extra key must match the one read in onBindView.
+     * effectGroup may be null. The extra key must match the one read in initView.
      */
     public static void start(Context context, EffectGroup effectGroup) {
         Intent intent = new Intent(context, ActivityEqualizer.class);
@@ -81,7 +81,7 @@ public class ActivityEqualizer
     @Override
     protected boolean onPreCreate(Bundle savedInstanceState) {
         // The manager is attached in onPreCreate, before the layout is bound, so the presenters
-        // created in onBindView find it attached.
+        // created in initView find it attached.
         EqualizerManager.getInstance().attachActivity(this);
         return super.onPreCreate(savedInstanceState);
     }
@@ -92,13 +92,13 @@ public class ActivityEqualizer
     }
 
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             effectGroup = intent.getParcelableExtra("effectGroup");
         }
 
-        StatusBarUtil.adjustStatusBarSpace(view.findViewById(R.id.status_bar_space));
+        StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(effectGroup != null ? effectGroup.getName() : getString(R.string.equalizer_title));
@@ -128,9 +128,9 @@ public class ActivityEqualizer
 
         // Needs the toolbar menu inflated first, since a params change looks up menu_save.
         onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_ALL));
-        ThemeManager.getInstance().addListener(presenter);
+        PlayerManager.getInstance().addListener(presenter);
         EventBus.getInstance().register(this);
-        applyEnabledState(enabledState);
+        updateColumns(landscape);
         // The prompt only shows on a fresh start, not when the activity is recreated.
         if (savedInstanceState == null) {
             DialogUtil.showPromptIfNeeded(this, false);
@@ -147,10 +147,10 @@ public class ActivityEqualizer
     }
 
     @Override
-    protected void applyEnabledState(boolean isEnabled) {
-        super.applyEnabledState(isEnabled);
-        equalizerEffectPresenter.setEnabled(isEnabled);
-        presenter.applyBarSize(isEnabled);
+    protected void updateColumns(boolean landscape) {
+        super.updateColumns(landscape);
+        equalizerEffectPresenter.setEnabled(landscape);
+        presenter.applyBarSize(landscape);
     }
 
     @Override
@@ -163,16 +163,16 @@ public class ActivityEqualizer
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getInstance().unregister(this);
-        ThemeManager.getInstance().removeListener(presenter);
+        PlayerManager.getInstance().removeListener(presenter);
     }
 
     @Override
-    public void onSkinChanged(SkinConfig config) {
+    public void applySkin(SkinConfig config) {
         // Every styled view uses white when enabled and this colour when disabled.
         final int disable_color = getResources().getColor(R.color.equalizer_disable_color);
-        SkinManager.getInstance().applySkinConfig(rootView, config, new SkinListener() {
+        ThemeManager.getInstance().applySkin(rootView, config, new SkinListener() {
             @Override
-            public boolean applySkinTag(SkinConfig config, Object element, View child) {
+            public boolean applySkin(SkinConfig config, Object element, View child) {
                 if ("equalizerImageButton".equals(element)) {
                     ImageView imageBtn = (ImageView) child;
                     ImageViewCompat.setImageTintList(imageBtn, ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disable_color));
@@ -221,7 +221,7 @@ public class ActivityEqualizer
                     EqualizerManager.getInstance().reset(activity.getApplicationContext());
                 }
             };
-            DialogManager.showDialog(activity, builder);
+            DialogManager.show(activity, builder);
         } else if (item.getItemId() == R.id.menu_save) {
             // An existing group is overwritten; otherwise a new group is created from the current
             // settings.

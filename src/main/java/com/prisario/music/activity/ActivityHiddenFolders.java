@@ -60,7 +60,7 @@ public class ActivityHiddenFolders
 
     @Override
     public void onDataChanged() {
-        reloadData();
+        reloadData(null);
     }
 
     public static void start(Context context) {
@@ -69,8 +69,8 @@ public class ActivityHiddenFolders
     }
 
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -36,15 +36,15 @@ import java.util.List;
 
 import player.MusicPlayer;
 
-import utils.MusicUtils;
-import utils.ToastUtils;
-import utils.DensityUtil;
-import utils.DrawableUtil;
-import utils.EditTextHelper;
+import util.MusicUtils;
+import util.ToastUtils;
+import util.DensityUtil;
+import util.DrawableUtil;
+import util.EditTextHelper;
 import utils.StatusBarUtil;
-import utils.ColorStateUtil;
-import utils.ViewUtil;
-import utils.KeyboardUtils;
+import util.ColorStateUtil;
+import util.ViewUtil;
+import util.KeyboardUtils;
 
 import item.Folder;
 import item.MusicFolderItem;
@@ -55,7 +55,7 @@ import data.MusicDatabase;
 
 import skin.SkinColors;
 import skin.SkinConfig;
-import skin.SkinManager;
+import skin.ThemeManager;
 
 /**
  * Chooses folders (mode 0) or single songs (mode 1) to hide. The search field filters song mode by
@@ -179,7 +179,7 @@ public class ActivityHiddenFoldersAdd
             ((View) searchEdit.getParent()).setVisibility(View.GONE);
             switchItem.setIcon(R.drawable.vector_menu_switch_music);
         }
-        SkinManager.getInstance().applySkin(rootView, this);
+        ThemeManager.getInstance().applySkin(rootView, this);
         onDataChanged();
     }
 
@@ -208,8 +208,8 @@ public class ActivityHiddenFoldersAdd
     }
 
     @Override
-    protected void onBindView(View view, Bundle savedInstanceState) {
-        StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
+    protected void initView(View view, Bundle savedInstanceState) {
+        StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.add_hidden_folders);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
@@ -244,7 +244,7 @@ public class ActivityHiddenFoldersAdd
     public void onDataChanged() {
         // Each mode loads its own data set under its own tag.
         String tag = folderAddAdapter.getMode() == 0 ? "LOAD_FOLDER" : "LOAD_MUSIC";
-        loadData(tag);
+        reloadData(tag);
     }
 
     @Override
@@ -280,30 +280,30 @@ public class ActivityHiddenFoldersAdd
     }
 
     @Override
-    public boolean applySkinTag(SkinConfig config, Object element, View child) {
+    public boolean applySkin(SkinConfig config, Object element, View child) {
         if ("selectAll".equals(element)) {
             int normalColor;
             int checkedColor;
             // When primary and accent are the same colour, an accent tint would not show on the
             // primary colour, so text colours are used instead.
-            if (config.getPrimaryColor() == config.getAccentColor()) {
+            if (config.getPrimaryColor() == config.getSecondaryColor()) {
                 normalColor = config.getSecondaryTextColor();
                 checkedColor = config.getTextColor();
             } else {
                 normalColor = SkinColors.getDefaultIconColor(config.isLightTheme());
-                checkedColor = config.getAccentColor();
+                checkedColor = config.getSecondaryColor();
             }
             ColorStateList colorStateList = ColorStateUtil.createSelectedStateList(normalColor, checkedColor);
             ImageViewCompat.setImageTintList((ImageView) child, colorStateList);
         } else if ("editTextBackground".equals(element)) {
-            Drawable background = DrawableUtil.createRoundRectDrawable(DensityUtil.dp2px(child.getContext(), 8),
+            Drawable background = DrawableUtil.createRoundRect(DensityUtil.dp2px(child.getContext(), 8), 0, 0,
                 config.isLightTheme() ? 0x14000000 : 0x14FFFFFF);
             ViewUtil.setBackground(child, background);
         } else if ("titleColor".equals(element)) {
             if (child instanceof TextView) {
                 TextView editText = (TextView) child;
                 editText.setTextColor(config.getTextColor());
-                editText.setHintTextColor(config.getHintColor());
+                editText.setHintTextColor(config.getSecondaryTextColor());
             } else if (child instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) child, ColorStateList.valueOf(config.getTextColor()));
             }
@@ -312,7 +312,7 @@ public class ActivityHiddenFoldersAdd
                 ImageViewCompat.setImageTintList((ImageView) child, SkinColors.createSelectBoxTint(config));
             }
         } else {
-            return super.applySkinTag(config, element, child);
+            return super.applySkin(config, element, child);
         }
         return true;
     }

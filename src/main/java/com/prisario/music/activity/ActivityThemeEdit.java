@@ -16,23 +16,23 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.theme.ColorSelectorView;
 import com.lb.library.AndroidUtil;
 
-import executor.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 import app.fragment.MainControlFragment;
 import app.fragment.MainFragment;
 
-import palette.ColorPalette;
+import androidx.palette.graphics.Palette;
 
 import skin.SkinConfig;
 import skin.ThemeManager;
 
 import task.TaskCenter;
 
-import theme.ColorTheme;
+import app.theme.PictureColorTheme;
 import app.theme.SkinStore;
-import theme.ThemeBitmapUtil;
+import app.theme.BitmapUtils;
 
-import utils.PrefUtil;
+import util.PrefUtil;
 import utils.StatusBarUtil;
 
 /**
@@ -42,13 +42,13 @@ import utils.StatusBarUtil;
 public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView.OnColorChangedListener, View.OnClickListener {
 
     private ColorSelectorView colorSelector;
-    private ColorTheme theme;
+    private PictureColorTheme theme;
 
     /**
      * The theme travels through PrefUtil under the key "EditTheme" rather than in the intent
      * extras. initView reads it back under the same key.
      */
-    public static void start(Context context, ColorTheme theme) {
+    public static void start(Context context, PictureColorTheme theme) {
         PrefUtil.put("EditTheme", theme);
         AndroidUtil.start(context, ActivityThemeEdit.class);
     }
@@ -61,14 +61,14 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        ColorTheme editTheme = (ColorTheme) PrefUtil.get("EditTheme", true);
-        ColorTheme currentTheme = (ColorTheme) ThemeManager.getInstance().getCurrentTheme();
+        PictureColorTheme editTheme = (PictureColorTheme) PrefUtil.get("EditTheme", true);
+        PictureColorTheme currentTheme = (PictureColorTheme) ThemeManager.getInstance().getCurrentTheme();
         // With nothing stored, or with the stored theme equal to the current one, the current
         // theme is edited. A different stored theme starts from its default secondary color.
         if (editTheme == null || editTheme.equals(currentTheme)) {
             editTheme = currentTheme;
         } else {
-            editTheme.setSecondaryColor(editTheme.getDefaultSecondaryColor());
+            editTheme.setSecondaryColor(editTheme.getPrimaryColor());
         }
         // From here on, listeners change only the field theme. editTheme is used below only to
         // seed the selector's alpha and blur.
@@ -85,13 +85,13 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
         // it.
         contentView.setOnTouchListener((view, event) -> consumeTouch(view, event));
 
-        // On recreation the FragmentManager restores these fragments. applyTheme finds them by the
+        // On recreation the FragmentManager restores these fragments. applySkin finds them by the
         // same simple-name tags.
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.color_body_container, new MainFragment(), MainFragment.class.getSimpleName())
                     .replace(R.id.color_bottom_container, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commit();
         }
-        startLoad();
+        reloadData(null);
     }
 
     @Override
@@ -110,11 +110,11 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
     @Override
     public void onAlphaChanged(int alpha) {
         theme.setMaskAlpha(alpha);
-        applyTheme(theme);
+        applySkin(theme);
     }
 
     @Override
-    protected void onDataLoaded(Object type, Object data) {
+    protected void onLoadFinished(Object type, Object data) {
         // A null result means no bitmap could be loaded. The previous bitmap and extra colors are
         // kept.
         if (data == null) {
@@ -123,7 +123,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
         ThemeBitmapHolder info = (ThemeBitmapHolder) data;
         theme.setBitmap(info.bitmap);
         colorSelector.setExtraColors(info.colors[0], info.colors[1]);
-        applyTheme(theme);
+        applySkin(theme);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
             @Override
             public void run() {
                 theme.setSampleSize(blur);
-                startLoad();
+                reloadData(null);
 
             }
         }, 200);
@@ -150,26 +150,26 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
     @Override
     public void onColorChanged(int color) {
         theme.setSecondaryColor(color);
-        applyTheme(theme);
+        applySkin(theme);
     }
 
 
     @Override
-    protected ThemeBitmapHolder loadThemeData(Object id) {
+    protected ThemeBitmapHolder loadInBackground(Object id) {
         // The bitmap depends on the sample size, so every blur change needs this reload.
-        Bitmap bitmap = ThemeBitmapUtil.loadBlurredBitmap(theme.getImageName(), theme.getSampleSize());
+        Bitmap bitmap = BitmapUtils.loadBlurredBitmap(theme.getImageName(), theme.getSampleSize());
         if (bitmap == null) {
             return null;
         }
-        ColorPalette palette = ColorPalette.from(bitmap).generate();
+        Palette palette = Palette.from(bitmap).generate();
         int[] colors = new int[2];
-        colors[0] = adjustPaletteColor(palette.getMainColor(SkinStore.defaultColor));
+        colors[0] = adjustPaletteColor(palette.getDominantColor(SkinStore.defaultColor));
         // A near-white palette color falls back to a fixed color. If both picks end up equal, 5%
         // black (0x0d) is laid over the second so the two extra colors differ.
         if (isNearWhite(colors[0])) {
             colors[0] = SkinStore.defaultColor;
         }
-        colors[1] = adjustPaletteColor(palette.getAccentColor(0xff269cfc));
+        colors[1] = adjustPaletteColor(palette.getVibrantColor(0xff269cfc));
         if (isNearWhite(colors[1])) {
             colors[1] = 0xff269cfc;
         }
@@ -207,7 +207,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
             onBackPressed();
         } else if (v.getId() == R.id.color_reset) {
             // Reset restores sample size 0, mask alpha 51 and the default secondary color. A blur
-            // change needs a bitmap reload, and onDataLoaded then applies the theme, so applyTheme
+            // change needs a bitmap reload, and onLoadFinished then applies the theme, so applySkin
             // only runs directly when the blur was already 0.
             boolean isBlurUpdate = false;
             boolean isNormalUpdate = false;
@@ -221,8 +221,8 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
                 colorSelector.setSkinAlpha(theme.getMaskAlpha());
                 isNormalUpdate = true;
             }
-            if (theme.getSecondaryColor() != theme.getDefaultSecondaryColor()) {
-                theme.setSecondaryColor(theme.getDefaultSecondaryColor());
+            if (theme.getSecondaryColor() != theme.getPrimaryColor()) {
+                theme.setSecondaryColor(theme.getPrimaryColor());
                 isNormalUpdate = true;
             }
             if (isBlurUpdate) {
@@ -230,11 +230,11 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
 
                     @Override
                     public void run() {
-                        startLoad();
+                        reloadData(null);
                     }
                 }, 200);
             } else if (isNormalUpdate) {
-                applyTheme(theme);
+                applySkin(theme);
             }
         } else if (v.getId() == R.id.color_complete) {
             completeEdit();
@@ -249,13 +249,13 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
 
             @Override
             public void run() {
-                theme.save(ActivityThemeEdit.this);
+                theme.init(ActivityThemeEdit.this);
                 runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
-                        ThemeManager.getInstance().changeTheme(theme);
-                        ((SkinStore) ThemeManager.getInstance().getSkinStore()).saveColor(theme.getSecondaryColor());
+                        ThemeManager.getInstance().setCurrentTheme(theme);
+                        ((SkinStore) ThemeManager.getInstance().getSkinStore()).setAccentColor(theme.getSecondaryColor());
                     }
                 });
             }
@@ -270,10 +270,10 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
     }
 
     @Override
-    public void applyTheme(SkinConfig skinConfig) {
+    public void applySkin(SkinConfig skinConfig) {
         // The base class always gets the edited theme, whatever config is passed in. The selector
         // gets the argument.
-        super.applyTheme(theme);
+        super.applySkin(theme);
         colorSelector.setColorTheme(skinConfig);
         FragmentManager fm = getSupportFragmentManager();
         MainFragment mainFragment = (MainFragment) fm.findFragmentByTag(MainFragment.class.getSimpleName());
@@ -282,7 +282,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
         }
         MainControlFragment mainControlFragment = (MainControlFragment) fm.findFragmentByTag(MainControlFragment.class.getSimpleName());
         if (mainControlFragment != null) {
-            mainControlFragment.applyTheme(theme);
+            mainControlFragment.onThemeChanged(theme);
         }
     }
 

@@ -29,7 +29,7 @@ import com.prisario.music.activity.base.BaseActivity;
 
 import data.ImageUtil;
 
-import decoration.SpacingItemDecoration;
+import com.prisario.music.view.SpacingItemDecoration;
 
 import dialog.WidgetTipsDialog;
 
@@ -42,14 +42,14 @@ import model.WidgetInfo;
 import skin.SkinConfig;
 import skin.ThemeManager;
 
-import utils.DensityUtil;
-import utils.DrawableUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
 import utils.PermissionUtils;
-import utils.PrefUtil;
-import utils.ScreenUtil;
+import util.PrefUtil;
+import util.ScreenUtil;
 import utils.StatusBarUtil;
-import utils.ToastUtils;
-import utils.ViewUtil;
+import util.ToastUtils;
+import util.ViewUtil;
 
 /**
  * Lists home-screen widgets. A tap asks the launcher to pin the widget, or shows a tips dialog
@@ -192,7 +192,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onBindViewHolder(WidgetViewHolder holder, int position) {
-            ThemeManager.getInstance().applyViewSkin(holder.itemView);
+            ThemeManager.getInstance().applySkin(holder.itemView);
             holder.bind(items.get(position));
         }
 
@@ -234,10 +234,10 @@ public class ActivityWidget extends BaseActivity {
             SkinConfig config = ThemeManager.getInstance().getCurrentTheme();
             // 0x1a is about 10% alpha: a faint white tint on dark themes, a faint black tint on
             // light ones.
-            int bgColor = config.isDarkTheme() ? 0x1affffff : 0x1a000000;
-            int normalColor = config.getItemColor();
+            int bgColor = config.isDark() ? 0x1affffff : 0x1a000000;
+            int normalColor = config.getBorderColor();
             int round = DensityUtil.dp2px(ActivityWidget.this, 6);
-            Drawable drawable = DrawableUtil.createRoundDrawable(bgColor, normalColor, round);
+            Drawable drawable = DrawableUtil.createRoundRectSelector(bgColor, normalColor, round);
             ViewUtil.setBackground(itemView.findViewById(R.id.widget_item), drawable);
         }
 
@@ -249,7 +249,7 @@ public class ActivityWidget extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (PermissionUtils.check()) {
+            if (PermissionUtils.isAllowed()) {
                 if (isFallbackManufacturer() || !requestPinWidget(ActivityWidget.this, info.getWidgetClass())) {
                     new WidgetTipsDialog().show(ActivityWidget.this.getSupportFragmentManager(), null);
                 }

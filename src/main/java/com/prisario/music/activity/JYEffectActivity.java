@@ -25,7 +25,7 @@ import com.prisario.music.view.viewpager.ViewPager;
 import helper.AppSettings;
 import helper.EffectManager;
 
-import imageloader.AlbumArtUtils;
+import artwork.AlbumArtUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,11 +34,11 @@ import skin.SkinConfig;
 
 import transformer.EffectPageTransformer;
 
-import utils.ColorStateUtil;
-import utils.DensityUtil;
-import utils.DrawableUtil;
+import util.ColorStateUtil;
+import util.DensityUtil;
+import util.DrawableUtil;
 import utils.StatusBarUtil;
-import utils.ViewUtil;
+import util.ViewUtil;
 
 import visualizer.EffectInfo;
 import visualizer.VisualizerManager;
@@ -78,14 +78,14 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     @Override
     public boolean applySkin(SkinConfig skinConfig, Object type, View child) {
         if ("selectBox2".equals(type)) {
-            ImageViewCompat.setImageTintList((ImageView) child, ColorStateUtil.createColorStateList(skinConfig.getIconColor(), skinConfig.getSecondaryColor()));
+            ImageViewCompat.setImageTintList((ImageView) child, ColorStateUtil.createSelectedStateList(skinConfig.getTextColor(), skinConfig.getSecondaryColor()));
             return true;
         } else if ("applyButton".equals(type)) {
             int corner = DensityUtil.dp2px(this, 20);
             int strokeSize = DensityUtil.dp2px(this, 1);
-            ViewUtil.setBackground(child, ColorStateUtil.createStateDrawable(DrawableUtil.createRoundDrawable(skinConfig.getSecondaryColor(), 0x1affffff, corner),
-                    DrawableUtil.createStrokeDrawable(corner, strokeSize, skinConfig.getSecondaryColor(), skinConfig.getItemColor()), null));
-            ((TextView) child).setTextColor(ColorStateUtil.createColorStateList(-1, skinConfig.getSecondaryColor()));
+            ViewUtil.setBackground(child, ColorStateUtil.createSelectedDrawable(DrawableUtil.createRoundRectSelector(skinConfig.getSecondaryColor(), 0x1affffff, corner),
+                    DrawableUtil.createRoundRect(corner, strokeSize, skinConfig.getSecondaryColor(), skinConfig.getBorderColor()), null));
+            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(-1, skinConfig.getSecondaryColor()));
             return true;
         }
         return super.applySkin(skinConfig, type, child);
@@ -95,7 +95,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     public void onVisualizerData(byte[] data) {
         // Only the current page plays and receives data. Every other page is set to not playing,
         // so off-screen previews stop.
-        for (LoopItemHolder item : pagerAdapter.getItemHolders()) {
+        for (LoopItemHolder item : pagerAdapter.getHolders()) {
             EffectViewHolder holder = (EffectViewHolder) item;
 
             if (holder.getPosition() == viewPager.getCurrentItem()) {
@@ -111,7 +111,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     /**
      * Returns equal EXACTLY specs for width and height, so the wrapped layout is always square.
      */
-    private static final class SquareSizer implements SquareUtils.Measurer {
+    private static final class SquareSizer implements SquareUtils.Square {
 
         private final float ratio;
 
@@ -183,14 +183,14 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void bindItem(LoopItemHolder holder) {
+        public void onBindHolder(LoopItemHolder holder) {
             EffectViewHolder myHolder = (EffectViewHolder) holder;
             EffectInfo info = items.get(holder.getPosition());
             myHolder.bind(info);
         }
 
         @Override
-        public LoopItemHolder createItem(int viewType) {
+        public LoopItemHolder onCreateHolder(int viewType) {
             // With a null parent the root layout_ attributes of the item XML are not applied.
             return new EffectViewHolder(inflater.inflate(R.layout.activity_jyeffect_item, null));
         }
@@ -202,7 +202,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         public void setItems(List<EffectInfo> items) {
             this.items.clear();
             this.items.addAll(items);
-            notifyChanged();
+            notifyDataSetChanged();
         }
 
     }
@@ -284,7 +284,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         // back here, and false keeps this refresh from moving the pager again.
         if (isUserByUser) {
             refreshEffectState(false);
-            for (LoopItemHolder item : pagerAdapter.getItemHolders()) {
+            for (LoopItemHolder item : pagerAdapter.getHolders()) {
                 EffectViewHolder holder = (EffectViewHolder) item;
                 if (holder.getPosition() == viewPager.getCurrentItem()) {
                     holder.album.setRotateEnabled(true);

@@ -60,7 +60,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
         colorRecycler.setHasFixedSize(true);
         colorRecycler.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false));
         colorRecycler.scrollToPosition(0);
-        themeConfig = (SkinStore) ThemeManager.getInstance().getStore();
+        themeConfig = (SkinStore) ThemeManager.getInstance().getSkinStore();
         // Loaded before the adapter exists, so the first bind already shows the stored custom
         // colour.
         presetColors[0] = themeConfig.getCustomColor();
@@ -87,7 +87,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
 
     private Drawable createSeekBarTrack(SkinConfig driver) {
         int corner = DensityUtil.dp2px(AppContext.getInstance().getContext(), 8);
-        return DrawableUtil.createSeekBarDrawable(0x29FFFFFF, driver.getThemeColor(), corner);
+        return DrawableUtil.createProgressDrawable(0x29FFFFFF, driver.getSecondaryColor(), corner);
     }
 
     private void showPreviousPage() {
@@ -195,12 +195,12 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
      * Fixed themes lock alpha and blur. The rebind moves the selection mark to the theme colour.
      */
     public void setColorTheme(SkinConfig driver) {
-        selectedColor = driver.getThemeColor();
+        selectedColor = driver.getSecondaryColor();
         alphaSeekBar.setProgressDrawable(createSeekBarTrack(driver));
         blurSeekBar.setProgressDrawable(createSeekBarTrack(driver));
         adapter.notifyDataSetChanged();
-        setAlphaEnable(!driver.isFixed());
-        setBlurEnable(!driver.isFixed());
+        setAlphaEnable(!driver.isNightMode());
+        setBlurEnable(!driver.isNightMode());
     }
 
     public void setOnColorChangedListener(OnColorChangedListener listener) {

@@ -1,0 +1,22 @@
+package com.prisario.music;
+
+import android.app.Application;
+
+import com.bumptech.glide.Glide;
+
+import artwork.AlbumArtUtils;
+import util.AppContext;
+
+/**
+ * The application: makes itself reachable through AppContext and teaches Glide to read the
+ * pictures embedded in audio files.
+ */
+public class MusicApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.getInstance().setContext(this);
+        AlbumArtUtils.register(Glide.get(this).getRegistry());
+    }
+}
