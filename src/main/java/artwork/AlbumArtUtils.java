@@ -66,7 +66,7 @@ public final class AlbumArtUtils {
      * A Glide model for the artwork of the set: its stored path, else the set itself.
      */
     static Object getArtwork(MusicSet set) {
-        String stored = MusicDatabase.getInstance().getSetArtwork(set.getId(), set.getName());
+        String stored = MusicDatabase.getInstance().getSetArtwork(set);
         return stored != null ? stored : set;
     }
 

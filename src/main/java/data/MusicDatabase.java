@@ -30,14 +30,14 @@ import java.util.Set;
  * holds the members and order of playlists (positive ids) and of the play queue (-9), and for the
  * other sets only a stored order (their "sort" column, e.g. after a shuffle). A song is visible
  * in the lists when its status is 1 and its folder is not hidden. Recently played (-2), last
- * added (-3) and top tracks (-11) hold at most 100 songs; the hidden-folder set (-14) without a
+ * added (-3) and top tracks (-11) hold at most PlaylistLimitManager.getLimit() songs (100 unless
+ * the user chose another limit); the hidden-folder set (-14) without a
  * path holds the songs of every hidden folder, the directory entry (-16) every song.
  * getInstance() opens the database of the running Application and reopens it when the
  * Application changes (each Robolectric test has its own).
  */
 public class MusicDatabase extends SQLiteOpenHelper {
 
-    private static final int BUILT_IN_LIMIT = 100;
     private static final String VISIBLE = "s.status = 1 AND (s.folder_path IS NULL OR s.folder_path NOT IN (SELECT path FROM hidden_folders))";
     private static final String MUSIC_COLUMNS = "s.id, s.path, s.title, s.artist, s.album, s.genre, s.duration, s.size, s.date, "
             + "s.lyric_offset, s.status, s.status_time, EXISTS (SELECT 1 FROM set_songs f WHERE f.set_id = 1 AND f.music_id = s.id)";
@@ -157,13 +157,13 @@ public class MusicDatabase extends SQLiteOpenHelper {
         } else if (id == -2) {
             where = VISIBLE + " AND s.last_play > 0";
             order = "s.last_play DESC";
-            limit = " LIMIT " + BUILT_IN_LIMIT;
+            limit = " LIMIT " + PlaylistLimitManager.getLimit();
         } else if (id == -3) {
-            where = VISIBLE + " AND s.id IN (SELECT s.id FROM songs s WHERE " + VISIBLE + " ORDER BY s.date DESC LIMIT " + BUILT_IN_LIMIT + ")";
+            where = VISIBLE + " AND s.id IN (SELECT s.id FROM songs s WHERE " + VISIBLE + " ORDER BY s.date DESC LIMIT " + PlaylistLimitManager.getLimit() + ")";
         } else if (id == -11) {
             where = VISIBLE + " AND s.play_count > 0";
             order = "s.play_count DESC, s.last_play DESC";
-            limit = " LIMIT " + BUILT_IN_LIMIT;
+            limit = " LIMIT " + PlaylistLimitManager.getLimit();
         } else if (id == -4 || id == -5 || id == -8) {
             where = VISIBLE + " AND s." + getTagColumn(id) + " = ?";
             args.add(set.getName());
@@ -276,10 +276,10 @@ public class MusicDatabase extends SQLiteOpenHelper {
         String order;
         if (setId == -4 || setId == -5 || setId == -8) {
             column = "s." + getTagColumn(setId);
-            order = setId == -5 ? getAlbumOrder() : "name COLLATE NOCASE";
+            order = setId == -5 ? getAlbumOrder() : getSetOrder(setId);
         } else if (setId == -6) {
             column = "s.folder_path";
-            order = "name";
+            order = getSetOrder(setId);
         } else if (setId == -14) {
             String sql = "SELECT h.path, (SELECT COUNT(*) FROM songs s WHERE s.folder_path = h.path) FROM hidden_folders h"
                     + (name == null ? "" : " WHERE h.path = ?") + " ORDER BY h.path";
@@ -313,6 +313,13 @@ public class MusicDatabase extends SQLiteOpenHelper {
         }
         cursor.close();
         return sets;
+    }
+
+    /** The order of the artist, genre or folder list, from AppSettings.getSetSort. */
+    private static String getSetOrder(int setId) {
+        String column = AppSettings.getInstance().getSetSort(setId);
+        String order = "music_count".equals(column) || "max_date".equals(column) ? column : "name COLLATE NOCASE";
+        return AppSettings.getInstance().isSetSortReverse(setId) ? order + " DESC" : order;
     }
 
     private static String getAlbumOrder() {
@@ -548,6 +555,52 @@ public class MusicDatabase extends SQLiteOpenHelper {
         }
     }
 
+    /** Forgets the songs (their files are gone): their rows and their places in every set. */
+    public void deleteMusic(List<Music> musics) {
+        for (Music music : musics) {
+            String[] id = {String.valueOf(music.getId())};
+            getWritableDatabase().delete("songs", "id = ?", id);
+            getWritableDatabase().delete("set_songs", "music_id = ?", id);
+        }
+    }
+
+    /**
+     * Takes the songs out of the set: a playlist drops them, recently played (-2) forgets their
+     * last play, top tracks (-11) their play count; from any other set they are hidden.
+     */
+    public void removeFromSet(MusicSet set, List<Music> musics) {
+        for (Music music : musics) {
+            String[] id = {String.valueOf(music.getId())};
+            if (set.getId() == 1) {
+                setFavorite(music, false);
+            } else if (set.getId() > 1) {
+                getWritableDatabase().delete("set_songs", "set_id = " + set.getId() + " AND music_id = ?", id);
+            } else if (set.getId() == -2) {
+                getWritableDatabase().execSQL("UPDATE songs SET last_play = 0 WHERE id = ?", id);
+            } else if (set.getId() == -11) {
+                getWritableDatabase().execSQL("UPDATE songs SET play_count = 0 WHERE id = ?", id);
+            } else {
+                updateHidden(music, true);
+            }
+        }
+    }
+
+    public void deletePlaylist(MusicSet set) {
+        String[] id = {String.valueOf(set.getId())};
+        getWritableDatabase().delete("playlists", "id = ?", id);
+        getWritableDatabase().delete("set_songs", "set_id = ?", id);
+    }
+
+    /** Stores the song's title, artist, album and genre as its tags. */
+    public void updateMusicTags(Music music) {
+        ContentValues values = new ContentValues();
+        values.put("title", music.getTitle());
+        values.put("artist", music.getArtist());
+        values.put("album", music.getAlbum());
+        values.put("genre", music.getGenre());
+        getWritableDatabase().update("songs", values, "id = ?", new String[]{String.valueOf(music.getId())});
+    }
+
     /** A null path clears the song's own artwork. */
     public void updateMusicArtwork(Music music, String path) {
         ContentValues values = new ContentValues();
@@ -561,7 +614,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
      * by id alone, the others by name.
      */
     public void updateSetArtwork(MusicSet set, String path, boolean applyAll) {
-        String name = set.getId() > 0 ? "" : (set.getId() == -6 ? FolderUtils.getPathKey(getFolderPath(set)) : set.getName());
+        String name = getArtworkKey(set);
         if (path == null) {
             getWritableDatabase().delete("set_artwork", "type = ? AND name = ?", new String[]{String.valueOf(set.getId()), name});
         } else {
@@ -576,6 +629,15 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 updateMusicArtwork(music, path);
             }
         }
+    }
+
+    private String getArtworkKey(MusicSet set) {
+        return set.getId() > 0 ? "" : (set.getId() == -6 ? FolderUtils.getPathKey(getFolderPath(set)) : set.getName());
+    }
+
+    /** The artwork path stored for the set, keyed as updateSetArtwork stores it, or null. */
+    public String getSetArtwork(MusicSet set) {
+        return getSetArtwork(set.getId(), getArtworkKey(set));
     }
 
     /** The artwork path stored for the song itself, or null. */

@@ -66,7 +66,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
     private static void applyArtwork(ArtworkRequest request, String value) {
         if (request == null)
             return;
-        if (!request.canApplyDirectly()) {
+        if (!request.canApplyDirectly(value)) {
             MusicPlayer.getInstance().executeTask(new ArtworkSaveTask(request, value));
             return;
         }

@@ -17,7 +17,7 @@ import audio.mp3player.music.player.R;
 import base.BaseDialog2;
 
 import binding.DialogBinding;
-import binding.MusicDeleteTask;
+import task.MusicDeleteTask;
 
 import util.ColorStateUtil;
 import util.PrefUtil;

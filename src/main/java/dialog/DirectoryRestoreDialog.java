@@ -17,7 +17,7 @@ import audio.mp3player.music.player.R;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
-import operation.MusicDeleteTask;
+import task.MusicDeleteTask;
 import helper.MusicSetProvider;
 import data.MusicDatabase;
 import player.MusicPlayer;
@@ -85,7 +85,7 @@ public class DirectoryRestoreDialog extends BaseDialog2 implements View.OnClickL
 
     private void showDeleteConfirm() {
         MusicDeleteTask task = new MusicDeleteTask().setMusic(music).setMusicSet(MusicSetProvider.getDefaultSet(activity));
-        MusicDeleteDialog dialog = MusicDeleteDialog.newInstance(1, task);
+        BaseDialog dialog = BaseDialog.newInstanceWithData(1, task);
         dialog.show(activity.getSupportFragmentManager(), null);
     }
 

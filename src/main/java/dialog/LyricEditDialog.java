@@ -2,7 +2,7 @@ package dialog;
 
 import base.BaseDialog2;
 
-import lyricfile.LyricLoader;
+import lyric.LyricLoader;
 import lyricfile.LyricTextLoader;
 import lyricfile.LyricFileHelper;
 

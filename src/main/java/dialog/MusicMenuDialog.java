@@ -130,7 +130,7 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 			case R.string.add_to_list:
 				// If PermissionUtils does not allow it, the tap only closes the menu.
 				if (PermissionUtils.isAllowed()) {
-					ActivityPlaylistSelect.startForMusic(this.activity, this.music);
+					ActivityPlaylistSelect.start(this.activity, this.music);
 				}
 				break;
 			case R.string.audio_editor_title:
@@ -149,7 +149,7 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 				ShareUtils.shareMusic(this.activity, this.music);
 				break;
 			case R.string.remove:
-				BaseDialogFragment dialog4 = OperationDialog.newInstanceWithData(2,
+				BaseDialogFragment dialog4 = BaseDialog.newInstanceWithData(2,
 						new MusicDeleteTask().setMusic(this.music).setMusicSet(this.set));
 				dialog4.show(this.activity.getSupportFragmentManager(), null);
 				break;
@@ -157,7 +157,7 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 				MusicPlayer.getInstance().addToQueue(this.music);
 				break;
 			case R.string.delete:
-				BaseDialogFragment dialog5 = OperationDialog.newInstanceWithData(1,
+				BaseDialogFragment dialog5 = BaseDialog.newInstanceWithData(1,
 						new MusicDeleteTask().setMusic(this.music));
 				dialog5.show(this.activity.getSupportFragmentManager(), null);
 				break;
@@ -165,7 +165,7 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 				MusicPlayer.getInstance().playNext(this.music);
 				break;
 			case R.string.dlg_ringtone:
-				BaseDialogFragment dialog6 = OperationDialog.newInstanceWithData(6,
+				BaseDialogFragment dialog6 = BaseDialog.newInstanceWithData(6,
 						new MusicDeleteTask().setMusic(this.music));
 				// This dialog is shown through the host fragment manager, while the other branches
 				// use the activity's.

@@ -18,7 +18,7 @@ import helper.ShareUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.OperationData;
+import task.MusicDeleteTask;
 
 import player.MusicPlayer;
 
@@ -49,14 +49,14 @@ public class MusicMenuDialog2 extends BaseMenuDialog2 {
         FragmentManager manager;
         switch (menuItem.getTitleId()) {
             case R.string.delete:
-                fragment = ConfirmDialog.newInstanceWithData(1,
-                        new OperationData().withMusic(music));
+                fragment = BaseDialog.newInstanceWithData(1,
+                        new MusicDeleteTask().setMusic(music));
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.add_to_list:
                 // Without permission, the item only closes the menu and does nothing else.
                 if (PermissionUtils.isAllowed()) {
-                    ActivityPlaylistSelect.open(activity, music);
+                    ActivityPlaylistSelect.start(activity, music);
                 }
                 return;
             case R.string.remove_from_queue:
@@ -71,8 +71,8 @@ public class MusicMenuDialog2 extends BaseMenuDialog2 {
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_ringtone:
-                fragment = ConfirmDialog.newInstanceWithData(6,
-                        new OperationData().withMusic(music));
+                fragment = BaseDialog.newInstanceWithData(6,
+                        new MusicDeleteTask().setMusic(music));
                 // Only the ringtone confirmation uses the host fragment manager; the other dialogs
                 // use the activity's.
                 manager = getHostFragmentManager();

@@ -97,13 +97,13 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 			case R.string.select:
 				// Only this branch guards against a null set.
 				if (this.set != null && this.set.getMusicCount() != 0) {
-					ActivityEdit.start(this.activity, this.set,null);
+					ActivityEdit.open(this.activity, this.set,null);
 				} else {
 					ToastUtils.show(this.activity, R.string.list_is_empty);
 				}
 				break;
 			case R.string.add_songs:
-				ActivityMusicSelect.start(this.activity, this.set);
+				ActivityMusicSelect.open(this.activity, this.set);
 				break;
 			case R.string.add_to_list:
 				if (this.set.getMusicCount() == 0) {
@@ -145,7 +145,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 					// Returns early for an empty set, so no confirmation dialog is shown.
 					return;
 				}
-				BaseDialogFragment dialog2 = OperationDialog.newInstanceWithData(4,
+				BaseDialogFragment dialog2 = BaseDialog.newInstanceWithData(4,
 						new MusicDeleteTask().setMusicSet(this.set));
 				dialog2.show(this.activity.getSupportFragmentManager(), null);
 				break;

@@ -152,7 +152,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
                 loadMusicsThen(callback);
                 return;
             case R.string.edit_tags:
-                ActivityEditTags.open(activity, musicSet);
+                ActivityEditTags.start(activity, musicSet);
                 return;
             case R.string.share_music:
             case R.string.share:
@@ -162,18 +162,18 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
             case R.string.dlg_manage_artwork:
                 // Cases that assign dialog break out to show it below. The others finish on their
                 // own and return.
-                dialog = ArtworkDialog.newInstance(ArtworkRequest.create(musicSet));
+                dialog = ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(musicSet));
                 break;
             case R.string.delete:
             case R.string.list_delete:
-                dialog = ConfirmDialog.newInstanceWithData(3, new MusicDeleteTask().setMusicSet(musicSet));
+                dialog = BaseDialog.newInstanceWithData(3, new MusicDeleteTask().setMusicSet(musicSet));
                 break;
             case R.string.add_to:
             case R.string.add_to_list:
                 // The playlist picker opens only when the permission check passes; otherwise the
                 // click does nothing.
                 if (PermissionUtils.isAllowed()) {
-                    ActivityPlaylistSelect.open(activity, musicSet);
+                    ActivityPlaylistSelect.startForSet(activity, musicSet);
                 }
                 return;
             case R.string.list_rename:
@@ -241,11 +241,11 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
                 musicSet.getId() > 1) {
             menuItems.add(MenuBuilder.create(R.string.dlg_manage_artwork, R.drawable.vector_menu_item_artwork));
         }
-        // When this is true, hide-folder is disabled and the home-screen item takes the slot
+        // When this is true, the home-screen item takes the slot
         // below.
-        boolean addHomeScreen = b0.d_2.g(activity);
+        boolean addHomeScreen = androidx.core.content.pm.ShortcutManagerCompat.isRequestPinShortcutSupported(activity);
         if (musicSet.getId() == -6) {
-            menuItems.add(MenuBuilder.createWithState(R.string.dlg_hide_folder, R.drawable.vector_menu_item_hide, !addHomeScreen));
+            menuItems.add(MenuBuilder.create(R.string.dlg_hide_folder, R.drawable.vector_menu_item_hide));
         }
         // The shortcut item is enabled for -5, -6, -4, -8 and ids above 1, and disabled for -3,
         // -2, -11 and 1. When it is not offered, -5/-4/-8 get "rename" instead, ids above 1 get

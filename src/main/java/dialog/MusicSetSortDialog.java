@@ -17,6 +17,7 @@ import data.MusicDatabase;
 import player.MusicPlayer;
 
 import util.AppContext;
+import util.TaskRunner;
 import util.ToastUtils;
 
 import java.util.ArrayList;
@@ -122,7 +123,7 @@ public class MusicSetSortDialog extends SortDialog {
      */
     private static void playSetOrWarn(MusicSet musicSet) {
         if (!MusicDatabase.getInstance().randomizeSortOrder(musicSet.getId())) {
-            ToastUtils.show(AppContext.getInstance().getContext(), R.string.list_is_empty);
+            TaskRunner.getInstance().post(() -> ToastUtils.show(AppContext.getInstance().getContext(), R.string.list_is_empty));
         } else {
             MusicPlayer.getInstance().notifyMusicListChanged();
         }

@@ -35,7 +35,7 @@ import artwork.ArtworkLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import model.OperationData;
+import task.MusicDeleteTask;
 
 import player.MusicPlayer;
 import player.VolumeManager;
@@ -74,11 +74,11 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
         FragmentManager manager;
         switch (menuItem.getTitleId()) {
             case R.string.delete:
-                fragment = ConfirmDialog.newInstanceWithData(1, new OperationData().withMusic(music));
+                fragment = BaseDialog.newInstanceWithData(1, new MusicDeleteTask().setMusic(music));
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_manage_artwork:
-                fragment = ArtworkManageDialog.newInstance(ArtworkRequest.of(music));
+                fragment = ArtworkDialog.newInstance(ArtworkRequest.fromMusic(music));
                 manager = activity.getSupportFragmentManager();
                 break;
             case R.string.dlg_more_view_album:
@@ -86,7 +86,7 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
                 BackgroundExecutor.execute(() -> {
                     MusicSet musicSet = MusicDatabase.getInstance().getMusicSet(-5, music.getAlbum());
                     ((BMusicActivity) activity).runOnUiThread(
-                            () -> ActivityAlbumMusic.open(activity, musicSet, true, false));
+                            () -> ActivityAlbumMusic.start(activity, musicSet, true, false));
                 });
                 // Returns early because no fragment is built, so the shared show() below is
                 // skipped.
@@ -95,11 +95,11 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
                 BackgroundExecutor.execute(() -> {
                     MusicSet musicSet = MusicDatabase.getInstance().getMusicSet(-4, music.getArtist());
                     ((BMusicActivity) activity).runOnUiThread(
-                            () -> ActivityAlbumMusic.open(activity, musicSet, true, false));
+                            () -> ActivityAlbumMusic.start(activity, musicSet, true, false));
                 });
                 return;
             case R.string.dlg_ringtone:
-                fragment = ConfirmDialog.newInstanceWithData(6, new OperationData().withMusic(music));
+                fragment = BaseDialog.newInstanceWithData(6, new MusicDeleteTask().setMusic(music));
                 // Unlike delete, the ringtone confirmation goes to the host fragment manager.
                 manager = getHostFragmentManager();
                 break;
@@ -107,8 +107,8 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
                 ShareUtils.shareMusic(activity, music);
                 return;
             case R.string.hide_music:
-                // The database update, the queue removal and the toast all run on the background
-                // executor.
+                // The database update and the queue removal run on the background executor; the
+                // toast is posted back to the main thread, the only one that can show it.
                 BackgroundExecutor.execute(() -> hideMusic());
                 return;
             default:
@@ -149,7 +149,7 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
     private void hideMusic() {
         MusicDatabase.getInstance().updateHidden(music, true);
         MusicPlayer.getInstance().removeMusic(music);
-        ToastUtils.show(activity, R.string.succeed);
+        activity.runOnUiThread(() -> ToastUtils.show(activity, R.string.succeed));
     }
 
     @Override

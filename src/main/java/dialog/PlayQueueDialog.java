@@ -42,7 +42,7 @@ import image.ImageUtil;
 import artwork.ArtworkOptions;
 import util.ScreenUtil;
 import util.DensityUtil;
-import settings.FavoriteAnimator;
+import helper.FavoriteAnimator;
 import skin.SkinConfig;
 
 public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements ItemClickListener<Music>, PlayQueueListener {

@@ -57,7 +57,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
             MusicPlayer.getInstance().notifyMusicListChanged();
         }
         CacheManager.clear();
-        ToastUtils.show(activity, result ? R.string.list_recovery_succeed : R.string.list_recovery_failed);
+        activity.runOnUiThread(() -> ToastUtils.show(activity, result ? R.string.list_recovery_succeed : R.string.list_recovery_failed));
     }
 
     @Override

@@ -71,7 +71,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogButtonCancel".equals(tag)) {
             int color = skinConfig.isLightTheme() ? 0x1a000000 : 0x1affffff;
             int background = skinConfig.isLightTheme() ? 0x0d000000 : 0x33ffffff;
-            int radius = DensityUtil.dp2px(view.getContext(), DensityUtil.dp2px(activity, 48));
+            int radius = DensityUtil.dp2px(view.getContext(), 48);
             int textColor = skinConfig.isLightTheme() ? 0x8a000000 : 0xffffffff;
             ViewUtil.setBackground(view, DrawableUtil.createRoundRectSelector(background, color, radius));
             if (view instanceof TextView) {

@@ -32,6 +32,10 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
 	private PictureColorTheme currentSkin;
 	private boolean isOk = false;
 
+	public static SkinPickerDialog newInstance() {
+		return new SkinPickerDialog();
+	}
+
 	@Override
 	public void onClick(View v) {
 		isOk = v.getId() == R.id.dialog_button_ok;

@@ -69,7 +69,7 @@ public class VolumeFadeDialog extends BaseDialog2 implements android.view.View.O
             {
                 // Example: progress 4 stores 3000 ms with gapless off, and progress 1 stores 0
                 // with gapless on.
-                int fadeDuration = (seekBar.getProgress() - 1) * 1000;
+                int fadeDuration = Math.max(0, seekBar.getProgress() - 1) * 1000;
                 AppSettings.getInstance().putInt("fade_duration", fadeDuration);
                 AppSettings.getInstance().putBoolean("gapless_playback", fadeDuration == 0);
                 MusicPlayer.getInstance().setFadeDuration(fadeDuration);
@@ -92,6 +92,6 @@ public class VolumeFadeDialog extends BaseDialog2 implements android.view.View.O
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Same offset of 1 as the save step: progress 4 reads "3 seconds".
-        fadeText.setText(progress - 1 + " " + unitText);
+        fadeText.setText(Math.max(0, progress - 1) + " " + unitText);
     }
 }

@@ -104,11 +104,35 @@ public class AppSettings extends Preferences {
     }
 
     /**
+     * The order of the artist (-4), genre (-8) or folder (-6) list: "name", "music_count" or
+     * "max_date".
+     */
+    public String getSetSort(int setId) {
+        return getString("set_sort_" + setId, "name");
+    }
+
+    public void setSetSort(int setId, String column) {
+        putString("set_sort_" + setId, column);
+    }
+
+    public boolean isSetSortReverse(int setId) {
+        return getBoolean("set_sort_reverse_" + setId, false);
+    }
+
+    public void setSetSortReverse(int setId, boolean reverse) {
+        putBoolean("set_sort_reverse_" + setId, reverse);
+    }
+
+    /**
      * 0 is a list, 1 to 3 a grid with one column more than the mode. Albums start as a
      * two-column grid, the other sets as a list.
      */
     public int getViewMode(int setId) {
         return getInt("view_mode_" + setId, setId == -5 ? 1 : 0);
+    }
+
+    public void setViewMode(int setId, int mode) {
+        putInt("view_mode_" + setId, mode);
     }
 
     public boolean isShowSwipeHint() {

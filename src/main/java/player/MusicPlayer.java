@@ -158,6 +158,14 @@ public class MusicPlayer {
         return prepared ? mediaPlayer.getCurrentPosition() : resumePosition;
     }
 
+    /**
+     * The MediaPlayer the songs play through (its audio session carries the sound effects); null
+     * until the first song is loaded. It is kept for the app's life.
+     */
+    public MediaPlayer getMediaPlayer() {
+        return mediaPlayer;
+    }
+
     public PlayMode getPlayMode() {
         return playMode;
     }
@@ -502,6 +510,7 @@ public class MusicPlayer {
         if (playing) {
             handler.post(progressTask);
         }
+        ShakeManager.getInstance().setPlaying(playing);
         for (PlayQueueListener listener : getListeners()) {
             listener.onPlayingChanged(playing);
         }

@@ -31,7 +31,7 @@ import dialog.MusicSetMenuDialog;
 
 import helper.DialogBuilder;
 import helper.MusicSetProvider;
-import util.ToolbarUtil;
+import helper.ToolbarUtil;
 
 import widget.CoordinatorHelper;
 
@@ -124,12 +124,12 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
                 navigateBack();
             }
         });
-        ToolbarUtil.applyTheme(toolbar);
+        ToolbarUtil.applyMenuStyle(toolbar);
         toolbar.inflateMenu(R.menu.menu_activity_main);
         toolbar.setOnMenuItemClickListener(this);
         topContainer = collapsingToolbar.findViewById(R.id.top_container);
         albumImage = topContainer.findViewById(R.id.album);
-        titleView = topContainer.findViewById(com.google.android.material.R.id.title);
+        titleView = topContainer.findViewById(R.id.title);
         subtitleView = topContainer.findViewById(R.id.subtitle);
         playTimeView = topContainer.findViewById(R.id.play_time);
         topContainer.findViewById(R.id.change_picture).setOnClickListener(this);

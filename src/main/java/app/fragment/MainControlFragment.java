@@ -23,7 +23,7 @@ import helper.AppSettings;
 import java.util.ArrayList;
 import java.util.List;
 
-import playback.ImageSaver;
+import player.ImageSaver;
 import player.MusicPlayer;
 
 import utils.PermissionUtils;

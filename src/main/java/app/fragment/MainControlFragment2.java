@@ -15,7 +15,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.lb.library.AndroidUtil;
 
-import playback.ImageSaver;
+import player.ImageSaver;
 import player.MusicPlayer;
 
 import util.ColorStateUtil;
@@ -172,7 +172,7 @@ public class MainControlFragment2 extends BaseFragment implements View.OnClickLi
                 // music is still null until onMusicChanged receives a track. The animation runs only
                 // when toggleFavorite returns true.
                 if (MusicPlayer.getInstance().toggleFavorite(music)) {
-                    FavoriteAnimator.getInstance().animate(v);
+                    FavoriteAnimator.getInstance().play(v);
                 }
                 break;
             case R.id.main_control_previous:

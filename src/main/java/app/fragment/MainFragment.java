@@ -82,11 +82,11 @@ public class MainFragment extends BaseFragment implements TabLayout.OnTabSelecte
     @Override
     public void onPause() {
         super.onPause();
-        // The page index is converted with tabAt before saving. onViewCreated converts back with
-        // indexOfTab, so the two must stay inverse.
+        // The page index is converted with getTabByVisibleIndex before saving. onViewCreated converts back with
+        // getVisibleIndexOf, so the two must stay inverse.
         int position = viewPager.getCurrentItem();
         if (tabInfos != null) {
-            position = MainTabHelper.tabAt(tabInfos, position);
+            position = MainTabHelper.getTabByVisibleIndex(tabInfos, position);
             AppSettings.getInstance().setMainTab(position);
         }
     }
@@ -103,16 +103,16 @@ public class MainFragment extends BaseFragment implements TabLayout.OnTabSelecte
 
     @Override
     protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
-        tabInfos = MainTabHelper.getTabItems();
-        List<BaseFragment> fragments = MainTabHelper.createFragments(activity, tabInfos);
-        List<String> titles = MainTabHelper.getTitles(activity, tabInfos);
+        tabInfos = MainTabHelper.loadTabList();
+        List<BaseFragment> fragments = MainTabHelper.createEnabledTabs(activity, tabInfos);
+        List<String> titles = MainTabHelper.getEnabledTabNames(activity, tabInfos);
         viewPager = contentView.findViewById(R.id.pager);
         tabLayout = contentView.findViewById(R.id.tab_layout);
         pagerAdapter = new MainPagerAdapter(this, fragments, titles);
         viewPager.setAdapter(pagerAdapter);
         pagerAdapter.attachTabLayout(tabLayout, viewPager);
         int position = AppSettings.getInstance().getMainTab();
-        position = MainTabHelper.indexOfTab(tabInfos, position);
+        position = MainTabHelper.getVisibleIndexOf(tabInfos, position);
         // The posted runnable calls onTabSelected explicitly. The activity is then updated for the
         // initial tab even if setCurrentItem fires no selection change.
         tabLayout.addOnTabSelectedListener(this);
@@ -249,7 +249,7 @@ public class MainFragment extends BaseFragment implements TabLayout.OnTabSelecte
         int position = tab.getPosition();
         // Works on the tab id, not the page index; id 0 is the primary tab and anything else marks
         // a secondary one.
-        position = MainTabHelper.tabAt(tabInfos, position);
+        position = MainTabHelper.getTabByVisibleIndex(tabInfos, position);
         if (activity instanceof MainActivity) {
             ((MainActivity) activity).setSecondaryTabSelected(position != 0);
         }

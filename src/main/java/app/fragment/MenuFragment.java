@@ -25,12 +25,12 @@ import com.lb.library.AndroidUtil;
 import helper.DialogUtil;
 import helper.AppSettings;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 
-import playback.ImageSaver;
+import player.ImageSaver;
 import playback.PlaybackManager;
 
 import util.DensityUtil;
@@ -39,11 +39,11 @@ import util.ShareUtil;
 import utils.StatusBarUtil;
 import util.ViewUtil;
 
-import locale.RateUtil;
+import common.RateUtil;
 
 import hotapp.HotAppManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import task.AppExitTask;
 
@@ -201,7 +201,7 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
         // Calls the subscriber directly to fill the equalizer tip once, before any bus event
         // arrives.
         onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_GROUP));
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -336,7 +336,7 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
     public void onDestroyView() {
         // Undoes the EventBus and PlaybackManager registrations made in onViewCreated, before the base
         // teardown.
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         PlaybackManager.getInstance().removeListener(this);
         super.onDestroyView();
     }

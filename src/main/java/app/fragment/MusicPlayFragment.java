@@ -65,7 +65,7 @@ public class MusicPlayFragment extends BaseFragment implements ViewPager.OnPageC
         fragments.add(new PlayLyricFragment());
         pagerAdapter = new PlayPagerAdapter(getChildFragmentManager(), fragments, null);
         pager.setAdapter(pagerAdapter);
-        pager.c(this);
+        pager.addOnPageChangeListener(this);
         SlidingTabLayout tabLayout = toolbar.findViewById(R.id.tab_layout);
         tabLayout.setViewPager(pager, new String[]{
                 activity.getString(R.string.playing_queue),

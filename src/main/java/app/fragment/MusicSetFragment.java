@@ -103,9 +103,9 @@ public class MusicSetFragment extends BaseFragment {
     public void onViewCreated(View view, LayoutInflater inflate, Bundle savedInstanceState) {
         // Must run first. Every step below branches on musicSet.getId().
         restoreMusicSet();
-        // Only set -4 gets a FolderHeader. hasHeader() depends on it, so it must be created before
+        // Only set -6 gets a FolderHeader. hasHeader() depends on it, so it must be created before
         // setHeaderCount.
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == -6) {
             headerView = new FolderHeader(activity);
         }
         recyclerView = view.findViewById(R.id.recyclerview);
@@ -213,9 +213,9 @@ public class MusicSetFragment extends BaseFragment {
     protected LoadResult loadData(Object key) {
         LoadResult result = new LoadResult();
         result.musics = MusicDatabase.getInstance().getMusicList(musicSet);
-        // Only set -4 loads subfolders, looked up by the set's name. For other sets, musicSets
+        // Only set -6 loads subfolders, looked up by the set's name. For other sets, musicSets
         // stays null.
-        if (musicSet.getId() == -4) {
+        if (musicSet.getId() == -6) {
             result.musicSets = MusicDatabase.getInstance().getSubFolders(musicSet.getName());
         }
         return result;

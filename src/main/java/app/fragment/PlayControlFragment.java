@@ -32,9 +32,9 @@ import dialog.TempoDialog;
 import helper.AppSettings;
 import helper.FavoriteAnimator;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import data.BackgroundExecutor;
 import data.MusicDatabase;

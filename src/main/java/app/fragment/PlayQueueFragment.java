@@ -172,7 +172,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
                 return;
             case R.id.current_list_add:
                 if (MusicPlayer.getInstance().getQueueSize() != 0) {
-                    ActivityPlaylistSelect.start(activity, MusicPlayer.getInstance().getQueue(false), 0);
+                    ActivityPlaylistSelect.startForSave(activity, MusicPlayer.getInstance().getQueue(false), true);
                     return;
                 }
                 ToastUtils.show(activity, R.string.list_is_empty);
@@ -351,12 +351,12 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
         public boolean onTouch(View v, MotionEvent event) {
             // Only ACTION_DOWN on the handle, with no layout pass running, starts a drag. Every
             // other event returns false so normal handling continues.
-            if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().p()
+            if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().isRunning()
                     || event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            if (!recyclerView.getItemAnimator().p()) {
-                itemTouchHelper.B(this);
+            if (!recyclerView.getItemAnimator().isRunning()) {
+                itemTouchHelper.startDrag(this);
             }
             // Consumes the down event so the row's own click does not fire.
             return true;

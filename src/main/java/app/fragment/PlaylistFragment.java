@@ -150,9 +150,9 @@ public class PlaylistFragment extends BaseFragment {
                     MusicDatabase.getInstance().refreshMusicSet(adapter.items.get(1));
                     MusicDatabase.getInstance().refreshMusicSet(adapter.items.get(2));
                     MusicDatabase.getInstance().refreshMusicSet(adapter.items.get(3));
-                    adapter.notifyItemChanged(1);
-                    adapter.notifyItemChanged(2);
-                    adapter.notifyItemChanged(3);
+                    adapter.notifyItemChanged(showRandomItem ? 2 : 1);
+                    adapter.notifyItemChanged(showRandomItem ? 3 : 2);
+                    adapter.notifyItemChanged(showRandomItem ? 4 : 3);
                 }
             }
         }, 500);

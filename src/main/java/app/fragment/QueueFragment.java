@@ -124,7 +124,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
                 ((BaseActivity) activity).onBackPressed();
             }
         });
-        ToolbarUtil.setupToolbar(toolbar);
+        ToolbarUtil.applyMenuStyle(toolbar);
         toolbar.inflateMenu(R.menu.menu_fragment_queue);
         toolbar.setOnMenuItemClickListener(this);
 
@@ -362,12 +362,12 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         public boolean onTouch(View v, MotionEvent event) {
             // Only ACTION_DOWN on the handle, with no layout pass running, starts a drag. Other
             // events return false.
-            if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().p()
+            if (recyclerView.isComputingLayout() || recyclerView.getItemAnimator().isRunning()
                     || event.getAction() != MotionEvent.ACTION_DOWN) {
                 return false;
             }
-            if (!recyclerView.getItemAnimator().p()) {
-                itemTouchHelper.B(this);
+            if (!recyclerView.getItemAnimator().isRunning()) {
+                itemTouchHelper.startDrag(this);
             }
             // Consumes the down event so the row's own click does not fire.
             return true;

@@ -9,7 +9,7 @@ import audio.mp3player.music.player.R;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.base.BaseActivity;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import base.BaseFragment;
 
@@ -17,7 +17,7 @@ import content.ContentFragment;
 
 import display.DisplayChangedEvent;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import player.PlayerManager;
 

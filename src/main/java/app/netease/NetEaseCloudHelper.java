@@ -8,6 +8,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import helper.AppSettings;
 import util.CollectionUtils;
 import util.DebugConfig;
 
@@ -35,7 +36,7 @@ public class NetEaseCloudHelper {
         header.put("Content-Type", "application/x-www-form-urlencoded");
         header.put("Accept", "*/*");
         header.put("User-Agent", UA_NETEASE);
-        HttpResult<String> result = HttpUtils.post(NETEASE_LYRIC_URL, header, param, timeout);
+        HttpResult<String> result = HttpUtils.post(AppSettings.getInstance().getString("netease_lyric_url", NETEASE_LYRIC_URL), header, param, timeout);
         if (result.code == 200 && !TextUtils.isEmpty(result.body)) {
             result.body = JsonUtils.parseLyric(result.body);
         }
@@ -65,7 +66,7 @@ public class NetEaseCloudHelper {
         header.put("Accept", "*/*");
         header.put("User-Agent", UA_NETEASE);
         header.put("Host", "music.163.com");
-        HttpResult<String> hr = HttpUtils.post(NETEASE_SEARCH_URL, header, param, timeout);
+        HttpResult<String> hr = HttpUtils.post(AppSettings.getInstance().getString("netease_search_url", NETEASE_SEARCH_URL), header, param, timeout);
         result.code = hr.code;
         if (DebugConfig.DEBUG)
             Log.e("NetEaseCloudHelper", "getNetEasySongs :" + hr);

@@ -86,12 +86,12 @@ public class EqualizerController implements SeekBar.OnSeekBarChangeListener, Rot
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        activity.setTouchInterceptEnabled(true);
+        activity.setTouchInterceptEnabled(false);
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
-        activity.setTouchInterceptEnabled(false);
+        activity.setTouchInterceptEnabled(true);
     }
 
     /**
@@ -112,7 +112,7 @@ public class EqualizerController implements SeekBar.OnSeekBarChangeListener, Rot
         sampleRateBar.setProgress((int) (EqualizerManager.getInstance().getSampleRateValue() * sampleRateBar.getMax()));
         // With the equalizer off, every box shows unselected whatever each effect's own flag
         // holds.
-        if (EqualizerManager.getInstance().isEqualizerEnabled()) {
+        if (EqualizerManager.getInstance().isEnabled()) {
             rotateBox.setSelected(EqualizerManager.getInstance().isRotateEnabled());
             reverseBox.setSelected(EqualizerManager.getInstance().isReverseEnabled());
             balanceBox.setSelected(EqualizerManager.getInstance().isBalanceEnabled());

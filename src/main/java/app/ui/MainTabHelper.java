@@ -9,7 +9,7 @@ import audio.mp3player.music.player.R;
 import base.BaseFragment;
 
 import app.fragment.AlbumListFragment;
-import app.fragment.ForYouFragmentFactory;
+import app.fragment.PlaylistFragment;
 import app.fragment.MusicSetFragment;
 
 import helper.AppSettings;
@@ -39,7 +39,7 @@ public class MainTabHelper {
     private static BaseFragment createTab(Context context, int tabId) {
         switch (tabId) {
             case MODE_FOR_YOU:
-                return ForYouFragmentFactory.newInstance();
+                return PlaylistFragment.newInstance(true);
             case MODE_TRACKS:
                 return MusicSetFragment.newInstance(MusicSetProvider.getDefaultSet(context));
             case MODE_ALBUMS:

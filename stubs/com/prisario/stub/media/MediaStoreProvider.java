@@ -28,8 +28,8 @@ import java.util.Map;
  * the artist from the file name and the album from the folder name), the duration from a WAV
  * header (0 for other formats), size and date from the file. Register it with
  * Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY). Read-only;
- * the selection is not evaluated (every audio file counts as music), a trailing id in the uri
- * picks one row.
+ * the selection is not evaluated (every audio file counts as music), except "_data=?": that and
+ * a trailing id in the uri pick one row. A row's uri has the row's mime type.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -67,6 +67,9 @@ public class MediaStoreProvider extends ContentProvider {
         Collections.sort(files);
         for (int i = 0; i < files.size(); i++) {
             if (onlyId != -1 && onlyId != i + 1) {
+                continue;
+            }
+            if ("_data=?".equals(selection) && !files.get(i).getAbsolutePath().equals(selectionArgs[0])) {
                 continue;
             }
             Map<String, Object> row = describe(files.get(i), i + 1, video);
@@ -184,7 +187,13 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        return null;
+        if (!TextUtils.isDigitsOnly(uri.getLastPathSegment())) {
+            return null;
+        }
+        Cursor cursor = query(uri, new String[]{"mime_type"}, null, null, null);
+        String type = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        return type;
     }
 
     @Override

@@ -17,6 +17,7 @@ import dialog.ListDialog;
 
 import effects.EffectRepository;
 
+import helper.DialogBuilder;
 import helper.DialogFactory;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class EffectMenuController {
         Selection.selectAll(editText.getText());
         KeyboardUtils.showKeyboard(editText, activity);
         EditTextHelper.setMaxLength(editText, 50);
-        final DialogManager.DialogBuilderConfig config = DialogFactory.createInputConfig(activity);
+        final DialogManager.DialogBuilderConfig config = DialogBuilder.createConfig(activity);
         config.title = activity.getString(R.string.video_dlg_save);
         config.contentView = editText;
         config.style = 37;
@@ -215,7 +216,7 @@ public class EffectMenuController {
         editText.selectAll();
         KeyboardUtils.showKeyboard(editText, activity);
         EditTextHelper.setMaxLength(editText, 50);
-        final DialogManager.DialogBuilderConfig config = DialogFactory.createInputConfig(activity);
+        final DialogManager.DialogBuilderConfig config = DialogBuilder.createConfig(activity);
         config.title = activity.getString(R.string.video_equize_edit_rename);
         config.contentView = editText;
         config.style = 37;

@@ -23,6 +23,7 @@ import skin.ThemeManager;
 import util.CollectionUtils;
 import data.MusicDatabase;
 import data.BackgroundExecutor;
+import dialog.DirectoryRestoreDialog;
 
 /**
  * Two sections, sets then music. Each has a header only when both are non-empty. View types: 0 set
@@ -153,12 +154,13 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             artist = (TextView) itemView.findViewById(R.id.music_item_artist);
             TextView des = (TextView) itemView.findViewById(R.id.music_item_des);
             menu.setOnClickListener(this);
+            itemView.setOnClickListener(this);
         }
 
         private void playNext() {
-            // The database insert runs on the background executor. The queue is refreshed only
-            // after the insert, so the player reads the new order.
-            MusicDatabase.getInstance().insertMusicNext(music, false);
+            // Un-hides the song on the background executor; the lists reload only after the
+            // write, so the row leaves the hidden list and returns to the library.
+            MusicDatabase.getInstance().updateHidden(music, false);
             MusicPlayer.getInstance().notifyMusicListChanged();
         }
 
@@ -173,6 +175,8 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
         public void onClick(View v) {
             if (v == menu) {
                 BackgroundExecutor.execute(() -> playNext());
+            } else {
+                DirectoryRestoreDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
             }
         }
     }
@@ -195,7 +199,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
         }
 
         private void playSetNext() {
-            MusicDatabase.getInstance().insertSetNext(set, false);
+            MusicDatabase.getInstance().setFolderHidden(set, false);
             MusicPlayer.getInstance().notifyMusicListChanged();
         }
 

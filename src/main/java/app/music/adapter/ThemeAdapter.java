@@ -97,7 +97,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             themes.add(t);
             // After the add, the last adapter position is themes.size(), the new theme's slot once
             // the entry offset is counted.
-            notifyItemInserted(getItemCount() - 1);
+            notifyItemRangeInserted(themes.size() == 1 ? 0 : getItemCount() - 1, themes.size() == 1 ? 2 : 1);
         }
     }
 
@@ -159,7 +159,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             current = theme;
             int size = getItemCount();
             if (size > 1) {
-                notifyItemRangeChanged(1, size, "updateState");
+                notifyItemRangeChanged(1, size - 1, "updateState");
             }
         }
     }

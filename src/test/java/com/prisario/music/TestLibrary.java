@@ -1,5 +1,8 @@
 package com.prisario.music;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import com.prisario.music.activity.ScanMusicActivity;
@@ -14,7 +17,11 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
+
+import data.BackgroundExecutor;
 
 /**
  * The host's part for tests: the media-store stand-in over src/test/resources/sample, scanned
@@ -31,6 +38,21 @@ public final class TestLibrary {
         reset();
         Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         return ScanMusicActivity.scan(RuntimeEnvironment.getApplication());
+    }
+
+    /** Runs the main looper and waits for the background executor, a few rounds. */
+    public static void settle() {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            CountDownLatch latch = new CountDownLatch(1);
+            BackgroundExecutor.execute(latch::countDown);
+            try {
+                latch.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     public static void reset() {

@@ -21,6 +21,7 @@ import app.fragment.MainControlFragment;
 import app.fragment.MainControlFragment2;
 import helper.LayoutHelper;
 import helper.MusicSetProvider;
+import helper.ShortcutHelper;
 import skin.SkinConfig;
 
 /**
@@ -46,6 +47,7 @@ public class ActivityAlbumMusic extends BaseActivity {
 
     private MusicSet getMusicSet(Intent intent) {
         MusicSet set = intent.getParcelableExtra("KEY_MUSIC_SET");
+        set = set == null ? ShortcutHelper.getMusicSet(intent) : set;
         // Falls back to the default set when the extra is absent, so initView always gets a
         // non-null set.
         return set == null ? MusicSetProvider.getDefaultSet(this) : set;

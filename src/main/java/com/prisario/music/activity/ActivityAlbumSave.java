@@ -43,7 +43,7 @@ import artwork.AlbumArtUtils;
 
 import executor.ThreadExecutors;
 
-import media.ImageSaver;
+import player.ImageSaver;
 
 import message.MessageBuilder;
 import message.MessageDisplay;
@@ -98,7 +98,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         File file = null;
         String savePath = null;
         try {
-            file = (File) Glide.with(this).o().load(imageUrl).submit().get();
+            file = (File) Glide.with(this).downloadOnly().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,8 +155,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // GIFs are requested as GifDrawable so they animate. Every listener returns false so Glide
         // still puts the image or the error drawable into the view.
         if (isGif) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this).asGif().load(imageUrl).V(R.drawable.vector_album_error))
-                    .i(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.c)).x0(new RequestListener<GifDrawable>() {
+            ((RequestBuilder) ((RequestBuilder) Glide.with(this).asGif().load(imageUrl).placeholder(R.drawable.vector_album_error))
+                    .error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
@@ -171,8 +171,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             }).into(imageView);
         } else {
             ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(imageUrl)
-                    .V(R.drawable.vector_album_error)).i(R.drawable.vector_album_error)
-                    .diskCacheStrategy(DiskCacheStrategy.c)).g()).x0(new RequestListener<Drawable>() {
+                    .placeholder(R.drawable.vector_album_error)).error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)).dontAnimate()).listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);

@@ -27,7 +27,7 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.OffsetGridLayoutManager;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import event.EffectGroupEvent;
 import skin.SkinConfig;
 import skin.ThemeManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import data.MusicDatabase;
 
@@ -115,7 +115,7 @@ public class ActivityEffectGroup
         onEffectGroupChanged(new EffectGroupEvent(
             EffectGroupEvent.FLAG_GROUP | EffectGroupEvent.FLAG_PARAMS | EffectGroupEvent.FLAG_LIST));
         PlayerManager.getInstance().addListener(this);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -259,7 +259,7 @@ public class ActivityEffectGroup
     @Override
     protected void onDestroy() {
         PlayerManager.getInstance().removeListener(this);
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

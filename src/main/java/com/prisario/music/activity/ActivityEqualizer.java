@@ -28,11 +28,11 @@ import com.prisario.music.entity.EffectGroup;
 import helper.DialogBuilder;
 import helper.DialogUtil;
 
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import player.PlayerManager;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import util.LayoutDirectionUtil;
 import utils.StatusBarUtil;
@@ -126,10 +126,10 @@ public class ActivityEqualizer
         // null check.
         touchHandler = equalizerEffectPresenter.getTapDetector();
 
-        // Needs the toolbar menu inflated first, since a params change looks up menu_save.
-        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_ALL));
+        // Every flag but params, so the save item keeps the visibility set above until a parameter changes.
+        onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_ALL & ~EffectGroupEvent.FLAG_PARAMS));
         PlayerManager.getInstance().addListener(presenter);
-        EventBus.getInstance().register(this);
+        EventBus.getDefault().register(this);
         updateColumns(landscape);
         // The prompt only shows on a fresh start, not when the activity is recreated.
         if (savedInstanceState == null) {
@@ -162,7 +162,7 @@ public class ActivityEqualizer
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        EventBus.getInstance().unregister(this);
+        EventBus.getDefault().unregister(this);
         PlayerManager.getInstance().removeListener(presenter);
     }
 

@@ -46,9 +46,9 @@ import util.ColorStateUtil;
 import util.ViewUtil;
 import util.KeyboardUtils;
 
-import item.Folder;
-import item.MusicFolderItem;
-import item.MusicSetItem;
+import folder.Folder;
+import folder.MusicFolderItem;
+import folder.MusicSetItem;
 
 import data.BackgroundExecutor;
 import data.MusicDatabase;
@@ -85,7 +85,7 @@ public class ActivityHiddenFoldersAdd
     @Override
     protected void onLoadFinished(Object tag, Object result) {
         if ("LOAD_FOLDER".equals(tag)) {
-            folderAddAdapter.setFolders((List) result);
+            folderAddAdapter.setMusicSetList((List) result);
         } else if ("LOAD_MUSIC".equals(tag)) {
             folderAddAdapter.setMusicList((List) result);
         }
@@ -149,6 +149,7 @@ public class ActivityHiddenFoldersAdd
             MusicDatabase.getInstance().setMusicHidden(musicList, true);
             MusicPlayer.getInstance().removeMusic(musicList);
         }
+        MusicPlayer.getInstance().notifyMusicListChanged();
         // finish() is posted back to the UI thread after both writes complete.
         runOnUiThread(new Runnable() {
             @Override

@@ -27,7 +27,7 @@ import audio.mp3player.music.player.R;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import data.ImageUtil;
+import image.ImageUtil;
 
 import com.prisario.music.view.SpacingItemDecoration;
 

@@ -1,5 +1,7 @@
 package com.prisario.music.activity;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -52,6 +54,10 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     private SelectBox effectSwitch;
     private ViewPager viewPager;
     private EffectAdapter pagerAdapter;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, JYEffectActivity.class));
+    }
 
     /**
      * true moves the pager to the stored effect, false leaves it where the user is. The button

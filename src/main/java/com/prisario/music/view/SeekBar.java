@@ -15,7 +15,8 @@ import util.DrawableUtil;
 /**
  * A horizontal seek bar drawn by hand: a progress drawable as the track and a round thumb. The
  * progress drawable follows ProgressBar's rule: a LayerDrawable whose android.R.id.progress layer
- * gets the level 0..10000, or any other drawable, which gets the level itself. Every progress set
+ * gets the level 0..10000, or any other drawable, which gets the level itself. The layout's
+ * android:max sets the max (default 100). Every progress set
  * from code reports onProgressChanged with fromUser false, even when the value stays the same.
  */
 public class SeekBar extends View {
@@ -46,6 +47,9 @@ public class SeekBar extends View {
         float density = getResources().getDisplayMetrics().density;
         thumbRadius = 6 * density;
         trackHeight = Math.round(3 * density);
+        if (attrs != null) {
+            max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", max);
+        }
         thumbPaint.setColor(0xFFFFFFFF);
         progressDrawable = DrawableUtil.createProgressDrawable(0x33FFFFFF, 0xFFFFFFFF, trackHeight);
     }

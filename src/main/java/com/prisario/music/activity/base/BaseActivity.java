@@ -1,5 +1,6 @@
 package com.prisario.music.activity.base;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -15,6 +16,7 @@ import java.util.List;
 
 import base.BaseFragment;
 import data.BackgroundExecutor;
+import dialog.ArtworkDialog;
 import player.MusicPlayer;
 import skin.SkinConfig;
 import skin.SkinListener;
@@ -58,6 +60,16 @@ public abstract class BaseActivity extends BMusicActivity implements PlayQueueLi
     protected void onDestroy() {
         MusicPlayer.getInstance().removeListener(this);
         super.onDestroy();
+    }
+
+    /**
+     * The pickers ArtworkDialog starts (gallery, crop, net search) answer here; their results go
+     * back to it.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ArtworkDialog.handleActivityResult(this, requestCode, resultCode, data);
     }
 
     /**

@@ -327,7 +327,7 @@ public class SoundWaveData {
         this.soundClip = soundClip;
         if (soundClip != null) {
             String suffix = FolderUtils.getSuffix(soundClip.getPath(), false);
-            isAac = "aac".endsWith(suffix);
+            isAac = "aac".equalsIgnoreCase(suffix);
             computeLevels();
             this.buildLines();
         }

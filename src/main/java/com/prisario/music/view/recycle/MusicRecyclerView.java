@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.prisario.music.view.NestedScrollableHost;
 
@@ -94,9 +94,9 @@ public class MusicRecyclerView extends RecyclerView {
     private void initTouchSettings() {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
         ItemAnimator animator = getItemAnimator();
-        // Applies only when the current animator is a c_2; any other animator is left untouched.
-        if (animator instanceof c_2) {
-            ((c_2) animator).R(false);
+        // Applies only when the current animator is a SimpleItemAnimator; any other animator is left untouched.
+        if (animator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) animator).setSupportsChangeAnimations(false);
         }
     }
 

@@ -1,0 +1,67 @@
+package com.prisario.music.model.soundclip;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.util.AttributeSet;
+import android.view.View;
+
+import util.DensityUtil;
+
+/**
+ * Draws a SoundWaveData: one vertical line per column under a bar of time ticks. The view is as
+ * wide as the lines (at least its parent's width), so a HorizontalScrollView around it scrolls
+ * the waveform; the visible width is the viewport that decides whether zooming in is allowed.
+ */
+public class SoundWaveView extends View {
+    private final Paint linePaint = new Paint();
+    private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int timeBarHeight;
+    private SoundWaveData waveData;
+
+    public SoundWaveView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        timeBarHeight = DensityUtil.dp2px(context, 20);
+        textPaint.setTextSize(DensityUtil.sp2px(context, 11));
+    }
+
+    public void setWaveData(SoundWaveData waveData) {
+        this.waveData = waveData;
+        requestLayout();
+        invalidate();
+    }
+
+    public SoundWaveData getWaveData() {
+        return waveData;
+    }
+
+    public void setColors(int lineColor, int textColor) {
+        linePaint.setColor(lineColor);
+        textPaint.setColor(textColor);
+        invalidate();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int visibleWidth = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        int width = visibleWidth;
+        if (waveData != null) {
+            waveData.setViewport(visibleWidth, height, timeBarHeight, 0, 0);
+            width = Math.max(visibleWidth, waveData.getLineCount());
+        }
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        if (waveData == null) {
+            return;
+        }
+        canvas.drawLines(waveData.getVisibleLines(0, waveData.getLineCount()), linePaint);
+        for (SoundWaveData.TimePoint point : waveData.getTimePoints()) {
+            canvas.drawLine(point.time, 0, point.time, timeBarHeight / 3f, textPaint);
+            canvas.drawText(point.label, point.time + 4, timeBarHeight - 6, textPaint);
+        }
+    }
+}
