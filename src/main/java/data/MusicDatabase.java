@@ -157,13 +157,14 @@ public class MusicDatabase extends SQLiteOpenHelper {
         } else if (id == -2) {
             where = VISIBLE + " AND s.last_play > 0";
             order = "s.last_play DESC";
-            limit = " LIMIT " + PlaylistLimitManager.getLimit();
+            limit = " LIMIT ?";
         } else if (id == -3) {
-            where = VISIBLE + " AND s.id IN (SELECT s.id FROM songs s WHERE " + VISIBLE + " ORDER BY s.date DESC LIMIT " + PlaylistLimitManager.getLimit() + ")";
+            where = VISIBLE + " AND s.id IN (SELECT s.id FROM songs s WHERE " + VISIBLE + " ORDER BY s.date DESC LIMIT ?)";
+            args.add(String.valueOf(PlaylistLimitManager.getLimit()));
         } else if (id == -11) {
             where = VISIBLE + " AND s.play_count > 0";
             order = "s.play_count DESC, s.last_play DESC";
-            limit = " LIMIT " + PlaylistLimitManager.getLimit();
+            limit = " LIMIT ?";
         } else if (id == -4 || id == -5 || id == -8) {
             where = VISIBLE + " AND s." + getTagColumn(id) + " = ?";
             args.add(set.getName());
@@ -190,6 +191,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
             where = VISIBLE + " AND o.music_id IS NOT NULL";
         } else {
             return new ArrayList<>();
+        }
+        if (!limit.isEmpty()) {
+            args.add(String.valueOf(PlaylistLimitManager.getLimit()));
         }
         String sql = "SELECT " + MUSIC_COLUMNS + " FROM songs s LEFT JOIN set_songs o ON o.set_id = ? AND o.music_id = s.id WHERE "
                 + where + " ORDER BY " + order + ", s.id" + limit;
@@ -574,7 +578,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
             if (set.getId() == 1) {
                 setFavorite(music, false);
             } else if (set.getId() > 1) {
-                getWritableDatabase().delete("set_songs", "set_id = " + set.getId() + " AND music_id = ?", id);
+                getWritableDatabase().delete("set_songs", "set_id = ? AND music_id = ?", new String[]{String.valueOf(set.getId()), id[0]});
             } else if (set.getId() == -2) {
                 getWritableDatabase().execSQL("UPDATE songs SET last_play = 0 WHERE id = ?", id);
             } else if (set.getId() == -11) {
