@@ -64,7 +64,7 @@ public class DownloadManager {
         File file = new File(UrlHelper.getCachePath(name));
         File part = new File(file.getPath() + ".part");
         try {
-            String server = AppSettings.getInstance().getString("server_url", "");
+            String server = AppSettings.getInstance().getServerUrl();
             if (server.isEmpty()) {
                 throw new IOException("no theme server");
             }

@@ -51,6 +51,11 @@ public class AppSettings extends Preferences {
         putInt("lyric_color", color);
     }
 
+    /** The base URL of the app's own servers (update check, image search, theme images). */
+    public String getServerUrl() {
+        return getString("server_url", "");
+    }
+
     public boolean isDeskLyricEnabled() {
         return getBoolean("desk_lyric_enabled", false);
     }

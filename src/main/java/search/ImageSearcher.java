@@ -24,7 +24,7 @@ public abstract class ImageSearcher {
 
     public void search() {
         ThreadExecutors.getExecutor().execute(() -> {
-            SearchResult result = query(getServerUrl());
+            SearchResult result = query(AppSettings.getInstance().getServerUrl());
             TaskRunner.getInstance().post(() -> {
                 if (!cancelled && listener != null) {
                     listener.onSearchResult(result);
@@ -41,11 +41,7 @@ public abstract class ImageSearcher {
      * The page of the search service, linked from the screen's description.
      */
     public String getSourceUrl() {
-        return getServerUrl() + "/images";
-    }
-
-    protected String getServerUrl() {
-        return AppSettings.getInstance().getString("server_url", "");
+        return AppSettings.getInstance().getServerUrl() + "/images";
     }
 
     protected abstract SearchResult query(String serverUrl);

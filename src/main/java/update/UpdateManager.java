@@ -76,7 +76,7 @@ public class UpdateManager {
     }
 
     private void request(final Context context, final boolean announce) {
-        final String url = AppSettings.getInstance().getString("server_url", "") + "/update?package=" + context.getPackageName();
+        final String url = AppSettings.getInstance().getServerUrl() + "/update?package=" + context.getPackageName();
         ThreadExecutors.getExecutor().execute(new Runnable() {
             @Override
             public void run() {

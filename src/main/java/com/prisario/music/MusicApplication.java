@@ -20,7 +20,7 @@ public class MusicApplication extends Application {
         super.onCreate();
         AppContext.getInstance().setContext(this);
         AlbumArtUtils.register(Glide.get(this).getRegistry());
-        if (AppSettings.getInstance().getBoolean("desk_lyric_enabled", false)) {
+        if (AppSettings.getInstance().isDeskLyricEnabled()) {
             DeskLyricManager.getInstance();
         }
     }
