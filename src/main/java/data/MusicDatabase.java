@@ -69,7 +69,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 + "title TEXT, artist TEXT, album TEXT, genre TEXT, duration INTEGER DEFAULT 0, size INTEGER DEFAULT 0, "
                 + "date INTEGER DEFAULT 0, year INTEGER DEFAULT 0, track INTEGER DEFAULT 0, status INTEGER DEFAULT 1, "
                 + "status_time INTEGER DEFAULT 0, artwork TEXT, lyric_offset INTEGER DEFAULT 0, "
-                + "play_count INTEGER DEFAULT 0, last_play INTEGER DEFAULT 0)");
+                + "play_count INTEGER DEFAULT 0, last_play INTEGER DEFAULT 0, tags_edited INTEGER DEFAULT 0)");
         db.execSQL("CREATE TABLE playlists (id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT NOT NULL, date INTEGER, sort INTEGER)");
         db.execSQL("CREATE TABLE set_songs (set_id INTEGER NOT NULL, music_id INTEGER NOT NULL, sort INTEGER, PRIMARY KEY (set_id, music_id))");
         db.execSQL("CREATE TABLE hidden_folders (path TEXT PRIMARY KEY)");
@@ -86,7 +86,8 @@ public class MusicDatabase extends SQLiteOpenHelper {
     /**
      * Brings the songs table in line with the media store's audio rows (MediaStore.Audio.Media
      * columns): new paths are added, known ones updated (keeping play counts, lyric offsets and
-     * the like), songs whose file is gone removed. Returns how many songs the store listed.
+     * the like, and the tags of songs edited with updateMusicTags), songs whose file is gone
+     * removed. Returns how many songs the store listed.
      */
     public int importMusic(Cursor cursor) {
         SQLiteDatabase db = getWritableDatabase();
@@ -98,20 +99,24 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 if (path == null || !paths.add(path)) {
                     continue;
                 }
+                ContentValues tags = new ContentValues();
+                tags.put("title", getString(cursor, "title"));
+                tags.put("artist", getString(cursor, "artist"));
+                tags.put("album", getString(cursor, "album"));
+                tags.put("genre", getString(cursor, "genre"));
                 ContentValues values = new ContentValues();
                 values.put("path", path);
                 values.put("folder_path", new File(path).getParent());
-                values.put("title", getString(cursor, "title"));
-                values.put("artist", getString(cursor, "artist"));
-                values.put("album", getString(cursor, "album"));
-                values.put("genre", getString(cursor, "genre"));
                 values.put("duration", getLong(cursor, "duration"));
                 values.put("size", getLong(cursor, "_size"));
                 values.put("date", getLong(cursor, "date_added") * 1000);
                 values.put("year", getLong(cursor, "year"));
                 values.put("track", getLong(cursor, "track"));
                 if (db.update("songs", values, "path = ?", new String[]{path}) == 0) {
+                    values.putAll(tags);
                     db.insert("songs", null, values);
+                } else {
+                    db.update("songs", tags, "path = ? AND tags_edited = 0", new String[]{path});
                 }
             }
             Cursor known = db.rawQuery("SELECT id, path FROM songs", null);
@@ -595,9 +600,10 @@ public class MusicDatabase extends SQLiteOpenHelper {
         getWritableDatabase().delete("set_songs", "set_id = ?", id);
     }
 
-    /** Stores the song's title, artist, album and genre as its tags. */
+    /** Stores the song's title, artist, album and genre as its tags, which scans then keep. */
     public void updateMusicTags(Music music) {
         ContentValues values = new ContentValues();
+        values.put("tags_edited", 1);
         values.put("title", music.getTitle());
         values.put("artist", music.getArtist());
         values.put("album", music.getAlbum());

@@ -19,6 +19,7 @@ import com.prisario.music.ActionsKit;
 import com.prisario.music.TestLibrary;
 import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.stub.media.MediaStoreProvider;
@@ -26,6 +27,7 @@ import com.prisario.stub.media.MediaStoreProvider;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -170,6 +172,9 @@ public class MusicMenuDialogTest {
         ActivityEditTags editor = next(host, ActivityEditTags.class);
         ((EditText) editor.findViewById(R.id.actions_edit_title)).setText("A New One");
         click(editor.getWindow().getDecorView(), text(R.string.actions_save));
+        assertEquals("A New One", songs().get(0).getTitle());
+        Robolectric.buildActivity(ScanMusicActivity.class).setup().get().findViewById(R.id.scan_button).performClick();
+        TestLibrary.settle();
         assertEquals("A New One", songs().get(0).getTitle());
     }
 }
