@@ -543,6 +543,7 @@ public class MusicPlayer {
         if (position > 0) {
             mediaPlayer.seekTo(position);
         }
+        replayGain.trackGain = ReplayGainTag.readTrackGain(current.getPath());
         applyVolume();
         return true;
     }
@@ -770,13 +771,14 @@ public class MusicPlayer {
     }
 
     /**
-     * The replay gain preamps of ReplayGainPreampDialog (dB). Songs' replay gain tags are not
-     * read, so every song counts as untagged and plays at the "without tag" preamp; MediaPlayer
+     * The replay gain preamps of ReplayGainPreampDialog (dB): a song with a track gain tag plays
+     * at that gain plus the "with tag" preamp, others at the "without tag" preamp. MediaPlayer
      * cannot go above full volume, so only cuts are heard.
      */
     private static class ReplayGain implements ReplayGainHandler {
         private float withTag;
         private float withoutTag;
+        private Float trackGain;
 
         @Override
         public boolean updatePreampWithTag(float preamp) {
@@ -793,7 +795,8 @@ public class MusicPlayer {
         }
 
         float getFactor() {
-            return Math.min(1f, (float) Math.pow(10, withoutTag / 20));
+            float gain = trackGain != null ? trackGain + withTag : withoutTag;
+            return Math.min(1f, (float) Math.pow(10, gain / 20));
         }
     }
 }
