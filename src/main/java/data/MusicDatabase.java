@@ -48,7 +48,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
     private int selectedSet = -1;
 
     private MusicDatabase(Context context) {
-        super(context, "music.db", null, 1);
+        super(context, "music.db", null, 2);
         this.context = context;
     }
 
@@ -81,6 +81,9 @@ public class MusicDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        if (oldVersion < 2) {
+            db.execSQL("ALTER TABLE songs ADD COLUMN tags_edited INTEGER DEFAULT 0");
+        }
     }
 
     /**
