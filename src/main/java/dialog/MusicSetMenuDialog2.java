@@ -182,12 +182,13 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
                 break;
             case R.string.dlg_hide_folder:
                 // Runs off the main thread. The database is updated before the player is told the
-                // folder is hidden.
+                // folder is hidden and the lists reload.
                 BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         MusicDatabase.getInstance().setFolderHidden(musicSet, true);
                         MusicPlayer.getInstance().removeFolders(Collections.singletonList(musicSet.getName()));
+                        MusicPlayer.getInstance().notifyMusicListChanged();
                     }
                 });
                 return;

@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -319,15 +320,14 @@ public class MusicPlayer {
     }
 
     /**
-     * Removes the songs stored under any of the folders (paths without a trailing '/').
+     * Removes the songs stored directly in any of the folders, as the database hides them; songs
+     * of their sub-folders stay.
      */
     public void removeFolders(List<String> paths) {
         runOnMain(() -> {
             boolean[] marked = new boolean[queue.size()];
             for (int i = 0; i < marked.length; i++) {
-                for (String path : paths) {
-                    marked[i] |= queue.get(i).getPath().startsWith(path + "/");
-                }
+                marked[i] = paths.contains(new File(queue.get(i).getPath()).getParent());
             }
             removeMarked(marked);
         });

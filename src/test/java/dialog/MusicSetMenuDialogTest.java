@@ -7,10 +7,13 @@ import android.content.pm.ShortcutManager;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mp3player.music.player.R;
 
 import com.prisario.music.ActionsKit;
+import com.prisario.music.LibraryKit;
 import com.prisario.music.TestLibrary;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityEditTags;
@@ -27,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.fragment.MusicSetFragment;
 import data.MusicDatabase;
 import event.MusicSetChangedEvent;
 import player.MusicPlayer;
@@ -141,11 +145,21 @@ public class MusicSetMenuDialogTest {
     }
 
     @Test
-    public void hideFolderHidesItsSongs() {
+    public void hideFolderHidesItsSongsButNotItsSubFoldersInTheQueue() {
         scanAlbum();
+        MusicPlayer.getInstance().setPlayQueue(MusicDatabase.getInstance().getMusicList(-1));
         MusicSet folder = MusicDatabase.getInstance().getMusicSets(-6).get(0);
         menu(host, MusicSetMenuDialog2.newInstance(folder), R.string.dlg_hide_folder);
         assertEquals(4 - folder.getMusicCount(), MusicDatabase.getInstance().getMusicList(-1).size());
+        assertEquals(MusicDatabase.getInstance().getMusicList(-1), MusicPlayer.getInstance().getQueue(false));
+    }
+
+    @Test
+    public void hideFolderUpdatesTheTracksTabAtOnce() {
+        TestLibrary.scan();
+        Fragment tracks = LibraryKit.mainTab(1, f -> f instanceof MusicSetFragment);
+        menu(tracks.getActivity(), MusicSetMenuDialog2.newInstance(MusicDatabase.getInstance().getMusicSets(-6).get(0)), R.string.dlg_hide_folder);
+        assertEquals(2, ((RecyclerView) tracks.getView().findViewById(R.id.recyclerview)).getAdapter().getItemCount());
     }
 
     @Test

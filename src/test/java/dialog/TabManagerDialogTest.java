@@ -41,17 +41,17 @@ public class TabManagerDialogTest {
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
         toggle(SettingRows.open(activity, R.id.settings_tabs), 0);
 
-        assertEquals("0,0;1,1;2,1;3,1;4,1", AppSettings.getInstance().getMainTabs());
+        assertEquals("0,0;1,1;2,1;3,1;4,1;5,1", AppSettings.getInstance().getMainTabs());
         assertEquals(activity.getString(R.string.tracks) + ", " + activity.getString(R.string.albums) + ", "
-                + activity.getString(R.string.artists) + ", " + activity.getString(R.string.genres), SettingRows.value(activity, R.id.settings_tabs));
+                + activity.getString(R.string.artists) + ", " + activity.getString(R.string.genres) + ", " + activity.getString(R.string.folders), SettingRows.value(activity, R.id.settings_tabs));
     }
 
     @Test
     public void lastShownTabCannotBeHidden() {
         TestLibrary.reset();
         SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        toggle(SettingRows.open(activity, R.id.settings_tabs), 0, 1, 2, 3, 4);
+        toggle(SettingRows.open(activity, R.id.settings_tabs), 0, 1, 2, 3, 4, 5);
 
-        assertEquals("0,0;1,0;2,0;3,0;4,1", AppSettings.getInstance().getMainTabs());
+        assertEquals("0,0;1,0;2,0;3,0;4,0;5,1", AppSettings.getInstance().getMainTabs());
     }
 }

@@ -22,8 +22,8 @@ import util.AppContext;
 import util.DebugConfig;
 
 /**
- * Five tabs with ids 0 to 4, persisted as "id,flag" pairs joined by ';'. For example,
- * "0,1;1,1;2,0;3,1;4,1" hides the albums tab.
+ * Six tabs with ids 0 to 5, persisted as "id,flag" pairs joined by ';'. For example,
+ * "0,1;1,1;2,0;3,1;4,1;5,1" hides the albums tab.
  */
 public class MainTabHelper {
 
@@ -32,6 +32,7 @@ public class MainTabHelper {
     private static final int MODE_ALBUMS = 2;
     private static final int MODE_ARTISTS = 3;
     private static final int MODE_GENRES = 4;
+    private static final int MODE_FOLDERS = 5;
 
     /**
      * Unknown ids fall back to the tracks list.
@@ -48,6 +49,8 @@ public class MainTabHelper {
                 return AlbumListFragment.newInstance(-4, true);
             case MODE_GENRES:
                 return AlbumListFragment.newInstance(-8, true);
+            case MODE_FOLDERS:
+                return AlbumListFragment.newInstance(-6, true);
             default:
                 return MusicSetFragment.newInstance(MusicSetProvider.getDefaultSet(context));
         }
@@ -89,12 +92,12 @@ public class MainTabHelper {
     }
 
     /**
-     * All five tabs, enabled, in id order.
+     * All six tabs, enabled, in id order.
      */
     public static List<TabItem> defaultTabs(){
         List<TabItem> tabs;
-        tabs = new ArrayList<>(5);
-        for (int i = 0; i <= MODE_GENRES; i++) {
+        tabs = new ArrayList<>(6);
+        for (int i = 0; i <= MODE_FOLDERS; i++) {
             tabs.add(new TabItem(i, true));
         }
         return tabs;
@@ -115,15 +118,15 @@ public class MainTabHelper {
     }
 
     /**
-     * Names of all five ids, comma-separated in id order, with no trailing separator.
+     * Names of all six ids, comma-separated in id order, with no trailing separator.
      */
     public static String getAllTabNames(){
 
         final Application context = AppContext.getInstance().getContext();
         StringBuilder nameBuilder = new StringBuilder();
-        for (int i = 0; i <= MODE_GENRES; i++) {
+        for (int i = 0; i <= MODE_FOLDERS; i++) {
             nameBuilder.append(context.getString(getTabNameRes(i)));
-            if (i != MODE_GENRES ) {
+            if (i != MODE_FOLDERS ) {
                 nameBuilder.append(", ");
             }
         }
@@ -146,6 +149,8 @@ public class MainTabHelper {
                 return R.string.albums;
             case MODE_GENRES:
                 return R.string.genres;
+            case MODE_FOLDERS:
+                return R.string.folders;
             default:
                 return R.string.albums;
         }
@@ -161,8 +166,8 @@ public class MainTabHelper {
     }
     /**
      * A null, malformed or unparsable setting returns the defaults rather than a partial list.
-     * Exactly five entries are required. Ids are not checked for range or duplicates, and any
-     * nonzero flag means enabled.
+     * Six entries are required; a list of five, saved before the folders tab, gets it appended,
+     * enabled. Ids are not checked for range or duplicates, and any nonzero flag means enabled.
      */
     public static List<TabItem> loadTabList() {
         try {
@@ -171,10 +176,10 @@ public class MainTabHelper {
                 return defaultTabs();
             }
             String[] items = str.split(";");
-            if (items.length != 5) {
+            if (items.length != 5 && items.length != 6) {
                 return defaultTabs();
             }
-            List<TabItem> result = new ArrayList<TabItem>(5);
+            List<TabItem> result = new ArrayList<TabItem>(6);
             for (String item : items) {
                 String[] parts = item.split(",");
                 if (parts.length != 2) {
@@ -189,6 +194,9 @@ public class MainTabHelper {
                     return defaultTabs();
                 }
             }
+            if (items.length == 5) {
+                result.add(new TabItem(MODE_FOLDERS, true));
+            }
             return result;
         } catch (Exception e) {
             if (DebugConfig.DEBUG) e.printStackTrace();
@@ -197,11 +205,10 @@ public class MainTabHelper {
     }
 
     /**
-     * Writes nothing unless the list holds exactly five items, the only length loadTabList
-     * accepts.
+     * Writes nothing unless the list holds exactly six items, the length loadTabList gives.
      */
     public static void saveTabList(List<TabItem> list) {
-        if (list == null || list.size() != 5) {
+        if (list == null || list.size() != 6) {
             if (DebugConfig.DEBUG) Log.e("MainTabHelper", "saveTabList failed!");
             return;
         }

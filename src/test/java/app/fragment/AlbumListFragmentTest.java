@@ -21,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 
-import data.MusicDatabase;
 import dialog.ArtworkDialog;
 import dialog.NewPlaylistDialog;
 import dialog.SortMenuDialog;
@@ -47,17 +46,11 @@ public class AlbumListFragmentTest {
     private BaseActivity activity;
     private AlbumListFragment fragment;
 
-    /** Albums and artists as tabs of the main screen; folders, which are no tab, on the set screen. */
+    /** Albums, artists or folders as tabs of the main screen. */
     private RecyclerView show(int setId) {
         TestLibrary.scan();
-        if (setId == -6) {
-            activity = open(MusicDatabase.getInstance().getMusicSet(-5, "Album X"));
-            fragment = AlbumListFragment.newInstance(setId, true);
-            activity.getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment).commitNow();
-        } else {
-            fragment = (AlbumListFragment) mainTab(setId == -5 ? 2 : 3, f -> f instanceof AlbumListFragment && ((AlbumListFragment) f).setId == setId);
-            activity = (BaseActivity) fragment.getActivity();
-        }
+        fragment = (AlbumListFragment) mainTab(setId == -5 ? 2 : (setId == -4 ? 3 : 5), f -> f instanceof AlbumListFragment && ((AlbumListFragment) f).setId == setId);
+        activity = (BaseActivity) fragment.getActivity();
         settle();
         return fragment.getView().findViewById(R.id.recyclerview);
     }
@@ -88,7 +81,10 @@ public class AlbumListFragmentTest {
     public void foldersEndWithTheDirectoryEntry() {
         RecyclerView list = show(-6);
         assertNotNull(findText(list, "sample"));
-        assertNotNull(findText(list, "more"));
+        clickText(list, "more");
+        assertNotNull(findText(open(openedSet(activity)).getWindow().getDecorView(), "Song Four"));
+        list.scrollToPosition(4);
+        settle();
         assertNotNull(findText(list, "Hidden folders"));
         clickText(list, "Directory");
         ActivityMusicDirectory directory = startNext(ActivityMusicDirectory.class, activity);

@@ -81,9 +81,9 @@ public class MainFragmentTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> showsText(activity.getWindow().getDecorView(), "Song Three"));
         TabLayout tabs = tabs(activity);
-        assertEquals(5, tabs.getTabCount());
+        assertEquals(6, tabs.getTabCount());
         assertEquals("For you", tabs.getTabAt(0).getText());
-        assertEquals("Genres", tabs.getTabAt(4).getText());
+        assertEquals("Folders", tabs.getTabAt(5).getText());
         assertEquals(1, tabs.getSelectedTabPosition());
         assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.main_control_container));
     }
@@ -96,7 +96,8 @@ public class MainFragmentTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         settle();
         TabLayout tabs = tabs(controller.get());
-        assertEquals(4, tabs.getTabCount());
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("Folders", tabs.getTabAt(4).getText());
         assertEquals("Artists", tabs.getTabAt(tabs.getSelectedTabPosition()).getText());
         tabs.getTabAt(3).select();
         settle();
