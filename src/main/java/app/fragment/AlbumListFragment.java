@@ -491,13 +491,13 @@ public class AlbumListFragment extends BaseFragment {
             } else {
                 ArtworkLoader.loadList(this.albumImage, musicSet2, ArtworkOptions.forType(musicSet2.getId()), false);
             }
-            // The artist line and menu button are hidden only for ids -14 and -16. The title gets
-            // 24dp of right padding only when they are visible.
+            // The artist line, the count line and the menu button are hidden only for ids -14 and
+            // -16. The title gets 24dp of right padding only when they are visible.
             boolean z = !(musicSet2.getId() == -14 || musicSet2.getId() == -16);
             ViewUtil.setGone(this.artistView, !z);
             ViewUtil.setGone(this.menuButton, !z);
             if (this.desView != null) {
-                ViewUtil.setGone(this.desView, false);
+                ViewUtil.setGone(this.desView, !z);
             }
             if (z) {
                 this.titleView.setPadding(0, 0, DensityUtil.dp2px(AlbumListFragment.this.activity, 24.0f), 0);
