@@ -89,6 +89,13 @@ public class MusicDatabase extends SQLiteOpenHelper {
      * the like), songs whose file is gone removed. Returns how many songs the store listed.
      */
     public int importMusic(Cursor cursor) {
+        return importMusic(cursor, true);
+    }
+
+    /**
+     * As importMusic(cursor); with removeMissing false the songs the cursor does not list stay.
+     */
+    public int importMusic(Cursor cursor, boolean removeMissing) {
         SQLiteDatabase db = getWritableDatabase();
         Set<String> paths = new HashSet<>();
         db.beginTransaction();
@@ -115,7 +122,7 @@ public class MusicDatabase extends SQLiteOpenHelper {
                 }
             }
             Cursor known = db.rawQuery("SELECT id, path FROM songs", null);
-            while (known.moveToNext()) {
+            while (removeMissing && known.moveToNext()) {
                 if (!paths.contains(known.getString(1))) {
                     String id = String.valueOf(known.getInt(0));
                     db.delete("songs", "id = ?", new String[]{id});

@@ -6,9 +6,13 @@ import android.media.MediaFormat;
 
 import java.io.BufferedInputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -19,9 +23,13 @@ import util.FolderUtils;
 /**
  * A song's loudness over time: the file is decoded to samples and cut into frames of 1/50 s,
  * each with its gain (the frame's RMS level, 0..255). PCM WAV files are read directly; other
- * formats go through the platform's decoder (MediaExtractor and MediaCodec).
+ * formats go through the platform's decoder (MediaExtractor and MediaCodec). save cuts a part
+ * of a WAV or MP3 file into a new file.
  */
 public class SoundClip {
+    private static final int[][] BITRATES = {{0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0},
+            {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0}};
+    private static final int[] SAMPLE_RATES = {44100, 48000, 32000, 0};
     private final String path;
     private final int sampleRate;
     private final int samplesPerFrame;
@@ -30,6 +38,9 @@ public class SoundClip {
     private double sum;
     private int count;
     private final int frameLength;
+    private byte[] format;
+    private long dataOffset;
+    private int dataSize;
 
     private SoundClip(String path, int sampleRate, int channels) {
         this.path = path;
@@ -86,8 +97,10 @@ public class SoundClip {
             int bits = 0;
             SoundClip clip = null;
             byte[] chunk = new byte[8];
+            long offset = 12;
             while (true) {
                 in.readFully(chunk);
+                offset += 8;
                 String id = new String(chunk, 0, 4, "US-ASCII");
                 int size = ByteBuffer.wrap(chunk, 4, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
                 if ("fmt ".equals(id)) {
@@ -100,10 +113,14 @@ public class SoundClip {
                     channels = buffer.getShort(2);
                     bits = buffer.getShort(14);
                     clip = new SoundClip(path, buffer.getInt(4), channels);
+                    clip.format = fmt;
+                    offset += size;
                 } else if ("data".equals(id)) {
                     if (clip == null) {
                         throw new IOException("No format chunk: " + path);
                     }
+                    clip.dataOffset = offset;
+                    clip.dataSize = size;
                     int bytes = bits / 8;
                     byte[] data = new byte[size];
                     in.readFully(data);
@@ -113,6 +130,7 @@ public class SoundClip {
                     return clip;
                 } else {
                     in.skipBytes(size + (size & 1));
+                    offset += size + (size & 1);
                 }
             }
         } finally {
@@ -171,6 +189,61 @@ public class SoundClip {
         codec.release();
         extractor.release();
         return clip;
+    }
+
+    /**
+     * Writes the part from startMs to endMs into out, the source only read: for a WAV file its
+     * format with the new sizes and that slice of the data, else the file's MP3 frames (after an
+     * ID3v2 tag) that start in that time.
+     */
+    public void save(File out, int startMs, int endMs) throws IOException {
+        RandomAccessFile in = new RandomAccessFile(path, "r");
+        OutputStream stream = new FileOutputStream(out);
+        try {
+            if (format != null) {
+                int blockAlign = ByteBuffer.wrap(format).order(ByteOrder.LITTLE_ENDIAN).getShort(12);
+                long start = (long) startMs * sampleRate / 1000 * blockAlign;
+                int length = (int) (Math.min((long) endMs * sampleRate / 1000 * blockAlign, dataSize) - start);
+                ByteBuffer head = ByteBuffer.allocate(28 + format.length).order(ByteOrder.LITTLE_ENDIAN);
+                head.put("RIFF".getBytes("US-ASCII")).putInt(20 + format.length + length).put("WAVEfmt ".getBytes("US-ASCII"))
+                        .putInt(format.length).put(format).put("data".getBytes("US-ASCII")).putInt(length);
+                byte[] data = new byte[length];
+                in.seek(dataOffset + start);
+                in.readFully(data);
+                stream.write(head.array());
+                stream.write(data);
+            } else {
+                byte[] data = new byte[(int) in.length()];
+                in.readFully(data);
+                writeFrames(data, stream, startMs, endMs);
+            }
+        } finally {
+            stream.close();
+            in.close();
+        }
+    }
+
+    private static void writeFrames(byte[] data, OutputStream out, int startMs, int endMs) throws IOException {
+        int pos = data.length > 10 && data[0] == 'I' && data[1] == 'D' && data[2] == '3'
+                ? 10 + ((data[6] & 0x7f) << 21 | (data[7] & 0x7f) << 14 | (data[8] & 0x7f) << 7 | data[9] & 0x7f) : 0;
+        double time = 0;
+        while (pos + 4 <= data.length) {
+            int header = ByteBuffer.wrap(data, pos, 4).getInt();
+            int version = header >> 19 & 3;
+            int bitrate = BITRATES[version == 3 ? 0 : 1][header >> 12 & 15];
+            int rate = SAMPLE_RATES[header >> 10 & 3] >> (version == 3 ? 0 : version == 2 ? 1 : 2);
+            if (header >>> 21 != 0x7ff || (header >> 17 & 3) != 1 || version == 1 || bitrate == 0 || rate == 0) {
+                pos++;
+                continue;
+            }
+            int samples = version == 3 ? 1152 : 576;
+            int size = samples / 8 * bitrate * 1000 / rate + (header >> 9 & 1);
+            if (time >= startMs && time < endMs) {
+                out.write(data, pos, Math.min(size, data.length - pos));
+            }
+            time += samples * 1000.0 / rate;
+            pos += size;
+        }
     }
 
     public String getPath() {

@@ -2,7 +2,9 @@ package com.prisario.music.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,18 +17,24 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.model.soundclip.SoundWaveData;
 import com.prisario.music.model.soundclip.SoundWaveView;
 
+import java.io.File;
 import java.io.IOException;
 
+import player.MusicPlayer;
 import skin.SkinConfig;
 import soundfile.SoundClip;
+import util.ToastUtils;
 import util.ViewUtil;
 import utils.StatusBarUtil;
 
 /**
  * The audio editor: the song's waveform (its file decoded by SoundClip, drawn from SoundWaveData)
- * with zoom in and zoom out.
+ * with zoom in and zoom out. Save writes the part between the start and end markers as a new
+ * song beside the source, "title (n)" with the first free n, and adds it to the library; only
+ * WAV and MP3 files can be cut.
  */
 public class ActivityAudioEditor extends BaseActivity implements View.OnClickListener {
+    private Music music;
     private SoundWaveView waveView;
     private TextView messageView;
     private View zoomIn;
@@ -45,7 +53,7 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
-        Music music = getIntent().getParcelableExtra("music");
+        music = getIntent().getParcelableExtra("music");
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(music.getTitle());
@@ -67,9 +75,20 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object loadInBackground(Object path) {
+    protected Object loadInBackground(Object tag) {
         try {
-            return SoundClip.load((String) path);
+            if (tag instanceof String) {
+                return SoundClip.load((String) tag);
+            }
+            SoundClip clip = waveView.getWaveData().getSoundClip();
+            File file = null;
+            for (int i = 1; file == null || file.exists(); i++) {
+                file = new File(new File(music.getPath()).getParentFile(), music.getTitle() + " (" + i + ")." + clip.getFileType());
+            }
+            clip.save(file, ((int[]) tag)[0], ((int[]) tag)[1]);
+            MediaScannerConnection.scanFile(this, new String[]{file.getPath()}, null, null);
+            ScanMusicActivity.scanFile(this, file.getPath());
+            return file;
         } catch (IOException | RuntimeException e) {
             return null;
         }
@@ -77,6 +96,11 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
 
     @Override
     protected void onLoadFinished(Object tag, Object result) {
+        if (!(tag instanceof String)) {
+            ToastUtils.show(this, result == null ? R.string.failed : R.string.audio_editor_succeed);
+            MusicPlayer.getInstance().notifyMusicListChanged();
+            return;
+        }
         if (result == null) {
             messageView.setText(R.string.actions_wave_error);
             return;
@@ -91,6 +115,30 @@ public class ActivityAudioEditor extends BaseActivity implements View.OnClickLis
                 updateZoomButtons();
             }
         });
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.getMenu().add(0, R.id.menu_save, 0, R.string.audio_editor_save).setIcon(R.drawable.vector_menu_item_trim)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            @Override
+            public boolean onMenuItemClick(MenuItem item) {
+                save();
+                return true;
+            }
+        });
+    }
+
+    private void save() {
+        SoundWaveData waveData = waveView.getWaveData();
+        int start = waveData.getTimeOfPosition(waveView.getMarker(0));
+        int end = waveData.getTimeOfPosition(waveView.getMarker(1));
+        String type = waveData.getSoundClip().getFileType();
+        if (!"wav".equals(type) && !"mp3".equals(type)) {
+            ToastUtils.show(this, R.string.audio_editor_unsupported);
+        } else if (end <= start) {
+            ToastUtils.show(this, R.string.audio_editor_empty);
+        } else {
+            reloadData(new int[]{start, end});
+        }
     }
 
     @Override

@@ -39,6 +39,16 @@ public class ScanMusicActivity extends AppCompatActivity {
         return count;
     }
 
+    /**
+     * Adds one file's media-store row to the library, or updates it, keeping the other songs.
+     */
+    public static void scanFile(Context context, String path) {
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null,
+                MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null);
+        MusicDatabase.getInstance().importMusic(cursor, false);
+        cursor.close();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

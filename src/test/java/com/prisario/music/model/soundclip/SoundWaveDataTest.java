@@ -3,6 +3,12 @@ package com.prisario.music.model.soundclip;
 import static com.prisario.music.ActionsKit.*;
 import static org.junit.Assert.*;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
 import audio.mp3player.music.player.R;
 
 import com.prisario.music.ActionsKit;
@@ -11,23 +17,28 @@ import com.prisario.music.activity.ActivityAudioEditor;
 import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
+import com.prisario.stub.media.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.file.Files;
+import java.util.Arrays;
 
+import data.MusicDatabase;
 import dialog.MusicMenuDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundWaveDataTest {
 
     /** 20 s of an 8 kHz 8-bit tone whose loudness rises and falls: 1000 frames of 1/50 s. */
-    private static File writeTone() throws Exception {
+    private static File writeTone(File file) throws Exception {
         int samples = 8000 * 20;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16)
@@ -37,21 +48,36 @@ public class SoundWaveDataTest {
             double level = Math.abs(Math.sin(i * Math.PI / 8000));
             wav.put((byte) (128 + 120 * level * Math.sin(i * 2 * Math.PI * 440 / 8000)));
         }
-        File file = File.createTempFile("tone", ".wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(wav.array());
         }
         return file;
     }
 
+    private static ActivityAudioEditor open(Music music) {
+        ActivityPlaylistSelect host = ActionsKit.host();
+        menu(host, MusicMenuDialog.newInstance(new MusicSet(-1), music), R.string.audio_editor_title);
+        return next(host, ActivityAudioEditor.class);
+    }
+
+    private static void drag(View wave, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, 100, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, to, 100, 0));
+        wave.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, to, 100, 0));
+    }
+
+    private static void save(ActivityAudioEditor editor) {
+        ((Toolbar) editor.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        TestLibrary.settle();
+    }
+
     @Test
     public void audioEditorShowsTheWaveformAndZooms() throws Exception {
         TestLibrary.reset();
-        File tone = writeTone();
+        File tone = writeTone(File.createTempFile("tone", ".wav"));
         Music music = new Music(7, tone.getPath(), "Tone", "Artist", "Album", "Pop", 20000, tone.length(), 0);
-        ActivityPlaylistSelect host = ActionsKit.host();
-        menu(host, MusicMenuDialog.newInstance(new MusicSet(-1), music), R.string.audio_editor_title);
-        ActivityAudioEditor editor = next(host, ActivityAudioEditor.class);
+        ActivityAudioEditor editor = open(music);
         SoundWaveView wave = editor.findViewById(R.id.actions_wave);
         assertEquals(1000, wave.getWaveData().getLineCount());
         assertEquals(1000, wave.getWidth());
@@ -63,5 +89,31 @@ public class SoundWaveDataTest {
         editor.findViewById(R.id.actions_zoom_out).performClick();
         TestLibrary.settle();
         assertEquals(1000, wave.getWaveData().getLineCount());
+    }
+
+    @Test
+    public void savesTheMarkedPartAsANewSong() throws Exception {
+        File folder = Files.createTempDirectory("cut").toFile();
+        byte[] source = Files.readAllBytes(writeTone(new File(folder, "Tone.wav")).toPath());
+        MediaStoreProvider.setSampleFolder(folder);
+        TestLibrary.scan();
+        ActivityAudioEditor editor = open(MusicDatabase.getInstance().getMusicList(-1).get(0));
+        View wave = editor.findViewById(R.id.actions_wave);
+        drag(wave, 0, 250);
+        drag(wave, 1000, 750);
+        save(editor);
+        save(editor);
+        assertEquals(editor.getString(R.string.audio_editor_succeed), ShadowToast.getTextOfLatestToast());
+        byte[] cut = Files.readAllBytes(new File(folder, "Tone (1).wav").toPath());
+        assertArrayEquals(Arrays.copyOfRange(source, 44 + 40000, 44 + 120000), Arrays.copyOfRange(cut, 44, cut.length));
+        assertArrayEquals(source, Files.readAllBytes(new File(folder, "Tone.wav").toPath()));
+        assertTrue(new File(folder, "Tone (2).wav").exists());
+        Music song = MusicDatabase.getInstance().getMusicList(-1).get(1);
+        assertEquals("Tone (1)", song.getTitle());
+        assertEquals(10000, song.getDuration());
+        drag(wave, 250, 800);
+        save(editor);
+        assertEquals(editor.getString(R.string.audio_editor_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals(3, folder.list().length);
     }
 }
