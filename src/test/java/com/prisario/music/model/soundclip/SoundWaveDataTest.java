@@ -3,6 +3,7 @@ package com.prisario.music.model.soundclip;
 import static com.prisario.music.ActionsKit.*;
 import static org.junit.Assert.*;
 
+import android.media.MediaFormat;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -22,7 +23,9 @@ import com.prisario.stub.media.MediaStoreProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,5 +118,36 @@ public class SoundWaveDataTest {
         save(editor);
         assertEquals(editor.getString(R.string.audio_editor_empty), ShadowToast.getTextOfLatestToast());
         assertEquals(3, folder.list().length);
+    }
+
+    /** Registers 10 s of 8 kHz samples as what the platform's decoder reads from the file. */
+    private static Music decodable(File file, String mime) {
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getPath()), MediaFormat.createAudioFormat(mime, 8000, 1), new byte[160000]);
+        return new Music(9, file.getPath(), "Song", "Artist", "Album", "Pop", 10000, file.length(), 0);
+    }
+
+    @Test
+    public void cutsTheMp3FramesOfThePartAndRefusesOtherFormats() throws Exception {
+        File folder = Files.createTempDirectory("mp3").toFile();
+        ByteBuffer mp3 = ByteBuffer.allocate(20 + 400 * 417);
+        mp3.put("ID3".getBytes()).put(new byte[]{3, 0, 0, 0, 0, 0, 10}).put(new byte[10]);
+        for (int i = 0; i < 400; i++) {
+            mp3.putInt(0xfffb9000).putShort((short) i).put(new byte[411]);
+        }
+        File song = new File(folder, "Song.mp3");
+        Files.write(song.toPath(), mp3.array());
+        MediaStoreProvider.setSampleFolder(folder);
+        TestLibrary.scan();
+        ActivityAudioEditor editor = open(decodable(song, "audio/mpeg"));
+        drag(editor.findViewById(R.id.actions_wave), 0, 100);
+        drag(editor.findViewById(R.id.actions_wave), 500, 250);
+        save(editor);
+        ByteBuffer cut = ByteBuffer.wrap(Files.readAllBytes(new File(folder, "Song (1).mp3").toPath()));
+        assertEquals(115 * 417, cut.capacity());
+        assertEquals(77, cut.getShort(4));
+        File ogg = new File(folder, "Song.ogg");
+        Files.write(ogg.toPath(), new byte[100]);
+        save(open(decodable(ogg, "audio/vorbis")));
+        assertEquals(editor.getString(R.string.audio_editor_unsupported), ShadowToast.getTextOfLatestToast());
     }
 }
