@@ -20,6 +20,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.stub.media.MediaStoreProvider;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +40,11 @@ import dialog.MusicMenuDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SoundWaveDataTest {
+
+    @After
+    public void tearDown() {
+        MediaStoreProvider.setSampleFolder(null);
+    }
 
     /** 20 s of an 8 kHz 8-bit tone whose loudness rises and falls: 1000 frames of 1/50 s. */
     private static File writeTone(File file) throws Exception {
