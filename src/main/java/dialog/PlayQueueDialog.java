@@ -204,6 +204,7 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 		} else if (v.getId() == R.id.music_item_favorite) {
 			// The heart animates only when toggleFavorite returns true.
 			if (MusicPlayer.getInstance().toggleFavorite(music)) {
+				queueAdapter.notifyItemRangeChanged(0, queueAdapter.getItemCount(), "updateState");
 				FavoriteAnimator.getInstance().play(v);
 			}
 		} else {

@@ -23,10 +23,10 @@ import utils.PermissionUtils;
 
 /**
  * Dialogs and prompts the screens open at fixed moments. showIfNeeded offers ResumePlayDialog once
- * per player (so once per process), when a saved song is waiting and the user has not turned the
- * offer off; showPromptIfNeeded shows SimultaneousTipDialog on the first visit of the equalizer.
- * showMusicPanel is the hook of the maker's promotion panel, which this build does not include,
- * so it shows nothing.
+ * per player (so once per process), while the queue restored from the last run has not been played
+ * and the user has not turned the offer off; showPromptIfNeeded shows SimultaneousTipDialog on the
+ * first visit of the equalizer. showMusicPanel is the hook of the maker's promotion panel, which
+ * this build does not include, so it shows nothing.
  */
 public class DialogUtil {
 
@@ -34,7 +34,7 @@ public class DialogUtil {
 
     public static void showIfNeeded(FragmentActivity activity) {
         if (resumeOfferedBy == MusicPlayer.getInstance() || !AppSettings.getInstance().getBoolean("resume_play_dialog", true)
-                || MusicPlayer.getInstance().isPlaying() || !MusicPlayer.getInstance().getCurrentMusic().isValid()) {
+                || !MusicPlayer.getInstance().isRestoredQueueWaiting()) {
             return;
         }
         resumeOfferedBy = MusicPlayer.getInstance();

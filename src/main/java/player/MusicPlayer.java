@@ -19,6 +19,7 @@ import da.Preferences;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 import effect.ReplayGainHandler;
+import event.PlayRequest;
 import helper.AppSettings;
 import mode.PlayMode;
 import playback.PlaybackManager;
@@ -32,8 +33,8 @@ import util.Callback;
  * callback is made.
  * In shuffle mode the queue keeps its order (the one listeners show and indexes refer to) and a
  * shuffled copy of it decides what plays next. The queue is saved as MusicDatabase's play queue
- * set (-9), the current song's id and position in the "music_player" preferences; on first use
- * they are restored and listeners get onQueueLoaded. The restored song is only loaded into
+ * set (-9), the current song's id and position (also while playing) in the "music_player"
+ * preferences; on first use they are restored and listeners get onQueueLoaded. The restored song is only loaded into
  * MediaPlayer when it is played. Each song started counts in MusicDatabase's play history.
  * With a fade duration, play raises the volume from 0 and pause lowers it to 0 before pausing.
  */
@@ -59,6 +60,7 @@ public class MusicPlayer {
     private boolean prepared;
     private boolean playing;
     private int resumePosition;
+    private boolean restoredWaiting;
     private PlayMode playMode;
     private int fadeDuration;
     private float fadeVolume = 1f;
@@ -71,6 +73,7 @@ public class MusicPlayer {
                 listener.onProgressChanged(position);
             }
             PlayerManager.getInstance().notifyPlayProgress();
+            savePosition();
             handler.postDelayed(this, PROGRESS_INTERVAL);
         }
     };
@@ -152,6 +155,13 @@ public class MusicPlayer {
 
     public boolean isPlaying() {
         return playing;
+    }
+
+    /**
+     * True while the queue restored from the last run has not been played.
+     */
+    public boolean isRestoredQueueWaiting() {
+        return restoredWaiting;
     }
 
     public int getCurrentPosition() {
@@ -349,6 +359,7 @@ public class MusicPlayer {
             for (PlayQueueListener listener : getListeners()) {
                 listener.refreshList();
             }
+            postEvent(new PlayRequest(0));
             saveQueue();
         });
     }
@@ -476,6 +487,7 @@ public class MusicPlayer {
         if (current == null || (!prepared && !open(resumePosition))) {
             return;
         }
+        restoredWaiting = false;
         handler.removeCallbacks(fadeTask);
         boolean fade = !playing && fadeDuration > 0;
         if (!fade) {
@@ -623,6 +635,7 @@ public class MusicPlayer {
         for (PlayQueueListener listener : getListeners()) {
             listener.refreshList();
         }
+        postEvent(new PlayRequest(0));
         saveQueue();
     }
 
@@ -730,6 +743,7 @@ public class MusicPlayer {
         }
         resumePosition = position;
         replaceQueue(list, index);
+        restoredWaiting = true;
         notifyMusicChanged();
         for (PlayQueueListener listener : getListeners()) {
             listener.onProgressChanged(position);

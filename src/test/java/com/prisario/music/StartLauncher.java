@@ -4,11 +4,13 @@ import android.Manifest;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.prisario.music.activity.MainActivity;
+import com.prisario.stub.media.MediaStoreProvider;
 import com.prisario.stub.server.ImageSearchHandler;
 import com.prisario.stub.server.LocalServer;
 import com.prisario.stub.server.NetEaseHandler;
@@ -33,10 +35,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: does the host's part for MainActivity and nothing more. It serves the sample folder
- * through the media-store stand-in and scans it, starts the local server for the app's outside
- * requests, grants the storage permission the user would grant, boots MainActivity through its
- * normal lifecycle, lets the main looper run for a few seconds, then writes target/start.png and
- * prints every visible text. Run with: mvn -q test -Dtest=StartLauncher
+ * through the media-store stand-in (the app scans it), starts the local server for the app's
+ * outside requests, grants the storage permission the user would grant, boots MainActivity
+ * through its normal lifecycle, lets the main looper run for a few seconds, then writes
+ * target/start.png and prints every visible text. Run with: mvn -q test -Dtest=StartLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,7 +47,7 @@ public class StartLauncher {
 
     @Test
     public void start() throws Exception {
-        TestLibrary.scan();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         LocalServer.handle("/update", new UpdateHandler());
         LocalServer.handle("/themes", new ThemeHandler());
         LocalServer.handle("/images", new ImageSearchHandler());

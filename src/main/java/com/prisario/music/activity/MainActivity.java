@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -20,8 +21,10 @@ import app.fragment.MenuFragment;
 import app.fragment.PlaylistGuideFragment;
 import app.fragment.VideoLocalFragment;
 import base.BaseFragment;
+import data.BackgroundExecutor;
 import helper.AppSettings;
 import helper.DialogUtil;
+import player.MusicPlayer;
 import skin.SkinConfig;
 import update.UpdateEvent;
 import update.UpdateListener;
@@ -38,6 +41,7 @@ import utils.StatusBarUtil;
  * fullscreen video hides all the bars. The playlist guide is laid over everything the first time
  * the "For you" tab is shown; ResumePlayDialog is offered once the saved queue is back. The "me"
  * tab carries a badge when the update check finds a new version, until that page is opened.
+ * A fresh start asks for the music permission and, once allowed, scans the media store.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener, UpdateListener {
 
@@ -82,10 +86,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.main_control_container, MainControlFragment.newInstance()).commit();
+            DialogUtil.runWithPermission(this, true, this::scanMusic);
         }
         setCurrentPage(savedInstanceState == null ? 0 : savedInstanceState.getInt("main_page", 0));
         UpdateManager.getInstance().addListener(this, this);
         UpdateManager.getInstance().checkOnStart(this);
+    }
+
+    private void scanMusic() {
+        Context context = getApplicationContext();
+        BackgroundExecutor.execute(() -> {
+            ScanMusicActivity.scan(context);
+            MusicPlayer.getInstance().notifyMusicListChanged();
+        });
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        DialogUtil.runWithPermission(this, false, this::scanMusic);
     }
 
     @Override

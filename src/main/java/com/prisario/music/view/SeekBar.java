@@ -16,8 +16,9 @@ import util.DrawableUtil;
  * A horizontal seek bar drawn by hand: a progress drawable as the track and a round thumb. The
  * progress drawable follows ProgressBar's rule: a LayerDrawable whose android.R.id.progress layer
  * gets the level 0..10000, or any other drawable, which gets the level itself. The layout's
- * android:max sets the max (default 100). Every progress set
- * from code reports onProgressChanged with fromUser false, even when the value stays the same.
+ * android:max sets the max (default 100), its android:enabled whether it takes touches. Every
+ * progress set from code reports onProgressChanged with fromUser false, even when the value stays
+ * the same.
  */
 public class SeekBar extends View {
 
@@ -49,6 +50,7 @@ public class SeekBar extends View {
         trackHeight = Math.round(3 * density);
         if (attrs != null) {
             max = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android", "max", max);
+            setEnabled(attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "enabled", true));
         }
         thumbPaint.setColor(0xFFFFFFFF);
         progressDrawable = DrawableUtil.createProgressDrawable(0x33FFFFFF, 0xFFFFFFFF, trackHeight);
