@@ -50,8 +50,10 @@ public class PlayQueueDialogTest {
         assertFalse(first.isSelected());
 
         Music second = player.getQueue(false).get(1);
-        PlayQueueFragmentTest.row(list, 1).findViewById(R.id.music_item_favorite).performClick();
-        assertTrue(second.isFavorite());
+        View heart = PlayQueueFragmentTest.row(list, 1).findViewById(R.id.music_item_favorite);
+        heart.performClick();
+        shadowOf(getMainLooper()).idle();
+        assertTrue(second.isFavorite() && heart.isSelected());
         PlayQueueFragmentTest.row(list, 1).findViewById(R.id.music_item_remove).performClick();
         shadowOf(getMainLooper()).idle();
         assertFalse(player.getQueue(false).contains(second));

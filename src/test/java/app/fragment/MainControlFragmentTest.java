@@ -1,7 +1,10 @@
 package app.fragment;
 
+import android.view.MotionEvent;
+
 import audio.mp3player.music.player.R;
 
+import com.prisario.music.LibraryKit;
 import com.prisario.music.TestLibrary;
 import com.prisario.music.activity.ActivityMusicQueue;
 import com.prisario.music.activity.MainActivity;
@@ -52,6 +55,17 @@ public class MainControlFragmentTest {
         activity.findViewById(R.id.main_play_pause).performClick();
         waitFor(() -> MusicPlayer.getInstance().isPlaying());
         assertTrue(activity.findViewById(R.id.main_play_pause).isSelected());
+        assertFalse(activity.findViewById(R.id.main_music_progress).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 5, 0)));
+    }
+
+    @Test
+    public void tappedSongShowsInTheBar() throws Exception {
+        TestLibrary.scan();
+        grantStorage();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> MainFragmentTest.showsText(activity.getWindow().getDecorView(), "Song Three"));
+        LibraryKit.clickText(activity.getWindow().getDecorView(), "Song Three");
+        waitFor(() -> MainFragmentTest.showsText(activity.findViewById(R.id.main_control_pager), "Song Three"));
     }
 
     @Test

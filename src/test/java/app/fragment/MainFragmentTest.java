@@ -2,6 +2,7 @@ package app.fragment;
 
 import android.Manifest;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -15,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.prisario.music.TestLibrary;
 import com.prisario.music.activity.ActivitySearch;
 import com.prisario.music.activity.MainActivity;
+import com.prisario.stub.media.MediaStoreProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -76,9 +79,14 @@ public class MainFragmentTest {
     }
 
     @Test
-    public void startShowsLibraryTabsWithTheSongs() throws Exception {
-        TestLibrary.scan();
+    public void startAsksForTheMusicScansItOnceAllowedAndShowsTheTabs() throws Exception {
+        TestLibrary.reset();
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_MEDIA_AUDIO, request.requestedPermissions[0]);
+        grantStorage();
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
         waitFor(() -> showsText(activity.getWindow().getDecorView(), "Song Three"));
         TabLayout tabs = tabs(activity);
         assertEquals(5, tabs.getTabCount());
