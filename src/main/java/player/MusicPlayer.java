@@ -33,9 +33,10 @@ import util.Callback;
  * callback is made.
  * In shuffle mode the queue keeps its order (the one listeners show and indexes refer to) and a
  * shuffled copy of it decides what plays next. The queue is saved as MusicDatabase's play queue
- * set (-9), the current song's id and position (also while playing) in the "music_player"
- * preferences; on first use they are restored and listeners get onQueueLoaded. The restored song is only loaded into
+ * set (-9), the current song's id and position in the "music_player" preferences; on first use
+ * they are restored and listeners get onQueueLoaded. The restored song is only loaded into
  * MediaPlayer when it is played. Each song started counts in MusicDatabase's play history.
+ * The position is also saved every half second while playing.
  * With a fade duration, play raises the volume from 0 and pause lowers it to 0 before pausing.
  */
 public class MusicPlayer {
