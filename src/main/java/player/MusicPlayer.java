@@ -20,6 +20,7 @@ import da.Preferences;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 import effect.ReplayGainHandler;
+import event.PlayRequest;
 import helper.AppSettings;
 import mode.PlayMode;
 import playback.PlaybackManager;
@@ -36,6 +37,7 @@ import util.Callback;
  * set (-9), the current song's id and position in the "music_player" preferences; on first use
  * they are restored and listeners get onQueueLoaded. The restored song is only loaded into
  * MediaPlayer when it is played. Each song started counts in MusicDatabase's play history.
+ * The position is also saved every half second while playing.
  * With a fade duration, play raises the volume from 0 and pause lowers it to 0 before pausing.
  */
 public class MusicPlayer {
@@ -60,6 +62,7 @@ public class MusicPlayer {
     private boolean prepared;
     private boolean playing;
     private int resumePosition;
+    private boolean restoredWaiting;
     private PlayMode playMode;
     private int fadeDuration;
     private float fadeVolume = 1f;
@@ -72,6 +75,7 @@ public class MusicPlayer {
                 listener.onProgressChanged(position);
             }
             PlayerManager.getInstance().notifyPlayProgress();
+            savePosition();
             handler.postDelayed(this, PROGRESS_INTERVAL);
         }
     };
@@ -153,6 +157,13 @@ public class MusicPlayer {
 
     public boolean isPlaying() {
         return playing;
+    }
+
+    /**
+     * True while the queue restored from the last run has not been played.
+     */
+    public boolean isRestoredQueueWaiting() {
+        return restoredWaiting;
     }
 
     public int getCurrentPosition() {
@@ -349,6 +360,7 @@ public class MusicPlayer {
             for (PlayQueueListener listener : getListeners()) {
                 listener.refreshList();
             }
+            postEvent(new PlayRequest(0));
             saveQueue();
         });
     }
@@ -476,6 +488,7 @@ public class MusicPlayer {
         if (current == null || (!prepared && !open(resumePosition))) {
             return;
         }
+        restoredWaiting = false;
         handler.removeCallbacks(fadeTask);
         boolean fade = !playing && fadeDuration > 0;
         if (!fade) {
@@ -624,6 +637,7 @@ public class MusicPlayer {
         for (PlayQueueListener listener : getListeners()) {
             listener.refreshList();
         }
+        postEvent(new PlayRequest(0));
         saveQueue();
     }
 
@@ -731,6 +745,7 @@ public class MusicPlayer {
         }
         resumePosition = position;
         replaceQueue(list, index);
+        restoredWaiting = true;
         notifyMusicChanged();
         for (PlayQueueListener listener : getListeners()) {
             listener.onProgressChanged(position);
