@@ -104,7 +104,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
     private void queryMusicsAndCallback(Callback callback) {
         ArrayList<Music> musics = MusicDatabase.getInstance().getMusicList(musicSet);
         if (musics.isEmpty()) {
-            ToastUtils.show(activity, R.string.list_is_empty);
+            TaskRunner.getInstance().post(() -> ToastUtils.show(activity, R.string.list_is_empty));
         } else {
             TaskRunner.getInstance().post(() -> callWithList(callback, musics));
         }

@@ -3,10 +3,12 @@ package player;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.webkit.MimeTypeMap;
 
 import audio.mp3player.music.player.R;
 
@@ -99,11 +101,15 @@ public final class ImageSaver {
      * returns where it went, or null when it could not be written.
      */
     public static String saveToGallery(Application application, File file, boolean isGif) {
-        String name = "artwork_" + System.currentTimeMillis() + (isGif ? ".gif" : ".jpg");
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(file.getPath(), options);
+        String type = isGif ? "image/gif" : options.outMimeType;
+        String name = "artwork_" + System.currentTimeMillis() + "." + MimeTypeMap.getSingleton().getExtensionFromMimeType(type);
         ContentResolver resolver = application.getContentResolver();
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-        values.put(MediaStore.Images.Media.MIME_TYPE, isGif ? "image/gif" : "image/jpeg");
+        values.put(MediaStore.Images.Media.MIME_TYPE, type);
         String shownPath;
         OutputStream output = null;
         InputStream input = null;

@@ -25,7 +25,7 @@ public class DrawableUtil {
         return layers;
     }
 
-    public static Drawable createRoundRect(int radius, int strokeWidth, int strokeColor, int fillColor) {
+    public static Drawable createRoundRect(int radius, int strokeWidth, int fillColor, int strokeColor) {
         GradientDrawable drawable = shape(GradientDrawable.RECTANGLE, fillColor, radius);
         drawable.setStroke(strokeWidth, strokeColor);
         return drawable;

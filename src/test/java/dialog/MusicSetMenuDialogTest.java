@@ -141,6 +141,13 @@ public class MusicSetMenuDialogTest {
     }
 
     @Test
+    public void playOfAnEmptyPlaylistOnlySaysItIsEmpty() {
+        scanAlbum();
+        menu(host, MusicSetMenuDialog2.newInstance(playlist(new ArrayList<Music>())), R.string.operation_play);
+        assertEquals(text(R.string.list_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void hideFolderHidesItsSongs() {
         scanAlbum();
         MusicSet folder = MusicDatabase.getInstance().getMusicSets(-6).get(0);

@@ -137,11 +137,11 @@ public class ViewThemer implements SkinListener {
         } else if ("scanButton".equals(tag)) {
             // This branch and emptyButton2 cast without an instanceof check, so views with these
             // tags must be TextViews or a ClassCastException is thrown.
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1.5f), theme.getSecondaryColor(), theme.getBorderColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1.5f), theme.getBorderColor(), theme.getSecondaryColor()));
             ((TextView) view).setTextColor(theme.getTextColor());
         } else if ("emptyButton2".equals(tag)) {
             ((TextView) view).setTextColor(theme.getSecondaryColor());
-            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1), theme.getSecondaryColor(), theme.getBorderColor()));
+            ViewUtil.setBackground(view, DrawableUtil.createRoundRect(DensityUtil.dp2px(view.getContext(), 4), DensityUtil.dp2px(view.getContext(), 1), theme.getBorderColor(), theme.getSecondaryColor()));
         } else if ("loadingProgressBar".equals(tag)) {
             if (view instanceof ProgressBar) {
                 Drawable drawable = ((ProgressBar) view).getIndeterminateDrawable();

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.TextView;
 
@@ -12,6 +13,7 @@ import audio.mp3player.music.player.R;
 import com.prisario.music.TestLibrary;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityEdit;
+import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -39,6 +41,7 @@ import static com.prisario.music.LibraryKit.nextActivity;
 import static com.prisario.music.LibraryKit.open;
 import static com.prisario.music.TestLibrary.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -77,8 +80,9 @@ public class MusicSetFragmentTest {
     public void emptyLibraryOffersAScanAndRandomOrderOnlyWarns() {
         TestLibrary.reset();
         ActivityAlbumMusic activity = open(new MusicSet(-1));
-        View button = activity.findViewById(R.id.empty_button);
+        TextView button = activity.findViewById(R.id.empty_button);
         assertTrue(button.isShown());
+        assertNotEquals(button.getCurrentTextColor(), ((GradientDrawable) button.getBackground()).getColor().getDefaultColor());
         button.performClick();
         assertEquals(ScanMusicActivity.class.getName(), nextActivity(activity));
         MusicSet playlist = MusicDatabase.getInstance().createPlaylist("Empty");
@@ -86,6 +90,14 @@ public class MusicSetFragmentTest {
         settle();
         clickText(dialog(activity, MusicSetSortDialog.class).getView(), "Random");
         assertEquals("The list is empty", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyPlaylistOffersToAddSongs() {
+        TestLibrary.reset();
+        ActivityAlbumMusic activity = open(MusicDatabase.getInstance().createPlaylist("Empty"));
+        clickText(activity.findViewById(R.id.empty_linear_layout), "Add songs");
+        assertEquals(ActivityMusicSelect.class.getName(), nextActivity(activity));
     }
 
     @Test

@@ -1,13 +1,17 @@
 package com.prisario.stub.media;
 
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
@@ -27,9 +31,11 @@ import java.util.Map;
  * ("Artist - Title.wav"), artist, album, genre and year from a WAV file's LIST/INFO tags (else
  * the artist from the file name and the album from the folder name), the duration from a WAV
  * header (0 for other formats), size and date from the file. Register it with
- * Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY). Read-only;
- * the selection is not evaluated (every audio file counts as music), except "_data=?": that and
- * a trailing id in the uri pick one row. A row's uri has the row's mime type.
+ * Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY). The
+ * selection is not evaluated (every audio file counts as music), except "_data=?": that and a
+ * trailing id in the uri pick one row. A row's uri has the row's mime type. An insert (a saved
+ * picture) adds a row whose file is relative_path/_display_name under the external storage
+ * folder, written through the row's uri.
  */
 public class MediaStoreProvider extends ContentProvider {
 
@@ -41,6 +47,8 @@ public class MediaStoreProvider extends ContentProvider {
     private static final List<String> VIDEO_TYPES = Arrays.asList("mp4", "3gp", "mkv", "webm");
 
     private static File sampleFolder;
+
+    private final Map<Uri, File> insertedFiles = new HashMap<>();
 
     public static void setSampleFolder(File folder) {
         sampleFolder = folder;
@@ -198,7 +206,17 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        return null;
+        File folder = new File(Environment.getExternalStorageDirectory(), values.getAsString("relative_path"));
+        folder.mkdirs();
+        Uri row = ContentUris.withAppendedId(uri, insertedFiles.size() + 1);
+        insertedFiles.put(row, new File(folder, values.getAsString("_display_name")));
+        return row;
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        File file = insertedFiles.get(uri);
+        return file == null ? super.openFile(uri, mode) : ParcelFileDescriptor.open(file, ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -22,6 +22,8 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 
 import data.MusicDatabase;
 
+import helper.ToolbarUtil;
+
 import utils.StatusBarUtil;
 
 import model.MusicListHolder;
@@ -81,6 +83,7 @@ public class ActivityHiddenFolders
             }
         });
         toolbar.inflateMenu(R.menu.menu_activity_hidden_folders);
+        ToolbarUtil.applyMenuStyle(toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {

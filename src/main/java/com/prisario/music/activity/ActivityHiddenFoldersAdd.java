@@ -53,6 +53,8 @@ import folder.MusicSetItem;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 
+import helper.ToolbarUtil;
+
 import skin.SkinColors;
 import skin.SkinConfig;
 import skin.ThemeManager;
@@ -217,6 +219,7 @@ public class ActivityHiddenFoldersAdd
         toolbar.setNavigationOnClickListener(v -> goBack(v));
 
         toolbar.inflateMenu(R.menu.menu_activity_hidden_folders_add);
+        ToolbarUtil.applyMenuStyle(toolbar);
         switchItem = toolbar.getMenu().findItem(R.id.menu_switch);
         toolbar.setOnMenuItemClickListener(item -> onMenuItemSelected(item));
         recyclerView = findViewById(R.id.recyclerview);
@@ -297,8 +300,8 @@ public class ActivityHiddenFoldersAdd
             ColorStateList colorStateList = ColorStateUtil.createSelectedStateList(normalColor, checkedColor);
             ImageViewCompat.setImageTintList((ImageView) child, colorStateList);
         } else if ("editTextBackground".equals(element)) {
-            Drawable background = DrawableUtil.createRoundRect(DensityUtil.dp2px(child.getContext(), 8), 0, 0,
-                config.isLightTheme() ? 0x14000000 : 0x14FFFFFF);
+            Drawable background = DrawableUtil.createRoundRect(DensityUtil.dp2px(child.getContext(), 8), 0,
+                config.isLightTheme() ? 0x14000000 : 0x14FFFFFF, 0);
             ViewUtil.setBackground(child, background);
         } else if ("titleColor".equals(element)) {
             if (child instanceof TextView) {

@@ -90,7 +90,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             int corner = DensityUtil.dp2px(this, 20);
             int strokeSize = DensityUtil.dp2px(this, 1);
             ViewUtil.setBackground(child, ColorStateUtil.createSelectedDrawable(DrawableUtil.createRoundRectSelector(skinConfig.getSecondaryColor(), 0x1affffff, corner),
-                    DrawableUtil.createRoundRect(corner, strokeSize, skinConfig.getSecondaryColor(), skinConfig.getBorderColor()), null));
+                    DrawableUtil.createRoundRect(corner, strokeSize, skinConfig.getBorderColor(), skinConfig.getSecondaryColor()), null));
             ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(-1, skinConfig.getSecondaryColor()));
             return true;
         }

@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,15 +16,19 @@ import com.prisario.music.view.panel.SlidingUpPanelLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
 import data.MusicDatabase;
+import dialog.MusicSetMenuDialog;
 import player.MusicPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.prisario.music.LibraryKit.dialog;
 import static com.prisario.music.LibraryKit.findText;
 import static com.prisario.music.LibraryKit.nextActivity;
 import static com.prisario.music.LibraryKit.open;
@@ -47,6 +52,21 @@ public class ActivityAlbumMusicTest {
         settle();
         assertTrue(MusicPlayer.getInstance().getPlayMode().isShuffle());
         assertEquals("Album X", MusicPlayer.getInstance().getCurrentMusic().getAlbum());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void wholeHeaderShowsOnASmallPhoneAndItsMoreOpensTheSetMenu() {
+        TestLibrary.scan();
+        ActivityAlbumMusic activity = open(MusicDatabase.getInstance().getMusicSet(-5, "Album X"));
+        for (int id : new int[]{R.id.album, R.id.subtitle, R.id.play_time, R.id.change_picture, R.id.menu_shuffle, R.id.menu_more}) {
+            View view = activity.findViewById(id);
+            Rect shown = new Rect();
+            assertTrue(view.getGlobalVisibleRect(shown) && shown.height() == view.getHeight());
+        }
+        activity.findViewById(R.id.menu_more).performClick();
+        settle();
+        assertNotNull(dialog(activity, MusicSetMenuDialog.class));
     }
 
     @Test

@@ -4,8 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentUris;
 import android.content.Intent;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +16,8 @@ import app.fragment.MusicPlayFragmentTest;
 import audio.mp3player.music.player.R;
 
 import com.prisario.music.TestLibrary;
+import com.prisario.stub.media.MediaStoreProvider;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Test;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,17 +41,17 @@ public class ActivityAlbumSaveTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void saveWritesTheArtworkToTheGalleryAndSaysWhere() throws Exception {
         File image = new File(getClass().getResource("/nowplaying/cover.png").toURI());
         ActivityAlbumSave activity = open(image.getPath());
-        ByteArrayOutputStream gallery = new ByteArrayOutputStream();
-        shadowOf(activity.getContentResolver()).registerOutputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1), gallery);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
         activity.findViewById(R.id.album_save_button).performClick();
         ViewGroup content = activity.findViewById(android.R.id.content);
         MusicPlayFragmentTest.await(() -> content.getChildCount() > 1);
         String message = ((TextView) content.getChildAt(1)).getText().toString();
-        assertTrue(message, message.startsWith("Saved to Pictures/Music/artwork_"));
-        assertEquals(image.length(), gallery.size());
+        assertTrue(message, message.startsWith("Saved to Pictures/Music/artwork_") && message.endsWith(".png"));
+        assertEquals(image.length(), new File(Environment.getExternalStorageDirectory(), message.substring(9)).length());
     }
 
     @Test

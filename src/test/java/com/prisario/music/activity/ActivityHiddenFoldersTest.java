@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mp3player.music.player.R;
@@ -21,12 +22,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import data.MusicDatabase;
+import skin.ThemeManager;
 
+import static com.prisario.music.LibraryKit.findText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -152,5 +156,15 @@ public class ActivityHiddenFoldersTest {
         waitFor(() -> showsText(hidden.getWindow().getDecorView(), "No hidden folders or songs"));
         assertEquals(4, MusicDatabase.getInstance().getMusicList(-1).size());
         assertTrue(MusicDatabase.getInstance().getMusicSets(-14).isEmpty());
+    }
+
+    @Test
+    public void toolbarTitlesTakeTheSkinsTextColour() {
+        TestLibrary.scan();
+        int color = ThemeManager.getInstance().getCurrentTheme().getTextColor();
+        for (Class<? extends FragmentActivity> screen : Arrays.asList(ActivityHiddenFolders.class, ActivityHiddenFoldersAdd.class)) {
+            Toolbar toolbar = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.toolbar);
+            assertEquals(color, ((TextView) findText(toolbar, toolbar.getTitle().toString())).getCurrentTextColor());
+        }
     }
 }
