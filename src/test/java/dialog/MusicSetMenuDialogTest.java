@@ -145,6 +145,13 @@ public class MusicSetMenuDialogTest {
     }
 
     @Test
+    public void playOfAnEmptyPlaylistOnlySaysItIsEmpty() {
+        scanAlbum();
+        menu(host, MusicSetMenuDialog2.newInstance(playlist(new ArrayList<Music>())), R.string.operation_play);
+        assertEquals(text(R.string.list_is_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void hideFolderHidesItsSongsButNotItsSubFoldersInTheQueue() {
         scanAlbum();
         MusicPlayer.getInstance().setPlayQueue(MusicDatabase.getInstance().getMusicList(-1));
