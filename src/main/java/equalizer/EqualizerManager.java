@@ -79,13 +79,6 @@ public class EqualizerManager implements PlayerManager.PlayerListener {
     @Override
     public void onPlayerChanged() {
         attach();
-        if (presetReverb != null) {
-            try {
-                player.attachAuxEffect(presetReverb.getId());
-                player.setAuxEffectSendLevel(1f);
-            } catch (RuntimeException ignored) {
-            }
-        }
         tempoPending = true;
         applyTempo();
     }
@@ -339,7 +332,7 @@ public class EqualizerManager implements PlayerManager.PlayerListener {
 
     /**
      * Makes the effects on the session of the player's MediaPlayer (again when that changed;
-     * an effect the device lacks stays null), then applies every value.
+     * an effect the device lacks stays null), attaches the reverb to it, then applies every value.
      */
     private void attach() {
         MediaPlayer mediaPlayer = MusicPlayer.getInstance().getMediaPlayer();
@@ -372,6 +365,13 @@ public class EqualizerManager implements PlayerManager.PlayerListener {
                         DynamicsProcessing.VARIANT_FAVOR_FREQUENCY_RESOLUTION, 2, false, 0, false, 0, true, 2, false).build());
                 } catch (RuntimeException ignored) {
                 }
+            }
+        }
+        if (presetReverb != null) {
+            try {
+                player.attachAuxEffect(presetReverb.getId());
+                player.setAuxEffectSendLevel(1f);
+            } catch (RuntimeException ignored) {
             }
         }
         apply();

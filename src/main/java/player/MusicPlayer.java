@@ -473,7 +473,8 @@ public class MusicPlayer {
     }
 
     private void play() {
-        if (current == null || (!prepared && !open(resumePosition))) {
+        boolean load = !prepared;
+        if (current == null || (load && !open(resumePosition))) {
             return;
         }
         handler.removeCallbacks(fadeTask);
@@ -490,6 +491,9 @@ public class MusicPlayer {
         }
         if (!playing) {
             setPlaying(true);
+        }
+        if (load) {
+            PlayerManager.getInstance().notifyPlayerChanged();
         }
     }
 

@@ -22,6 +22,7 @@ import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SeekBar;
+import com.prisario.music.view.effect.EffectView;
 import com.prisario.music.view.square.SquareImageView;
 import com.prisario.music.view.square.SquareUtils;
 import com.lb.library.AndroidUtil;
@@ -30,6 +31,7 @@ import dialog.MusicDetailDialog;
 import dialog.TempoDialog;
 
 import helper.AppSettings;
+import helper.EffectManager;
 import helper.FavoriteAnimator;
 
 import org.greenrobot.eventbus.EventBus;
@@ -62,11 +64,14 @@ import skin.ThemeManager;
 
 import artwork.AlbumArtUtils;
 
+import visualizer.VisualizerManager;
+
 /**
  * Player control page. It shows the current track, its progress and the transport buttons, and
- * restyles its seek bar and play button when the skin changes.
+ * restyles its seek bar and play button when the skin changes. When visual effects are on, the
+ * chosen one (AppSettings effect index) is drawn over the artwork from the player's waveform.
  */
-public class PlayControlFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener {
+public class PlayControlFragment extends BaseFragment implements View.OnClickListener, SeekBar.OnSeekBarChangeListener, VisualizerManager.VisualizerListener {
 
     private SquareImageView albumImage;
     private TextView nameText;
@@ -79,6 +84,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     private SeekBar progressBar;
     private ImageView modeButton;
     private ImageView playPauseButton;
+    private EffectView visualEffect;
     private Music music;
 
     private void openAlbum(MusicSet musicSet) {
@@ -117,6 +123,33 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onPlayingChanged(boolean playing) {
         playPauseButton.setSelected(playing);
+        visualEffect.setPlayState(playing);
+    }
+
+    @Override
+    public void onVisualizerData(byte[] data) {
+        if (MusicPlayer.getInstance().isPlaying()) {
+            visualEffect.updateData(data);
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        boolean on = AppSettings.getInstance().isEffectEnabled();
+        visualEffect.setVisibility(on ? View.VISIBLE : View.GONE);
+        if (on) {
+            int index = AppSettings.getInstance().getEffectIndex();
+            visualEffect.setEffectDrawable(index);
+            visualEffect.setColor(getResources().getColor(EffectManager.getEffects().get(index).colorRes));
+            VisualizerManager.getInstance().addListener(this);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        VisualizerManager.getInstance().removeListener(this);
     }
 
     @Override
@@ -213,6 +246,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         progressBar.setOnSeekBarChangeListener(this);
         modeButton = (ImageView) contentView.findViewById(R.id.control_mode);
         playPauseButton = (ImageView) contentView.findViewById(R.id.control_play_pause);
+        visualEffect = (EffectView) contentView.findViewById(R.id.music_play_visual_effect);
         modeButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
         contentView.findViewById(R.id.control_previous).setOnClickListener(this);

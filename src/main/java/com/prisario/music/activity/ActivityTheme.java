@@ -3,6 +3,7 @@ package com.prisario.music.activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -35,13 +36,16 @@ import utils.StatusBarUtil;
  * The theme picker: a grid of every theme (ThemeAdapter: preset gradients, bundled and network
  * skins, the user's pictures) after an "add" tile. A picture picked from the gallery is copied
  * into the app's "skin_custom" folder, becomes a theme of the list and is applied. The toolbar's
- * "Skins" opens SkinPickerDialog. A long press menu (SkinMenuDialog) deletes a user picture
- * (falling back to the first theme when it was the current one) or edits a theme.
+ * "Skins" opens SkinPickerDialog, and its checkable "Night mode" item switches to the night theme
+ * and back to the previous one (SkinStore.setNightMode). A long press menu (SkinMenuDialog)
+ * deletes a user picture (falling back to the first theme when it was the current one) or edits
+ * a theme.
  */
 public class ActivityTheme extends BaseActivity {
 
     private ThemeAdapter adapter;
     private RecyclerView recyclerView;
+    private MenuItem nightItem;
 
     @Override
     protected int getLayoutId() {
@@ -51,7 +55,14 @@ public class ActivityTheme extends BaseActivity {
     @Override
     protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
-        ((Toolbar) rootView.findViewById(R.id.toolbar)).setNavigationOnClickListener(v -> onBackPressed());
+        Toolbar toolbar = rootView.findViewById(R.id.toolbar);
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+        toolbar.inflateMenu(R.menu.menu_activity_theme);
+        nightItem = toolbar.getMenu().findItem(R.id.menu_night);
+        toolbar.setOnMenuItemClickListener(item -> {
+            getSkinStore().setNightMode(!item.isChecked());
+            return true;
+        });
         rootView.findViewById(R.id.theme_skins).setOnClickListener(v ->
                 SkinPickerDialog.newInstance().show(getSupportFragmentManager(), null));
         recyclerView = rootView.findViewById(R.id.recycler_view);
@@ -82,6 +93,7 @@ public class ActivityTheme extends BaseActivity {
     public void applySkin(SkinConfig skin) {
         super.applySkin(skin);
         adapter.setCurrent((PictureColorTheme) skin);
+        nightItem.setChecked(skin.isNightMode());
     }
 
     @Override

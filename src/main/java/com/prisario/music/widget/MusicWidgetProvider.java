@@ -19,8 +19,8 @@ import util.PrefUtil;
 
 /**
  * Base of the home-screen widgets: each shows the current song (title, artist, and album where
- * its layout has a place for it) and opens the app when tapped. Once a widget has been updated in
- * this process, every widget follows the player's song changes.
+ * its layout has a place for it) and opens the app when tapped. From the app start (or the first
+ * widget update in this process) every widget follows the player's song changes.
  */
 public abstract class MusicWidgetProvider extends AppWidgetProvider {
 
@@ -50,7 +50,7 @@ public abstract class MusicWidgetProvider extends AppWidgetProvider {
         }
     }
 
-    private static void followPlayer(final Context context) {
+    public static void followPlayer(final Context context) {
         MusicPlayer player = MusicPlayer.getInstance();
         if (followedPlayer != player) {
             followedPlayer = player;

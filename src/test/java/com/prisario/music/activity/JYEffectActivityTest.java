@@ -80,7 +80,7 @@ public class JYEffectActivityTest {
         assertNull(field(VisualizerManager.getInstance(), "visualizer"));
     }
 
-    private static void capture() throws Exception {
+    public static void capture() throws Exception {
         Visualizer visualizer = (Visualizer) field(VisualizerManager.getInstance(), "visualizer");
         ShadowVisualizer shadow = Shadow.extract(visualizer);
         shadow.setSource(new ShadowVisualizer.VisualizerSource() {
@@ -94,7 +94,7 @@ public class JYEffectActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    public static Object field(Object owner, String name) throws Exception {
         Field field = owner.getClass().getDeclaredField(name);
         field.setAccessible(true);
         return field.get(owner);
