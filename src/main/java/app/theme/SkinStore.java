@@ -193,7 +193,7 @@ public class SkinStore implements SkinProvider {
         sets.put("key_theme_thumb", skinConfig.getImagePath());
         sets.put("key_theme_url", skinConfig.getImageName());
         sets.put("key_theme_alpha", skinConfig.getMaskAlpha());
-        sets.put("key_theme_blur", skinConfig.getSampleSize());
+        sets.put("key_theme_blur", skinConfig.sampleSize);
         if (skinConfig instanceof GradientColorTheme) {
             GradientColorTheme theme = (GradientColorTheme) skinConfig;
             sets.put("key_theme_top_color", theme.getStartColor());

@@ -4,6 +4,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,10 +16,15 @@ import android.widget.TextView;
 import audio.mp3player.music.player.R;
 
 import com.prisario.music.activity.ActivityAlbumSave;
+import com.prisario.music.TestLibrary;
 import com.prisario.music.activity.ActivityPlaylistSelect;
+import com.prisario.music.activity.JYEffectActivity;
+import com.prisario.music.activity.JYEffectActivityTest;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SeekBar;
+import com.prisario.music.view.effect.EffectView;
+import com.prisario.music.view.viewpager.ViewPager;
 
 import java.io.File;
 
@@ -31,7 +37,9 @@ import player.MusicPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayControlFragmentTest {
@@ -88,6 +96,26 @@ public class PlayControlFragmentTest {
         shadowOf(getMainLooper()).idle();
         assertEquals(0.5f, EqualizerManager.getInstance().getTempoEffect().getSpeed(), 0.001f);
         assertFalse(tempo.isSelected());
+    }
+
+    @Test
+    public void theChosenVisualEffectDrawsOverTheArtworkWhileEffectsAreOn() throws Exception {
+        TestLibrary.scan();
+        MusicPlayer.getInstance().playAt(new MusicSet(-1), 0);
+        JYEffectActivity effects = Robolectric.buildActivity(JYEffectActivity.class).setup().get();
+        ((ViewPager) effects.findViewById(R.id.viewpager)).setCurrentItem(2);
+        effects.findViewById(R.id.use_effect).performClick();
+        ActivityController<MusicPlayActivity> controller = Robolectric.buildActivity(MusicPlayActivity.class).setup();
+        shadowOf(getMainLooper()).idle();
+        EffectView view = MusicPlayFragmentTest.find(controller.get(), PlayControlFragment.class).getView().findViewById(R.id.music_play_visual_effect);
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(2, JYEffectActivityTest.field(view, "style"));
+        JYEffectActivityTest.capture();
+        assertNotNull(JYEffectActivityTest.field(view, "data"));
+        controller.pause();
+        effects.findViewById(R.id.use_effect).performClick();
+        controller.resume();
+        assertEquals(View.GONE, view.getVisibility());
     }
 
     @Test

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import audio.mp3player.music.player.R;
@@ -71,6 +73,27 @@ public class ThemeAdapterTest {
         assertEquals("skin/res/bg_001.webp", new Preferences("skin_config").getString("key_theme_url", null));
         assertEquals(View.GONE, tile(1, R.id.theme_check).getVisibility());
         assertEquals(View.VISIBLE, tile(2, R.id.theme_check).getVisibility());
+    }
+
+    @Test
+    public void nightModeStaysAfterARestartAndItsEndBringsThePreviousThemeBack() throws Exception {
+        tile(2, R.id.theme_image).performClick();
+        waitFor(() -> "skin/res/bg_001.webp".equals(current().getImageName()));
+        PictureColorTheme blurred = current().copy(true);
+        blurred.setSampleSize(8);
+        ThemeManager.getInstance().setCurrentTheme(blurred);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_night, 0);
+        assertTrue(current().isNightMode());
+        TestLibrary.reset();
+        activity = Robolectric.buildActivity(ActivityTheme.class).setup().get();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertTrue(current().isNightMode());
+        assertTrue(menu.findItem(R.id.menu_night).isChecked());
+        menu.performIdentifierAction(R.id.menu_night, 0);
+        assertFalse(menu.findItem(R.id.menu_night).isChecked());
+        assertEquals(2, current().getType());
+        assertEquals("skin/res/bg_001.webp", current().getImageName());
+        assertEquals(8, current().getSampleSize());
     }
 
     @Test

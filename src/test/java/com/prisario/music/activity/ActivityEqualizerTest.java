@@ -166,7 +166,9 @@ public class ActivityEqualizerTest {
     }
 
     @Test
-    public void reverbRowPicksAPreset() {
+    public void reverbRowPicksAPresetOnThePlayingSong() {
+        // Robolectric gives every effect the id 0: the player starts on another one.
+        MusicPlayer.getInstance().getMediaPlayer().attachAuxEffect(-1);
         ActivityEqualizer activity = start(null);
         activity.findViewById(R.id.equalizer_switch).performClick();
         activity.findViewById(R.id.equalizer_reverb).performClick();
@@ -175,6 +177,7 @@ public class ActivityEqualizerTest {
         assertTrue(manager().isReverseEnabled());
         assertEquals(5, last(PresetReverb.class).getPreset());
         assertTrue(last(PresetReverb.class).getEnabled());
+        assertEquals(last(PresetReverb.class).getId(), shadowOf(MusicPlayer.getInstance().getMediaPlayer()).getAuxEffect());
         assertEquals(5, ((RotateStepBar) activity.findViewById(R.id.equalizer_reverse)).getProgress());
     }
 
