@@ -485,7 +485,8 @@ public class MusicPlayer {
     }
 
     private void play() {
-        if (current == null || (!prepared && !open(resumePosition))) {
+        boolean load = !prepared;
+        if (current == null || (load && !open(resumePosition))) {
             return;
         }
         restoredWaiting = false;
@@ -503,6 +504,9 @@ public class MusicPlayer {
         }
         if (!playing) {
             setPlaying(true);
+        }
+        if (load) {
+            PlayerManager.getInstance().notifyPlayerChanged();
         }
     }
 
