@@ -105,12 +105,12 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     /**
-     * Both preference keys are shared by every setId. GridLayoutManager extends
+     * Each setId has its own pair of keys. GridLayoutManager extends
      * LinearLayoutManager, so the restore works in grid mode as well.
      */
     private void restoreScrollPosition() {
-        Object pref = PrefUtil.get("FragmentAlbum_lastPosition", true);
-        Object pref2 = PrefUtil.get("FragmentAlbum_lastOffset", true);
+        Object pref = PrefUtil.get("FragmentAlbum_lastPosition" + setId, true);
+        Object pref2 = PrefUtil.get("FragmentAlbum_lastOffset" + setId, true);
         if (pref != null && pref2 != null) {
             int intValue = (Integer) pref;
             int intValue2 = (Integer) pref2;
@@ -130,8 +130,8 @@ public class AlbumListFragment extends BaseFragment {
             int top = childAt.getTop();
             int position = this.layoutManager.getPosition(childAt);
             if (top != 0 || position != 0) {
-                PrefUtil.put("FragmentAlbum_lastOffset", top);
-                PrefUtil.put("FragmentAlbum_lastPosition", position);
+                PrefUtil.put("FragmentAlbum_lastOffset" + setId, top);
+                PrefUtil.put("FragmentAlbum_lastPosition" + setId, position);
             }
         }
     }

@@ -97,16 +97,18 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * The player's index is kept only when it is out of range or already points at currentMusic.
+     * The player's index is kept only when it already points at currentMusic in the shown list.
      * Otherwise the song is searched with indexOf, which returns the first copy in a duplicated
-     * list, or -1.
+     * list; a song the list does not hold leaves the pager where it is.
      */
     private void scrollToCurrent() {
         int index = MusicPlayer.getInstance().getCurrentIndex();
-        if (index >= 0 && index < musicList.size() && !musicList.get(index).equals(currentMusic)) {
+        if (index < 0 || index >= musicList.size() || !musicList.get(index).equals(currentMusic)) {
             index = musicList.indexOf(currentMusic);
         }
-        loopViewPager.setCurrentItem(index, false);
+        if (index >= 0) {
+            loopViewPager.setCurrentItem(index, false);
+        }
     }
 
     private class ControlPagerAdapter extends LoopPagerAdapter {

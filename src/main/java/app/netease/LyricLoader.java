@@ -17,12 +17,12 @@ public class LyricLoader {
 
     /**
      * Runs on the main thread. The result is delivered only if the song still matches the one last
-     * passed to setSong, so results for an older song are dropped. The pending song is cleared
-     * either way, so setting the same song again reloads it.
+     * passed to setSong, so results for an older song are dropped and the newer one stays
+     * pending. A delivered song is cleared, so setting the same song again reloads it.
      */
     private void onLyricLoaded(NetEaseSong song, HttpResult<String> httpResult) {
         NetEaseSong now = this.song;
-        this.song = null;
+        if (song.equals(now)) this.song = null;
         if (callback != null && song.equals(now)) {
             callback.onLyricFound(song, httpResult.body);
         }

@@ -47,7 +47,7 @@ public class SkinStore implements SkinProvider {
     private final Preferences customPrefs = new Preferences("skin_custom");
     private final Preferences configPrefs = new Preferences("skin_config");
     private final ViewThemer themeSource;
-    private SkinConfig currentTheme;
+    private volatile SkinConfig currentTheme;
 
     static {
         // The first preset row supplies the gradient and default colours used whenever a

@@ -139,7 +139,7 @@ public class PlayLyricFragmentTest {
     }
 
     @Test
-    public void onlineSearchSavesAndShowsTheChosenLyric() throws Exception {
+    public void onlineSearchSavesAndShowsTheLastChosenLyric() throws Exception {
         TestLibrary.scan();
         String server = LocalServer.start();
         LocalServer.handle("/netease", new NetEaseHandler());
@@ -155,6 +155,12 @@ public class PlayLyricFragmentTest {
         waitFor(() -> list.getChildCount() > 0);
         assertEquals(2, list.getChildCount());
         assertEquals("Song Two - Artist A", ((TextView) list.getChildAt(0)).getText().toString());
+        // A change of mind: the first pick's answer arrives after the second pick.
+        list.getChildAt(1).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
         list.getChildAt(0).performClick();
         waitFor(() -> view.getLyric() != null);
         assertLine(view, 400, "two goes on");

@@ -114,8 +114,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             int index = themes.indexOf(theme);
             if (index >= 0) {
                 themes.remove(index);
-                // Shifted by one for the "add theme" entry at position 0.
-                notifyItemRemoved(index + 1);
+                // Shifted by one for the "add theme" entry at 0, which goes with the last theme.
+                notifyItemRangeRemoved(themes.isEmpty() ? 0 : index + 1, themes.isEmpty() ? 2 : 1);
             }
         }
     }

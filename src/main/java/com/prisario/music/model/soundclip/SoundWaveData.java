@@ -28,8 +28,10 @@ public class SoundWaveData {
 
     public SoundWaveData(SoundClip soundClip) {
         this.soundClip = soundClip;
-        if (soundClip != null)
+        if (soundClip != null) {
+            isAac = "aac".equalsIgnoreCase(FolderUtils.getSuffix(soundClip.getPath(), false));
             computeLevels();
+        }
     }
 
     private void computeLevels() {
@@ -90,7 +92,8 @@ public class SoundWaveData {
 
         this.levels = new float[length];
         float scaleLower = minGain;
-        float scaleCount = maxSample - scaleLower;
+        // At least 1, so a clip of one level, such as silence, sits at the floor and draws flat.
+        float scaleCount = Math.max(1.0f, maxSample - scaleLower);
 
         for (int i = 0; i < length; i++) {
             float sample = v[i] * scale;

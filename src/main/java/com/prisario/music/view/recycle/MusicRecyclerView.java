@@ -114,7 +114,7 @@ public class MusicRecyclerView extends RecyclerView {
             View child = getChildAt(i);
             if (child instanceof NestedScrollableHost) {
                 int[] loc = new int[2];
-                child.getLocationInWindow(loc);
+                child.getLocationOnScreen(loc);
                 if (x >= loc[0] && x <= loc[0] + child.getWidth() &&
                         y >= loc[1] && y <= loc[1] + child.getHeight()) {
                     return true;

@@ -46,8 +46,8 @@ public class SoundWaveDataTest {
         MediaStoreProvider.setSampleFolder(null);
     }
 
-    /** 20 s of an 8 kHz 8-bit tone whose loudness rises and falls: 1000 frames of 1/50 s. */
-    private static File writeTone(File file) throws Exception {
+    /** 20 s of an 8 kHz 8-bit tone whose loudness rises and falls to amplitude: 1000 frames of 1/50 s. */
+    private static File writeTone(File file, int amplitude) throws Exception {
         int samples = 8000 * 20;
         ByteBuffer wav = ByteBuffer.allocate(44 + samples).order(ByteOrder.LITTLE_ENDIAN);
         wav.put("RIFF".getBytes()).putInt(36 + samples).put("WAVEfmt ".getBytes()).putInt(16)
@@ -55,7 +55,7 @@ public class SoundWaveDataTest {
                 .put("data".getBytes()).putInt(samples);
         for (int i = 0; i < samples; i++) {
             double level = Math.abs(Math.sin(i * Math.PI / 8000));
-            wav.put((byte) (128 + 120 * level * Math.sin(i * 2 * Math.PI * 440 / 8000)));
+            wav.put((byte) (128 + amplitude * level * Math.sin(i * 2 * Math.PI * 440 / 8000)));
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(wav.array());
@@ -84,7 +84,7 @@ public class SoundWaveDataTest {
     @Test
     public void audioEditorShowsTheWaveformAndZooms() throws Exception {
         TestLibrary.reset();
-        File tone = writeTone(File.createTempFile("tone", ".wav"));
+        File tone = writeTone(File.createTempFile("tone", ".wav"), 120);
         Music music = new Music(7, tone.getPath(), "Tone", "Artist", "Album", "Pop", 20000, tone.length(), 0);
         ActivityAudioEditor editor = open(music);
         SoundWaveView wave = editor.findViewById(R.id.actions_wave);
@@ -101,9 +101,20 @@ public class SoundWaveDataTest {
     }
 
     @Test
+    public void silenceIsDrawnAsTheThinnestLines() throws Exception {
+        TestLibrary.reset();
+        File silence = writeTone(File.createTempFile("silence", ".wav"), 0);
+        ActivityAudioEditor editor = open(new Music(8, silence.getPath(), "Silence", "Artist", "Album", "Pop", 20000, silence.length(), 0));
+        float[] lines = ((SoundWaveView) editor.findViewById(R.id.actions_wave)).getWaveData().getVisibleLines(0, 1000);
+        for (int i = 0; i < lines.length; i += 4) {
+            assertEquals(1, lines[i + 3] - lines[i + 1], 0.001f);
+        }
+    }
+
+    @Test
     public void savesTheMarkedPartAsANewSong() throws Exception {
         File folder = Files.createTempDirectory("cut").toFile();
-        byte[] source = Files.readAllBytes(writeTone(new File(folder, "Tone.wav")).toPath());
+        byte[] source = Files.readAllBytes(writeTone(new File(folder, "Tone.wav"), 120).toPath());
         MediaStoreProvider.setSampleFolder(folder);
         TestLibrary.scan();
         ActivityAudioEditor editor = open(MusicDatabase.getInstance().getMusicList(-1).get(0));
