@@ -14,6 +14,7 @@ public class LyricLoader {
     private final CallGuard guard = new CallGuard();
     private LyricCallback callback;
     private NetEaseSong song;
+    private int searchCount;
 
     /**
      * Runs on the main thread. The result is delivered only if the song still matches the one last
@@ -36,16 +37,19 @@ public class LyricLoader {
         TaskRunner.getInstance().post(() -> onLyricLoaded(song, httpResult));
     }
 
-    private void onSongsLoaded(HttpResult<List<NetEaseSong>> httpResult) {
-        if (callback != null) {
+    /**
+     * Runs on the main thread. Only the last search's answer is delivered.
+     */
+    private void onSongsLoaded(int search, HttpResult<List<NetEaseSong>> httpResult) {
+        if (callback != null && search == searchCount) {
             callback.onSongsFound(httpResult.body);
         }
     }
 
-    private void searchSongsAsync(String musicName, String artist) {
+    private void searchSongsAsync(int search, String musicName, String artist) {
         if (guard.isCancelled()) return;
         HttpResult<List<NetEaseSong>> httpResult = NetEaseCloudHelper.searchSongs(musicName, artist, false, 20 * 1000L);
-        TaskRunner.getInstance().post(() -> onSongsLoaded(httpResult));
+        TaskRunner.getInstance().post(() -> onSongsLoaded(search, httpResult));
     }
 
     /**
@@ -58,7 +62,8 @@ public class LyricLoader {
     }
 
     public void searchSongsInBackground(String name, String artist) {
-        ThreadExecutors.getExecutor().execute(() -> searchSongsAsync(name, artist));
+        int search = ++searchCount;
+        ThreadExecutors.getExecutor().execute(() -> searchSongsAsync(search, name, artist));
     }
 
     /**

@@ -138,8 +138,8 @@ public class PlayLyricFragmentTest {
         assertEquals(px, view.getTextSize(), 0.01f);
     }
 
-    @Test
-    public void onlineSearchSavesAndShowsTheLastChosenLyric() throws Exception {
+    /** Opens the online lyric search of Song Two, over the NetEase stand-in. */
+    private static MusicPlayActivity searchSongTwo() throws Exception {
         TestLibrary.scan();
         String server = LocalServer.start();
         LocalServer.handle("/netease", new NetEaseHandler());
@@ -147,9 +147,15 @@ public class PlayLyricFragmentTest {
         AppSettings.getInstance().putString("netease_lyric_url", server + "/netease/api/song/lyric");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_MEDIA_AUDIO");
         MusicPlayActivity host = start("Song Two").get();
-        LyricView view = host.findViewById(R.id.music_play_lrc_view);
         host.findViewById(R.id.music_play_lrc_search).performClick();
         idle();
+        return host;
+    }
+
+    @Test
+    public void onlineSearchSavesAndShowsTheLastChosenLyric() throws Exception {
+        MusicPlayActivity host = searchSongTwo();
+        LyricView view = host.findViewById(R.id.music_play_lrc_view);
         SearchLyricDialog dialog = find(host, SearchLyricDialog.class);
         LinearLayout list = dialog.getView().findViewById(R.id.lyrics_search_list);
         waitFor(() -> list.getChildCount() > 0);
@@ -165,6 +171,22 @@ public class PlayLyricFragmentTest {
         waitFor(() -> view.getLyric() != null);
         assertLine(view, 400, "two goes on");
         assertFalse(dialog.isAdded());
+    }
+
+    @Test
+    public void aNewSearchReplacesTheRowsOfTheOneBefore() throws Exception {
+        View dialog = find(searchSongTwo(), SearchLyricDialog.class).getView();
+        LinearLayout list = dialog.findViewById(R.id.lyrics_search_list);
+        waitFor(() -> list.getChildCount() > 0);
+        // Searched again, then changed before that answer came.
+        dialog.findViewById(R.id.lyrics_search_button).performClick();
+        ((EditText) dialog.findViewById(R.id.lyrics_search_title)).setText("Song Three");
+        dialog.findViewById(R.id.lyrics_search_button).performClick();
+        waitFor(() -> list.getChildCount() > 0);
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, list.getChildCount());
+        assertEquals("Song Three - Artist B", ((TextView) list.getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -54,11 +54,11 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Called from the executor, so prepare runs off the UI thread. If it fails, a failure toast is
-     * shown and nothing is applied.
+     * posted to the UI thread and nothing is applied.
      */
     private void applyWhenReady(PictureColorTheme theme) {
         if (!theme.init(AppContext.getInstance().getContext())) {
-            ToastUtils.show(activity, R.string.failed);
+            activity.runOnUiThread(() -> ToastUtils.show(activity, R.string.failed));
             return;
         }
         // Applying the theme calls adapter notify methods, so it is posted back to the UI thread.

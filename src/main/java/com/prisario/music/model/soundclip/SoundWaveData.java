@@ -289,7 +289,7 @@ public class SoundWaveData {
         // 1:35.
         int nPoints = (int) (pixelsPerSecond / 1000.0f / dt) + 1;
 
-        List<TimePoint> values = new ArrayList<>((int) pixelsPerSecond);
+        List<TimePoint> values = new ArrayList<>(nPoints);
         for (int i = 0; i < nPoints; ++i) {
             int splitTime = dt * i * 1000;
 
