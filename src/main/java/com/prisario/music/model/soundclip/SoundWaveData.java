@@ -27,11 +27,7 @@ public class SoundWaveData {
     private SoundClip soundClip;
 
     public SoundWaveData(SoundClip soundClip) {
-        this.soundClip = soundClip;
-        if (soundClip != null) {
-            isAac = "aac".equalsIgnoreCase(FolderUtils.getSuffix(soundClip.getPath(), false));
-            computeLevels();
-        }
+        setSoundClip(soundClip);
     }
 
     private void computeLevels() {
