@@ -7,7 +7,7 @@ import android.content.res.Resources;
 
 import java.util.Locale;
 
-import da.Preferences;
+import preference.Preferences;
 
 /**
  * The app's language: English when the "preference_use_english" setting (file

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import audio.mp3player.music.player.R;
-import da.Preferences;
+import preference.Preferences;
 import event.EffectGroupEvent;
 import player.MusicPlayer;
 import player.PlayerManager;

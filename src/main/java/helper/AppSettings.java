@@ -1,6 +1,6 @@
 package helper;
 
-import da.Preferences;
+import preference.Preferences;
 
 /**
  * The app's settings, kept in the "music_preference" file. Besides the plain accessors that

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import da.Preferences;
+import preference.Preferences;
 import data.BackgroundExecutor;
 import data.MusicDatabase;
 import effect.ReplayGainHandler;

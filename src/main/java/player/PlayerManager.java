@@ -3,7 +3,7 @@ package player;
 import java.util.ArrayList;
 import java.util.List;
 
-import da.Preferences;
+import preference.Preferences;
 
 /**
  * The player's own settings and the hub of its PlayerListeners: the player volume (0..1, on top

@@ -11,8 +11,6 @@ import executor.ThreadExecutors;
 
 import util.AppContext;
 
-import x3.SkinProvider;
-
 /**
  * Holds the current theme (kept by SkinStore) and applies it to view trees by android:tag: each
  * view whose tag is a String goes to the caller's listener first, and when that returns false,

@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.fragment.MainFragmentTest;
-import da.Preferences;
+import preference.Preferences;
 import data.MusicDatabase;
 import helper.AppSettings;
 import player.MusicPlayer;

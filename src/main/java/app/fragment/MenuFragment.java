@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import task.AppExitTask;
 
-import da.Preferences;
+import preference.Preferences;
 
 import equalizer.EqualizerManager;
 

@@ -2,10 +2,10 @@ package app.netease;
 
 import java.util.List;
 
-import o9.CallGuard;
+import util.CallGuard;
 import util.TaskRunner;
 
-import t6.HttpResult;
+import net.HttpResult;
 
 import executor.ThreadExecutors;
 

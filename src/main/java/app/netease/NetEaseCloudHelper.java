@@ -12,8 +12,8 @@ import helper.AppSettings;
 import util.CollectionUtils;
 import util.DebugConfig;
 
-import t6.HttpResult;
-import t6.HttpUtils;
+import net.HttpResult;
+import net.HttpUtils;
 
 public class NetEaseCloudHelper {
 

@@ -10,15 +10,15 @@ import util.ColorCheckUtil;
 import util.DebugConfig;
 import util.ScreenUtil;
 
-import u6.RsBlur;
-import u6.StackBlur;
+import image.RsBlur;
+import image.StackBlur;
 
 import net.UrlHelper;
 
-import w9.ImageLoader;
-import w9.ImageRequest;
+import image.ImageLoader;
+import image.ImageRequest;
 
-import y9.BaseTransformation;
+import image.BaseTransformation;
 
 public class BitmapUtils {
 

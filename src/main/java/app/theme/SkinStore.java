@@ -10,7 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import da.Preferences;
+import preference.Preferences;
 
 import player.MusicPlayer;
 
@@ -22,7 +22,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import skin.SkinConfig;
 import skin.SkinListener;
-import x3.SkinProvider;
+import skin.SkinProvider;
 
 import ui.PlayQueueListener;
 

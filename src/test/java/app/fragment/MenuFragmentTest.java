@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import da.Preferences;
+import preference.Preferences;
 import data.MusicDatabase;
 import helper.AppSettings;
 import playback.PlaybackManager;

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import helper.AppSettings;
-import t6.HttpResult;
+import net.HttpResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class NetEaseCloudHelperTest {

@@ -35,7 +35,7 @@ import java.io.File;
 
 import app.theme.PictureColorTheme;
 import dialog.SkinMenuDialog;
-import da.Preferences;
+import preference.Preferences;
 import helper.AppSettings;
 import net.UrlHelper;
 import skin.ThemeManager;

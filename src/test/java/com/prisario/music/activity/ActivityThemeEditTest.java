@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import app.theme.PictureColorTheme;
 import app.theme.SkinStore;
-import da.Preferences;
+import preference.Preferences;
 import skin.ThemeManager;
 import util.PrefUtil;
 

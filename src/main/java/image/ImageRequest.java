@@ -1,8 +1,6 @@
-package w9;
+package image;
 
 import android.graphics.Bitmap;
-
-import y9.BaseTransformation;
 
 /**
  * What ImageLoader should load: the picture at uri, read from "file" (a file path) or "assets"

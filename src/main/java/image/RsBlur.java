@@ -1,4 +1,4 @@
-package u6;
+package image;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,9 +1,7 @@
-package y9;
+package image;
 
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
-
-import w9.ImageRequest;
 
 /**
  * A change applied to a bitmap that ImageLoader decoded. The base transform crops and scales it

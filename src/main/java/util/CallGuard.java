@@ -1,4 +1,4 @@
-package o9;
+package util;
 
 /**
  * A one-way cancel flag shared by a caller and its background work: once cancelled it stays so.

@@ -1,4 +1,4 @@
-package da;
+package preference;
 
 import android.content.Context;
 import android.content.SharedPreferences;

@@ -1,4 +1,4 @@
-package t6;
+package net;
 
 /**
  * The outcome of an HTTP call: the response code (-1 when no response came) and the body, which

@@ -1,7 +1,4 @@
-package x3;
-
-import skin.SkinConfig;
-import skin.SkinListener;
+package skin;
 
 /**
  * Source of the current theme for ThemeManager: keeps it, stores a new one and supplies the

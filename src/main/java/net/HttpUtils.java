@@ -1,4 +1,4 @@
-package t6;
+package net;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

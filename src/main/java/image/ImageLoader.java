@@ -1,4 +1,4 @@
-package w9;
+package image;
 
 import android.content.Context;
 import android.graphics.Bitmap;
