@@ -142,8 +142,8 @@ public class EqualizerController implements SeekBar.OnSeekBarChangeListener, Rot
     /**
      * Gives all four knobs the same square size from one dimension resource.
      */
-    public void applyBarSize(boolean isPort) {
-        int barSize = LayoutDirectionUtil.getDimensionPixelSize(activity, isPort ? R.dimen.equalizer_bass_height_land_2 : R.dimen.equalizer_bass_height_2);
+    public void applyBarSize(boolean landscape) {
+        int barSize = LayoutDirectionUtil.getDimensionPixelSize(activity, landscape ? R.dimen.equalizer_bass_height_land_2 : R.dimen.equalizer_bass_height_2);
         setViewSize(rotateBar, barSize);
         setViewSize(reverseBar, barSize);
         setViewSize(balanceBar, barSize);
@@ -161,31 +161,31 @@ public class EqualizerController implements SeekBar.OnSeekBarChangeListener, Rot
     }
 
     @Override
-    public void onSelectChanged(SelectBox selectBox, boolean selected, boolean fromTouch) {
+    public void onSelectChanged(SelectBox selectBox, boolean fromUser, boolean selected) {
         View target = null;
         if (selectBox == rotateBox) {
-            if (selected) {
-                EqualizerManager.getInstance().setRotateEnabled(fromTouch);
+            if (fromUser) {
+                EqualizerManager.getInstance().setRotateEnabled(selected);
             }
             target = rotateBar;
         } else if (selectBox == reverseBox) {
-            if (selected) {
-                EqualizerManager.getInstance().setReverseEnabled(fromTouch);
+            if (fromUser) {
+                EqualizerManager.getInstance().setReverseEnabled(selected);
             }
             target = reverseBar;
         } else if (selectBox == balanceBox) {
-            if (selected) {
-                EqualizerManager.getInstance().setBalanceEnabled(fromTouch);
+            if (fromUser) {
+                EqualizerManager.getInstance().setBalanceEnabled(selected);
             }
             target = balanceBar;
         } else if (selectBox == sampleRateBox) {
-            if (selected) {
-                EqualizerManager.getInstance().setSampleRateEnabled(fromTouch);
+            if (fromUser) {
+                EqualizerManager.getInstance().setSampleRateEnabled(selected);
             }
             target = sampleRateBar;
         }
         if (target != null) {
-            target.setEnabled(fromTouch);
+            target.setEnabled(selected);
         }
     }
 
