@@ -42,7 +42,7 @@ public class EqualizerEffectPresenter implements View.OnClickListener {
         return tapDetector;
     }
 
-    public void setEnabled(boolean landscape) {
+    public void setLandscape(boolean landscape) {
         knobs.setOrientation(landscape ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
     }
 

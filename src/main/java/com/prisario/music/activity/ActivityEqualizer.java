@@ -149,7 +149,7 @@ public class ActivityEqualizer
     @Override
     protected void updateColumns(boolean landscape) {
         super.updateColumns(landscape);
-        equalizerEffectPresenter.setEnabled(landscape);
+        equalizerEffectPresenter.setLandscape(landscape);
         presenter.applyBarSize(landscape);
     }
 
