@@ -30,7 +30,7 @@ public class ViewTapDetector {
     private boolean pressInside;
 
     private SelectBox selectBox;
-    private int anchorStyle;
+    private int anchorColor;
 
     public ViewTapDetector(BaseActivity activity) {
         this.activity = activity;
@@ -89,9 +89,9 @@ public class ViewTapDetector {
             if (distance > touchSlop) {
                 return false;
             }
-            // An anchorStyle of 0 falls back to the current theme's accent color.
-            int styleId = anchorStyle != 0 ? anchorStyle : ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
-            new ViewAnchorPopup(activity, styleId).show(selectBox);
+            // An anchorColor of 0 falls back to the current theme's accent color.
+            int color = anchorColor != 0 ? anchorColor : ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
+            new ViewAnchorPopup(activity, color).show(selectBox);
         }
         return false;
     }
