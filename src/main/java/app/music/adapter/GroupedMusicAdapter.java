@@ -157,7 +157,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             itemView.setOnClickListener(this);
         }
 
-        private void playNext() {
+        private void unhideMusic() {
             // Un-hides the song on the background executor; the lists reload only after the
             // write, so the row leaves the hidden list and returns to the library.
             MusicDatabase.getInstance().updateHidden(music, false);
@@ -174,7 +174,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View v) {
             if (v == menu) {
-                BackgroundExecutor.execute(() -> playNext());
+                BackgroundExecutor.execute(() -> unhideMusic());
             } else {
                 DirectoryRestoreDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
             }
@@ -198,7 +198,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             menu.setOnClickListener(this);
         }
 
-        private void playSetNext() {
+        private void unhideSet() {
             MusicDatabase.getInstance().setFolderHidden(set, false);
             MusicPlayer.getInstance().notifyMusicListChanged();
         }
@@ -214,7 +214,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View v) {
             if (v == menu) {
-                BackgroundExecutor.execute(() -> playSetNext());
+                BackgroundExecutor.execute(() -> unhideSet());
             }
         }
     }
