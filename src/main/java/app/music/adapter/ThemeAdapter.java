@@ -66,10 +66,10 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Despite the name, this applies a theme. The copy, not the list item, is added to the skin
+     * Applies a copy of the theme. The copy, not the list item, is added to the skin
      * store and then prepared in the background.
      */
-    private void downloadTheme(PictureColorTheme theme) {
+    private void selectTheme(PictureColorTheme theme) {
         PictureColorTheme copy = theme.copy(false);
         ((SkinStore) ThemeManager.getInstance().getSkinStore()).applyAccentColor(copy);
         ThreadExecutors.getExecutor().execute(() -> applyWhenReady(copy));
@@ -92,9 +92,9 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         return 1;
     }
 
-    public void addTheme(PictureColorTheme t) {
+    public void addTheme(PictureColorTheme theme) {
         if (themes != null) {
-            themes.add(t);
+            themes.add(theme);
             // After the add, the last adapter position is themes.size(), the new theme's slot once
             // the entry offset is counted.
             notifyItemRangeInserted(themes.size() == 1 ? 0 : getItemCount() - 1, themes.size() == 1 ? 2 : 1);
@@ -266,7 +266,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 boolean downloaded = progress.getState() == 3;
                 boolean applied = check.getVisibility() == View.VISIBLE;
                 if (downloaded && !applied) {
-                    downloadTheme(theme);
+                    selectTheme(theme);
                 }
             } else if (v == progress && progress.getState() == 0) {
                 // State 1 is set at once so that repeat taps, which need state 0, cannot start a
