@@ -76,9 +76,9 @@ public class JsonUtils {
      * Returns null when the JSON cannot be parsed or has no "lrc" object. A missing "lyric" key
      * gives "" from optString.
      */
-    public static String parseLyric(String returnCont) {
+    public static String parseLyric(String json) {
         try {
-            JSONObject lyric = (new JSONObject(returnCont)).optJSONObject("lrc");
+            JSONObject lyric = (new JSONObject(json)).optJSONObject("lrc");
             return lyric == null ? null : lyric.optString("lyric");
         } catch (Exception e) {
             DebugConfig.logError("JsonUtils", e);
@@ -86,12 +86,12 @@ public class JsonUtils {
         return null;
     }
 
-    public static List<NetEaseSong> parseSongs(String returnCont) {
+    public static List<NetEaseSong> parseSongs(String json) {
         List<NetEaseSong> lst = new ArrayList<>();
         try {
             // Never returns null. A missing "result" or "songs" gives an empty list, and after a
             // parse error the songs read so far are still returned.
-            JSONObject jsonObject = (new JSONObject(returnCont)).optJSONObject("result");
+            JSONObject jsonObject = (new JSONObject(json)).optJSONObject("result");
             if (jsonObject == null) {
                 return lst;
             }
@@ -109,12 +109,12 @@ public class JsonUtils {
                 song.setDuration(jo.optLong("duration"));
                 // Several artists are joined with "&", for example "A&B". Without artists the
                 // artist stays null, and filterSongs later skips the song.
-                JSONArray alias = jo.optJSONArray("artists");
-                if (alias != null && alias.length() > 0) {
+                JSONArray artists = jo.optJSONArray("artists");
+                if (artists != null && artists.length() > 0) {
                     StringBuilder sb = new StringBuilder();
-                    for (int j = 0; j < alias.length(); j++) {
-                        sb.append(alias.getJSONObject(j).optString("name"));
-                        if (j < alias.length() - 1) {
+                    for (int j = 0; j < artists.length(); j++) {
+                        sb.append(artists.getJSONObject(j).optString("name"));
+                        if (j < artists.length() - 1) {
                             sb.append("&");
                         }
                     }

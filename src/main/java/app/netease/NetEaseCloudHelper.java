@@ -92,9 +92,9 @@ public class NetEaseCloudHelper {
             // Each lyric request gets only what is left of the overall timeout. For example, a
             // timeout of 20000 with 18000 ms already spent leaves 2000 ms. Under 5 ms left, the
             // search code is returned without a body.
-            long t = timeout - (SystemClock.elapsedRealtime() - startTime);
-            if (t < 5) return result;
-            HttpResult<String> lyricResult = fetchLyric(song, t);
+            long remaining = timeout - (SystemClock.elapsedRealtime() - startTime);
+            if (remaining < 5) return result;
+            HttpResult<String> lyricResult = fetchLyric(song, remaining);
             if (lyricResult.code == 200 && !TextUtils.isEmpty(lyricResult.body)) {
                 result.code = lyricResult.code;
                 result.body = lyricResult.body;
