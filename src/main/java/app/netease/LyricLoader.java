@@ -55,10 +55,10 @@ public class LyricLoader {
     /**
      * A repeated call with the same id is ignored while that song is pending.
      */
-    public void setSong(NetEaseSong song1) {
-        if (song1.equals(song)) return;
-        song = song1;
-        ThreadExecutors.getExecutor().execute(() -> loadLyric(song1));
+    public void setSong(NetEaseSong song) {
+        if (song.equals(this.song)) return;
+        this.song = song;
+        ThreadExecutors.getExecutor().execute(() -> loadLyric(song));
     }
 
     public void searchSongsInBackground(String name, String artist) {
@@ -74,8 +74,8 @@ public class LyricLoader {
         guard.cancel();
     }
 
-    public void setCallback(LyricCallback callback1) {
-        callback = callback1;
+    public void setCallback(LyricCallback callback) {
+        this.callback = callback;
     }
 
     public interface LyricCallback {

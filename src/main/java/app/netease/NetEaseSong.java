@@ -18,12 +18,12 @@ public class NetEaseSong {
         return title;
     }
 
-    public void setArtist(String artist1) {
-        artist = artist1;
+    public void setArtist(String artist) {
+        this.artist = artist;
     }
 
-    public void setDuration(long duration1) {
-        duration = duration1;
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 
     /**
@@ -36,12 +36,12 @@ public class NetEaseSong {
         return obj != null && NetEaseSong.class == obj.getClass() && id == ((NetEaseSong) obj).id;
     }
 
-    public void setId(long id1) {
-        id = id1;
+    public void setId(long id) {
+        this.id = id;
     }
 
-    public void setTitle(String title1) {
-        title = title1;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
     @Override
