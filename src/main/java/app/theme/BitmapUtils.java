@@ -105,16 +105,16 @@ public class BitmapUtils {
             request.width = screenWidth;
             request.height = screenHeight;
             request.downsample = 1;
-            String assets = "file";
+            String source = "file";
             // An http path loads the cache file resolved from the URL, a "skin" path loads from
             // assets, and anything else loads as a file path.
             if (path.startsWith("http")) {
-                assets = "file";
+                source = "file";
                 path = UrlHelper.getCachePath(path);
             } else if (path.startsWith("skin")) {
-                assets = "assets";
+                source = "assets";
             }
-            request.source = assets;
+            request.source = source;
             request.uri = path;
             // sampleSize also serves as the blur radius.
             request.transformation = new BlurTransformation(sampleSize);
@@ -145,25 +145,25 @@ public class BitmapUtils {
         @Override
         public Bitmap transform(Bitmap bitmap, ImageRequest request) {
             bitmap = super.transform(bitmap, request);
-            Bitmap scaledBitmap = null;
+            Bitmap blurred = null;
             if (bitmap != null && !bitmap.isRecycled()) {
                 if (radius <= 0) return bitmap;
                 Bitmap.Config config = bitmap.getConfig();
                 if (config == null) config = Bitmap.Config.ARGB_8888;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && radius < 25) {
                     try {
-                        scaledBitmap = RsBlur.blur(AppContext.getInstance().getContext(), bitmap, radius);
+                        blurred = RsBlur.blur(AppContext.getInstance().getContext(), bitmap, radius);
                     } catch (RSRuntimeException e) {
                         if (DebugConfig.DEBUG)
                             e.printStackTrace();
                     }
 
                 }
-                if (scaledBitmap == null) {
-                    scaledBitmap = StackBlur.blur(bitmap, radius, false, config);
+                if (blurred == null) {
+                    blurred = StackBlur.blur(bitmap, radius, false, config);
                 }
             }
-            return scaledBitmap;
+            return blurred;
         }
     }
 
