@@ -44,8 +44,8 @@ public class GradientColorTheme extends PictureColorTheme {
         return maskDrawable;
     }
     @Override
-    public PictureColorTheme copyOfType(int type, boolean b) {
-        PictureColorTheme pictureColorTheme = super.copyOfType(type, b);
+    public PictureColorTheme copyOfType(int type, boolean needBitmap) {
+        PictureColorTheme pictureColorTheme = super.copyOfType(type, needBitmap);
         // The parent may build a different class for types 99 or 2, so the colors are copied only
         // into gradient results.
         if (pictureColorTheme instanceof GradientColorTheme) {
@@ -56,9 +56,9 @@ public class GradientColorTheme extends PictureColorTheme {
     }
 
     @Override
-    public PictureColorTheme copy(boolean b) {
+    public PictureColorTheme copy(boolean needBitmap) {
         // getType() returns 1 here, so the parent builds a GradientColorTheme and the cast holds.
-        GradientColorTheme copy = (GradientColorTheme) super.copy(b);
+        GradientColorTheme copy = (GradientColorTheme) super.copy(needBitmap);
         copy.startColor = this.startColor;
         copy.endColor = this.endColor;
         return copy;
@@ -75,11 +75,11 @@ public class GradientColorTheme extends PictureColorTheme {
     }
 
     @Override
-    public void loadInto(ImageView imageView, int i) {
+    public void loadInto(ImageView imageView, int radius) {
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{startColor, endColor});
         // Radii of 0 or less leave the corners square.
-        if (i > 0) {
-            gradientDrawable.setCornerRadius(i);
+        if (radius > 0) {
+            gradientDrawable.setCornerRadius(radius);
         }
         imageView.setImageDrawable(gradientDrawable);
     }

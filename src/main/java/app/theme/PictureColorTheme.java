@@ -83,25 +83,25 @@ public class PictureColorTheme extends ThemeBase {
         return 2;
     }
 
-    public PictureColorTheme copyOfType(int theme, boolean needBitmap) {
+    public PictureColorTheme copyOfType(int type, boolean needBitmap) {
         // Type 99 yields NightColorTheme, type 1 GradientColorTheme, and any other value
         // PictureColorTheme. Subclass fields are not copied here; subclass overrides copy them.
-        PictureColorTheme theme1 = theme == 99 ? new NightColorTheme() : (theme == 1 ? new GradientColorTheme() : new PictureColorTheme());
-        theme1.primaryColor = this.primaryColor;
-        theme1.secondaryColor = this.secondaryColor;
-        theme1.mode = this.mode;
-        theme1.imagePath = this.imagePath;
-        theme1.imageName = this.imageName;
-        theme1.maskAlpha = this.maskAlpha;
-        theme1.sampleSize = this.sampleSize;
-        theme1.dominantColor = this.dominantColor;
+        PictureColorTheme copy = type == 99 ? new NightColorTheme() : (type == 1 ? new GradientColorTheme() : new PictureColorTheme());
+        copy.primaryColor = this.primaryColor;
+        copy.secondaryColor = this.secondaryColor;
+        copy.mode = this.mode;
+        copy.imagePath = this.imagePath;
+        copy.imageName = this.imageName;
+        copy.maskAlpha = this.maskAlpha;
+        copy.sampleSize = this.sampleSize;
+        copy.dominantColor = this.dominantColor;
         // When needBitmap is true, both copies share the same Bitmap objects. Otherwise the copy
         // starts with null bitmaps and reloads them in loadBitmaps.
         if (needBitmap) {
-            theme1.bitmap = this.bitmap;
-            theme1.dialogBitmap = this.dialogBitmap;
+            copy.bitmap = this.bitmap;
+            copy.dialogBitmap = this.dialogBitmap;
         }
-        return theme1;
+        return copy;
     }
 
     public PictureColorTheme copy(boolean needBitmap) {
