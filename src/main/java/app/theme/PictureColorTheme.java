@@ -227,11 +227,11 @@ public class PictureColorTheme extends ThemeBase {
                 path = "/android_asset/" + path;
             }
         }
-        RequestBuilder requestBuilder = (RequestBuilder) Glide.with(imageView.getContext()).load(path).placeholder(R.drawable.default_pic_v);
-        requestBuilder = (RequestBuilder) requestBuilder.error(R.drawable.default_pic_v);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(imageView.getContext()).load(path).placeholder(R.drawable.default_pic_v);
+        requestBuilder = requestBuilder.error(R.drawable.default_pic_v);
         // Radii of 0 or less skip the rounding transform.
-        if (radius > 0) requestBuilder = (RequestBuilder) requestBuilder.transform(new RoundedCorners(radius));
-        requestBuilder = (RequestBuilder) requestBuilder.dontAnimate();
+        if (radius > 0) requestBuilder = requestBuilder.transform(new RoundedCorners(radius));
+        requestBuilder = requestBuilder.dontAnimate();
         requestBuilder.into(imageView);
     }
 
