@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.text.Selection;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
@@ -76,7 +77,7 @@ public class EffectMenuController {
         final DialogManager.DialogBuilderConfig config = DialogBuilder.createConfig(activity);
         config.title = activity.getString(R.string.video_dlg_save);
         config.contentView = editText;
-        config.style = 37;
+        config.style = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         DialogInterface.OnClickListener confirm = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -219,7 +220,7 @@ public class EffectMenuController {
         final DialogManager.DialogBuilderConfig config = DialogBuilder.createConfig(activity);
         config.title = activity.getString(R.string.video_equize_edit_rename);
         config.contentView = editText;
-        config.style = 37;
+        config.style = WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
         config.positiveText = activity.getString(R.string.ok);
         config.negativeText = activity.getString(R.string.cancel);
         DialogInterface.OnClickListener confirmListener = new DialogInterface.OnClickListener() {
