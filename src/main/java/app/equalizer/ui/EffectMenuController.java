@@ -58,8 +58,8 @@ public class EffectMenuController {
         ThemeStyle.editText.applySkin(ThemeManager.getInstance().getCurrentTheme(), "TAG_DIALOG_EDIT_TEXT", editText);
         List<Effect> effects = EffectRepository.getEffects();
         List<String> nameList = new ArrayList<>(effects.size());
-        for (Effect effect1 : effects) {
-            nameList.add(effect1.getName());
+        for (Effect stored : effects) {
+            nameList.add(stored.getName());
         }
         // The trailing space separates the label from the number that the loop below appends.
         String prefix = activity.getString(R.string.video_equize_effect_user_defined) + " "; // 用户自定义 1
