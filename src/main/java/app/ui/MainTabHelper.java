@@ -171,11 +171,11 @@ public class MainTabHelper {
      */
     public static List<TabItem> loadTabList() {
         try {
-            String str = AppSettings.getInstance().getMainTabs();
-            if (str == null) {
+            String saved = AppSettings.getInstance().getMainTabs();
+            if (saved == null) {
                 return defaultTabs();
             }
-            String[] items = str.split(";");
+            String[] items = saved.split(";");
             if (items.length != 5 && items.length != 6) {
                 return defaultTabs();
             }

@@ -175,8 +175,8 @@ public class RecyclerEmptyModel implements OnViewSizeChangeListener {
     public void setImageRes(int imageRes) {
         this.imageRes = imageRes;
     }
-    public void setEmptyText(String str) {
-        emptyText = str;
+    public void setEmptyText(String text) {
+        emptyText = text;
     }
 
     /**

@@ -55,15 +55,15 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
         themeColor = ThemeManager.getInstance().getCurrentTheme().getPrimaryColor();
     }
 
-    public void filter(String s) {
+    public void filter(String keyword) {
         filtered.clear();
         // A null or empty keyword keeps every item.
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(keyword)) {
             filtered.addAll(allItems);
         } else {
             for (Folder item : allItems) {
                 // Which fields are matched is up to each Folder item.
-                if (item.matches(s)) {
+                if (item.matches(keyword)) {
                     filtered.add(item);
                 }
             }
@@ -92,11 +92,11 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
         return mode;
     }
 
-    public void setKeyword(String s) {
+    public void setKeyword(String keyword) {
         // The keyword is only honored in song mode. In set mode the call is ignored.
         if (mode == 1) {
-            this.keyword = s;
-            filter(s);
+            this.keyword = keyword;
+            filter(keyword);
             notifyDataSetChanged();
         }
     }
