@@ -46,7 +46,7 @@ public class SkinStore implements SkinProvider {
     private final Object lock = new Object();
     private final Preferences customPrefs = new Preferences("skin_custom");
     private final Preferences configPrefs = new Preferences("skin_config");
-    private final ViewThemer themeSource;
+    private final ViewThemer viewThemer;
     private volatile SkinConfig currentTheme;
 
     static {
@@ -58,7 +58,7 @@ public class SkinStore implements SkinProvider {
     }
 
     public SkinStore() {
-        themeSource = new ViewThemer();
+        viewThemer = new ViewThemer();
     }
 
     // 主题类型: 1 渐变, 2 图片, 99 夜间
@@ -152,11 +152,11 @@ public class SkinStore implements SkinProvider {
         String customUrls = customPrefs.getString("key_custom_urls", null);
         if (!TextUtils.isEmpty(customUrls)) {
             String[] split = customUrls.split("&&");
-            for (String aSplit : split) {
-                if (!TextUtils.isEmpty(aSplit) && aSplit.startsWith("/")) {
+            for (String path : split) {
+                if (!TextUtils.isEmpty(path) && path.startsWith("/")) {
                     PictureColorTheme item = new PictureColorTheme();
                     item.setMode(1);
-                    item.setImageName(aSplit);
+                    item.setImageName(path);
                     item.setPrimaryColor(SkinStore.defaultColor);
                     item.setSecondaryColor(SkinStore.defaultColor);
                     list.add(item);
@@ -204,7 +204,7 @@ public class SkinStore implements SkinProvider {
 
     @Override
     public SkinListener getListener() {
-        return themeSource;
+        return viewThemer;
     }
 
     @Override
