@@ -152,7 +152,6 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
             title = (TextView) itemView.findViewById(R.id.music_item_title);
             artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            TextView des = (TextView) itemView.findViewById(R.id.music_item_des);
             menu.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
