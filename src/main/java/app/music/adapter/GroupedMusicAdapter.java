@@ -152,12 +152,11 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
             title = (TextView) itemView.findViewById(R.id.music_item_title);
             artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            TextView des = (TextView) itemView.findViewById(R.id.music_item_des);
             menu.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
 
-        private void playNext() {
+        private void unhideMusic() {
             // Un-hides the song on the background executor; the lists reload only after the
             // write, so the row leaves the hidden list and returns to the library.
             MusicDatabase.getInstance().updateHidden(music, false);
@@ -174,7 +173,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View v) {
             if (v == menu) {
-                BackgroundExecutor.execute(() -> playNext());
+                BackgroundExecutor.execute(() -> unhideMusic());
             } else {
                 DirectoryRestoreDialog.newInstance(music).show(activity.getSupportFragmentManager(), null);
             }
@@ -198,7 +197,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
             menu.setOnClickListener(this);
         }
 
-        private void playSetNext() {
+        private void unhideSet() {
             MusicDatabase.getInstance().setFolderHidden(set, false);
             MusicPlayer.getInstance().notifyMusicListChanged();
         }
@@ -214,7 +213,7 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View v) {
             if (v == menu) {
-                BackgroundExecutor.execute(() -> playSetNext());
+                BackgroundExecutor.execute(() -> unhideSet());
             }
         }
     }
