@@ -66,8 +66,8 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Applies a copy of the theme. The copy, not the list item, is added to the skin
-     * store and then prepared in the background.
+     * Applies a copy of the theme. The copy, not the list item, takes the skin store's accent
+     * colour and is then prepared in the background.
      */
     private void selectTheme(PictureColorTheme theme) {
         PictureColorTheme copy = theme.copy(false);
