@@ -100,7 +100,7 @@ public class ActivityAlbumMusic extends BaseActivity {
         slidingPanel = findViewById(R.id.main_sliding_up_panel);
         slidingPanel.addPanelSlideListener(new PanelSlideListener(slidingPanel));
         MusicSet set = getMusicSet(getIntent());
-        BannerAdsContainer bannerAdsContainer = (BannerAdsContainer) findViewById(R.id.main_adv_banner_layout);
+        BannerAdsContainer bannerAdsContainer = findViewById(R.id.main_adv_banner_layout);
         if (set.getId() == -5 || set.getId() == -6) {
             bannerAdsContainer.setAdEnable(true);
         }

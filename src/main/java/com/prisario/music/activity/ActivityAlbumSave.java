@@ -26,7 +26,6 @@ import androidx.core.view.ViewCompat;
 import audio.mp3player.music.player.R;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.engine.GlideException;
@@ -98,7 +97,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         File file = null;
         String savePath = null;
         try {
-            file = (File) Glide.with(this).downloadOnly().load(imageUrl).submit().get();
+            file = Glide.with(this).downloadOnly().load(imageUrl).submit().get();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -155,8 +154,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         // GIFs are requested as GifDrawable so they animate. Every listener returns false so Glide
         // still puts the image or the error drawable into the view.
         if (isGif) {
-            ((RequestBuilder) ((RequestBuilder) Glide.with(this).asGif().load(imageUrl).placeholder(R.drawable.vector_album_error))
-                    .error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA)).listener(new RequestListener<GifDrawable>() {
+            Glide.with(this).asGif().load(imageUrl).placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error).diskCacheStrategy(DiskCacheStrategy.DATA).listener(new RequestListener<GifDrawable>() {
                 @Override
                 public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
@@ -170,9 +169,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                 }
             }).into(imageView);
         } else {
-            ((RequestBuilder) ((RequestBuilder) ((RequestBuilder) Glide.with(this).load(imageUrl)
-                    .placeholder(R.drawable.vector_album_error)).error(R.drawable.vector_album_error)
-                    .diskCacheStrategy(DiskCacheStrategy.DATA)).dontAnimate()).listener(new RequestListener<Drawable>() {
+            Glide.with(this).load(imageUrl)
+                    .placeholder(R.drawable.vector_album_error).error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().listener(new RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     onImageLoaded(true);
@@ -255,8 +254,8 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         if (DebugConfig.DEBUG) {
             Log.e(TAG, "bindView :" + imageUrl);
         }
-        progressBar = (ProgressBar) findViewById(R.id.album_save_progress);
-        imageView = (ImageView) findViewById(R.id.album_save_image);
+        progressBar = findViewById(R.id.album_save_progress);
+        imageView = findViewById(R.id.album_save_image);
         ViewCompat.setTransitionName(imageView, TAG);
         saveButton = findViewById(R.id.album_save_button);
         saveButton.setOnClickListener(this);

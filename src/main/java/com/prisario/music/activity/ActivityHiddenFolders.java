@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewStub;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -97,7 +96,7 @@ public class ActivityHiddenFolders
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         folderAdapter = new MusicCoverAdapter(this);
         recyclerView.setAdapter(folderAdapter);
-        emptyViewHelper = new RecyclerEmptyModel(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyViewHelper = new RecyclerEmptyModel(recyclerView, findViewById(R.id.layout_list_empty));
         emptyViewHelper.setShowButton(false);
         emptyViewHelper.setImageRes(R.drawable.folder_empty_image);
         emptyViewHelper.setEmptyText(getString(R.string.no_hidden_folders));

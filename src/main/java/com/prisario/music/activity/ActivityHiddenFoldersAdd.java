@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewStub;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -226,7 +225,7 @@ public class ActivityHiddenFoldersAdd
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         folderAddAdapter = new SelectableCoverAdapter(this);
         recyclerView.setAdapter(folderAddAdapter);
-        emptyViewHelper = new RecyclerEmptyModel(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
+        emptyViewHelper = new RecyclerEmptyModel(recyclerView, findViewById(R.id.layout_list_empty));
         emptyViewHelper.setShowButton(false);
         emptyViewHelper.setImageRes(R.drawable.folder_empty_image);
         emptyViewHelper.setEmptyText(getString(R.string.no_hidden_folders));

@@ -74,7 +74,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
         // seed the selector's alpha and blur.
         theme = editTheme.copyOfType(editTheme.isNotMode3() ? 2 : 1, true);
 
-        colorSelector = (ColorSelectorView) contentView.findViewById(R.id.color_bottom);
+        colorSelector = contentView.findViewById(R.id.color_bottom);
         colorSelector.setOnColorChangedListener(this);
         colorSelector.setSkinAlpha(editTheme.getMaskAlpha());
         colorSelector.setSkinBlur(editTheme.getSampleSize());

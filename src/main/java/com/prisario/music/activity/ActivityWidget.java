@@ -139,7 +139,7 @@ public class ActivityWidget extends BaseActivity {
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setTitle(R.string.widget);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -151,7 +151,7 @@ public class ActivityWidget extends BaseActivity {
         });
         toolbar.inflateMenu(R.menu.menu_activity_setting);
         ToolbarUtil.applyMenuStyle(toolbar);
-        recyclerView = (RecyclerView) contentView.findViewById(R.id.recycler_view);
+        recyclerView = contentView.findViewById(R.id.recycler_view);
         recyclerView.addItemDecoration(new SpacingItemDecoration(DensityUtil.dp2px(this, 8)));
         setSpanCount(ScreenUtil.isLandscape(this));
         WidgetAdapter adapter = new WidgetAdapter(getLayoutInflater());
@@ -226,8 +226,8 @@ public class ActivityWidget extends BaseActivity {
 
         WidgetViewHolder(View itemView) {
             super(itemView);
-            this.image = (ImageView) itemView.findViewById(R.id.widget_image);
-            this.title = (TextView) itemView.findViewById(R.id.widget_title);
+            this.image = itemView.findViewById(R.id.widget_image);
+            this.title = itemView.findViewById(R.id.widget_title);
             itemView.setOnClickListener(this);
             // Colors come from the theme current when the holder is created. Existing holders keep
             // them until they are recreated.

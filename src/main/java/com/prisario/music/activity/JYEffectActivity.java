@@ -143,11 +143,11 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public EffectViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.google.android.material.R.id.title);
-            background = (ImageView) itemView.findViewById(R.id.effect_bg);
-            effectView = (EffectView) itemView.findViewById(R.id.effectView);
-            album = (JYRotationalImageView) itemView.findViewById(R.id.album);
-            SquareFrameLayout layout = (SquareFrameLayout) itemView.findViewById(R.id.square_layout);
+            titleView = itemView.findViewById(com.google.android.material.R.id.title);
+            background = itemView.findViewById(R.id.effect_bg);
+            effectView = itemView.findViewById(R.id.effectView);
+            album = itemView.findViewById(R.id.album);
+            SquareFrameLayout layout = itemView.findViewById(R.id.square_layout);
             layout.setSquare(new JYEffectActivity.SquareSizer(0.68f));
         }
 
@@ -230,7 +230,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -242,13 +242,13 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         View customView = getLayoutInflater().inflate(R.layout.layout_on_off, null);
         toolbar.addView(customView, new Toolbar.LayoutParams(-1, -1));
         ((TextView) customView.findViewById(com.google.android.material.R.id.title)).setText(getString(R.string.equalizer_sound_effect));
-        effectSwitch = (SelectBox) customView.findViewById(R.id.sound_effect_box);
+        effectSwitch = customView.findViewById(R.id.sound_effect_box);
         effectSwitch.setOnClickListener(this);
-        useEffectButton = (TextView) contentView.findViewById(R.id.use_effect);
+        useEffectButton = contentView.findViewById(R.id.use_effect);
         useEffectButton.setOnClickListener(this);
         pagerAdapter = new EffectAdapter(getLayoutInflater());
         pagerAdapter.setItems(EffectManager.getEffects());
-        viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
+        viewPager = contentView.findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(false, new EffectPageTransformer());

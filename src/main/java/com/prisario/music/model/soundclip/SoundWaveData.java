@@ -45,10 +45,10 @@ public class SoundWaveData {
             v[0] = s[0];
             v[1] = s[1];
         } else if (length > 2) {
-            v[0] = (float) 0.5 * s[0] + (float) 0.5 * s[1];
+            v[0] = 0.5f * s[0] + 0.5f * s[1];
             for (int i = 1; i < length - 1; ++i)
                 v[i] = s[i - 1] / 3.0f + s[i] / 3.0f + s[i + 1] / 3.0f;
-            v[length - 1] = (float) 0.5 * s[length - 2] + (float) 0.5 * s[length - 1];
+            v[length - 1] = 0.5f * s[length - 2] + 0.5f * s[length - 1];
         }
 
         // Starts at 1 so the scale below is never a division by zero. Values are only scaled down,
@@ -164,7 +164,7 @@ public class SoundWaveData {
         float[] downsampleValues = new float[length];
         for (int i = 0; i < length; ++i) {
             for (int j = 0; j < simple; ++j) {
-                downsampleValues[i] = (float) (0.5) * downsampleValues[i] + (float) (0.5) * levels[simple * i + j];
+                downsampleValues[i] = 0.5f * downsampleValues[i] + 0.5f * levels[simple * i + j];
             }
         }
         return downsampleValues;
@@ -184,7 +184,7 @@ public class SoundWaveData {
         // Despite the name, this is the clip length in milliseconds: the frame duration times the
         // number of frames.
         return soundClip == null ? 1.0f :
-                (float) (soundClip.getSamplesPerFrame() * 1000.0f / soundClip.getSampleRate() * soundClip.getNumFrames());
+                soundClip.getSamplesPerFrame() * 1000.0f / soundClip.getSampleRate() * soundClip.getNumFrames();
     }
 
     public int getTimeOfPosition(float xPosition) {
@@ -240,7 +240,7 @@ public class SoundWaveData {
     public float getScale() {
         // Milliseconds covered by one line: the frame duration times the zoom factor.
         return soundClip == null ? 1.0f :
-                (float) (soundClip.getSamplesPerFrame() * 1000.0f / soundClip.getSampleRate() * getZoomFactor());
+                soundClip.getSamplesPerFrame() * 1000.0f / soundClip.getSampleRate() * getZoomFactor();
     }
 
 
@@ -292,7 +292,7 @@ public class SoundWaveData {
             TimePoint point = new TimePoint();
             // Dividing milliseconds by milliseconds-per-line gives the x position in lines.
             point.time = offsetX + splitTime / scale;
-            point.label = formatTime((int) (dt * i));
+            point.label = formatTime(dt * i);
             values.add(point);
         }
         return values;
