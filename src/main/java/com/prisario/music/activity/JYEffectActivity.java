@@ -143,7 +143,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public EffectViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(com.google.android.material.R.id.title);
+            titleView = itemView.findViewById(R.id.title);
             background = itemView.findViewById(R.id.effect_bg);
             effectView = itemView.findViewById(R.id.effectView);
             album = itemView.findViewById(R.id.album);
@@ -241,7 +241,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
         });
         View customView = getLayoutInflater().inflate(R.layout.layout_on_off, null);
         toolbar.addView(customView, new Toolbar.LayoutParams(-1, -1));
-        ((TextView) customView.findViewById(com.google.android.material.R.id.title)).setText(getString(R.string.equalizer_sound_effect));
+        ((TextView) customView.findViewById(R.id.title)).setText(getString(R.string.equalizer_sound_effect));
         effectSwitch = customView.findViewById(R.id.sound_effect_box);
         effectSwitch.setOnClickListener(this);
         useEffectButton = contentView.findViewById(R.id.use_effect);
