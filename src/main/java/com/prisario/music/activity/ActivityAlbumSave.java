@@ -205,7 +205,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             // Alpha 0x26 is 38 of 255, about 15% black.
             normal.setColor(0x26000000);
             Drawable drawable;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 float[] outerRadii = new float[8];
                 Arrays.fill(outerRadii, (float) size);
                 RoundRectShape roundRectShape = new RoundRectShape(outerRadii, null, null);

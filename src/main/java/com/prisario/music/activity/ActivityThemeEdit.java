@@ -100,7 +100,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
             if (child == rootView) {
                 // Ten percent black over opaque white gives opaque light grey: 255 * (1 - 26/255)
                 // = 229, i.e. 0xffe5e5e5.
-                child.setBackgroundColor(ColorUtils.compositeColors(0x1a000000, -1));
+                child.setBackgroundColor(ColorUtils.compositeColors(0x1a000000, Color.WHITE));
                 return true;
             }
         }

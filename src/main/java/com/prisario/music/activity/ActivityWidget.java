@@ -78,7 +78,7 @@ public class ActivityWidget extends BaseActivity {
      */
     private boolean requestPinWidget(Context context, Class<?> cls) {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (appWidgetManager.isRequestPinAppWidgetSupported()) {
                 ComponentName componentName = new ComponentName(context, cls);
                 Intent intent = new Intent("action_widget_add_success");

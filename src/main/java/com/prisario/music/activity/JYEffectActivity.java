@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -91,7 +92,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             int strokeSize = DensityUtil.dp2px(this, 1);
             ViewUtil.setBackground(child, ColorStateUtil.createSelectedDrawable(DrawableUtil.createRoundRectSelector(skinConfig.getSecondaryColor(), 0x1affffff, corner),
                     DrawableUtil.createRoundRect(corner, strokeSize, skinConfig.getBorderColor(), skinConfig.getSecondaryColor()), null));
-            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(-1, skinConfig.getSecondaryColor()));
+            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(Color.WHITE, skinConfig.getSecondaryColor()));
             return true;
         }
         return super.applySkin(skinConfig, type, child);
@@ -240,7 +241,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             }
         });
         View customView = getLayoutInflater().inflate(R.layout.layout_on_off, null);
-        toolbar.addView(customView, new Toolbar.LayoutParams(-1, -1));
+        toolbar.addView(customView, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
         ((TextView) customView.findViewById(R.id.title)).setText(getString(R.string.equalizer_sound_effect));
         effectSwitch = customView.findViewById(R.id.sound_effect_box);
         effectSwitch.setOnClickListener(this);

@@ -69,8 +69,8 @@ public class VerticalItemView extends View {
             // This is the middle of the text row; in the example above it is 16 + 48 + 4 + 8 = 76.
             float textY = top + iconSize + spacing + textSize / 2;
             if (tintList != null) {
-                // The fallback -1 is opaque white, the same color used when there is no tint list.
-                int color = tintList.getColorForState(isSelected() ? ColorStateUtil.STATE_SELECTED : ColorStateUtil.STATE_NORMAL, -1);
+                // The fallback is opaque white, the same color used when there is no tint list.
+                int color = tintList.getColorForState(isSelected() ? ColorStateUtil.STATE_SELECTED : ColorStateUtil.STATE_NORMAL, Color.WHITE);
                 textPaint.setColor(color);
             } else {
                 textPaint.setColor(Color.WHITE);
