@@ -60,10 +60,10 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
     private CharSequence createDescription(ImageSearcher searcher) {
         String first = getString(R.string.net_picture_description_1);
         String second = getString(R.string.net_picture_description_2);
-        SpannableString url = new SpannableString(first + second);
-        url.setSpan(new URLSpan(searcher.getSourceUrl()), first.length(), (first + second).length(),
+        SpannableString description = new SpannableString(first + second);
+        description.setSpan(new URLSpan(searcher.getSourceUrl()), first.length(), (first + second).length(),
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return url;
+        return description;
     }
 
     private void onBackClick(View view) {

@@ -64,7 +64,7 @@ public class ActivityEqualizer
     private CoordinatorLayout coordinatorLayout;
 
     private EqualizerEffectPresenter equalizerEffectPresenter;
-    private EqualizerController presenter;
+    private EqualizerController controller;
     private EqualizerPresenter equalizerPresenter;
     private ViewTapDetector touchHandler;
     private EffectGroup effectGroup;
@@ -118,7 +118,7 @@ public class ActivityEqualizer
 
         equalizerPresenter = new EqualizerPresenter(this);
 
-        presenter = new EqualizerController(this);
+        controller = new EqualizerController(this);
 
         equalizerEffectPresenter = new EqualizerEffectPresenter(this);
 
@@ -128,7 +128,7 @@ public class ActivityEqualizer
 
         // Every flag but params, so the save item keeps the visibility set above until a parameter changes.
         onEffectGroupChanged(new EffectGroupEvent(EffectGroupEvent.FLAG_ALL & ~EffectGroupEvent.FLAG_PARAMS));
-        PlayerManager.getInstance().addListener(presenter);
+        PlayerManager.getInstance().addListener(controller);
         EventBus.getDefault().register(this);
         updateColumns(landscape);
         // The prompt only shows on a fresh start, not when the activity is recreated.
@@ -150,7 +150,7 @@ public class ActivityEqualizer
     protected void updateColumns(boolean landscape) {
         super.updateColumns(landscape);
         equalizerEffectPresenter.setEnabled(landscape);
-        presenter.applyBarSize(landscape);
+        controller.applyBarSize(landscape);
     }
 
     @Override
@@ -163,21 +163,21 @@ public class ActivityEqualizer
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
-        PlayerManager.getInstance().removeListener(presenter);
+        PlayerManager.getInstance().removeListener(controller);
     }
 
     @Override
     public void applySkin(SkinConfig config) {
         // Every styled view uses white when enabled and this colour when disabled.
-        final int disable_color = getResources().getColor(R.color.equalizer_disable_color);
+        final int disabledColor = getResources().getColor(R.color.equalizer_disable_color);
         ThemeManager.getInstance().applySkin(rootView, config, new SkinListener() {
             @Override
             public boolean applySkin(SkinConfig config, Object element, View child) {
                 if ("equalizerImageButton".equals(element)) {
                     ImageView imageBtn = (ImageView) child;
-                    ImageViewCompat.setImageTintList(imageBtn, ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disable_color));
+                    ImageViewCompat.setImageTintList(imageBtn, ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disabledColor));
                 } else if ("equalizerText".equals(element)) {
-                    ((TextView) child).setTextColor(ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disable_color));
+                    ((TextView) child).setTextColor(ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disabledColor));
                 } else if ("equalizerTitleIcon".equals(element)) {
                     // The title icon is aligned to the start edge: right in RTL layouts, left
                     // otherwise.
@@ -195,7 +195,7 @@ public class ActivityEqualizer
     @Subscribe
     public void onEffectGroupChanged(EffectGroupEvent event) {
         equalizerEffectPresenter.onEffectGroupChanged(event);
-        presenter.refreshControls(event);
+        controller.refreshControls(event);
         equalizerPresenter.onEffectGroupChanged(event);
         if (event.isParamsChanged()) {
             toolbar.getMenu().findItem(R.id.menu_save).setVisible(true);

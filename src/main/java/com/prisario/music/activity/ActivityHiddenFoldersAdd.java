@@ -168,10 +168,10 @@ public class ActivityHiddenFoldersAdd
     private void toggleSwitchMode() {
         KeyboardUtils.hideKeyboard(searchEdit, this);
         if (folderAddAdapter.getMode() == 0) {
-            String filterPath = EditTextHelper.getText(searchEdit, true);
+            String searchText = EditTextHelper.getText(searchEdit, true);
             String keyword = "";
-            if (!MusicUtils.isEmpty(filterPath)) {
-                keyword = filterPath.toLowerCase();
+            if (!MusicUtils.isEmpty(searchText)) {
+                keyword = searchText.toLowerCase();
             }
             folderAddAdapter.resetMode(1, keyword);
             ((View) searchEdit.getParent()).setVisibility(View.VISIBLE);

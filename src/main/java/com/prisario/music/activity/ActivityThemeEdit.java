@@ -189,11 +189,11 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
     private int adjustPaletteColor(int color) {
         // ColorUtils fills HSL, not HSV: index 1 is saturation and index 2 is lightness. Pure red
         // becomes about 0xfffa9e9e (HSL 0, 0.9, 0.8).
-        float[] hsv = new float[3];
-        ColorUtils.colorToHSL(color, hsv);
-        hsv[1] = 0.9f;
-        hsv[2] = 0.8f;
-        return ColorUtils.HSLToColor(hsv);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(color, hsl);
+        hsl[1] = 0.9f;
+        hsl[2] = 0.8f;
+        return ColorUtils.HSLToColor(hsl);
     }
 
     private boolean isNearWhite(int color) {

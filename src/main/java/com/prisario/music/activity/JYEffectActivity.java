@@ -281,15 +281,15 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i, boolean isUserByUser) {
+    public void onPageSelected(int position, boolean fromUser) {
         // Only user swipes are handled. The jump made by refreshEffectState(true) does not come
         // back here, and false keeps this refresh from moving the pager again.
-        if (isUserByUser) {
+        if (fromUser) {
             refreshEffectState(false);
             for (LoopItemHolder item : pagerAdapter.getHolders()) {
                 EffectViewHolder holder = (EffectViewHolder) item;
@@ -303,7 +303,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
