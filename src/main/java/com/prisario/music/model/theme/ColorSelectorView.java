@@ -46,7 +46,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
     private ColorAdapter adapter;
     private OnColorChangedListener colorChangedListener;
     private HueSeekBar hueSeekBar;
-    private SVSeekBar saturationSeekBar;
+    private SVSeekBar valueSeekBar;
     private int selectedColor;
     private SkinStore themeConfig;
     private SeekBar alphaSeekBar;
@@ -80,14 +80,14 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
         blurSeekBar.setOnSeekBarChangeListener(this);
 
         hueSeekBar = findViewById(R.id.HueSeekBar);
-        saturationSeekBar = findViewById(R.id.SaturationSeekBar);
+        valueSeekBar = findViewById(R.id.SaturationSeekBar);
         hueSeekBar.setOnSeekBarChangeListener(this);
-        saturationSeekBar.setOnSeekBarChangeListener(this);
+        valueSeekBar.setOnSeekBarChangeListener(this);
     }
 
-    private Drawable createSeekBarTrack(SkinConfig driver) {
+    private Drawable createSeekBarTrack(SkinConfig skin) {
         int corner = DensityUtil.dp2px(AppContext.getInstance().getContext(), 8);
-        return DrawableUtil.createProgressDrawable(0x29FFFFFF, driver.getSecondaryColor(), corner);
+        return DrawableUtil.createProgressDrawable(0x29FFFFFF, skin.getSecondaryColor(), corner);
     }
 
     private void showPreviousPage() {
@@ -125,7 +125,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (seekBar == hueSeekBar) {
             // This runs before getColor below, so a hue drag reports the new hue.
-            saturationSeekBar.setHue(hueSeekBar.getHue());
+            valueSeekBar.setHue(hueSeekBar.getHue());
         }
 
         if (fromUser) {
@@ -140,7 +140,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
             } else {
                 // Any other bar (hue or value) reads the colour from the value bar, which carries
                 // both hue and brightness.
-                selectedColor = saturationSeekBar.getColor();
+                selectedColor = valueSeekBar.getColor();
                 setCustomColor(selectedColor);
                 if (colorChangedListener != null) {
                     colorChangedListener.onColorChanged(selectedColor);
@@ -161,7 +161,7 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
     public void showNextPage() {
         if (getDisplayedChild() != 1) {
             hueSeekBar.setColor(selectedColor);
-            saturationSeekBar.setColor(selectedColor);
+            valueSeekBar.setColor(selectedColor);
             setOutAnimation(getContext(), R.anim.left_out);
             setInAnimation(getContext(), R.anim.right_in);
             showNext();
@@ -183,24 +183,24 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
         }
     }
 
-    public void setAlphaEnable(boolean z) {
-        alphaSeekBar.setEnabled(z);
+    public void setAlphaEnable(boolean enabled) {
+        alphaSeekBar.setEnabled(enabled);
     }
 
-    public void setBlurEnable(boolean z) {
-        blurSeekBar.setEnabled(z);
+    public void setBlurEnable(boolean enabled) {
+        blurSeekBar.setEnabled(enabled);
     }
 
     /**
      * Fixed themes lock alpha and blur. The rebind moves the selection mark to the theme colour.
      */
-    public void setColorTheme(SkinConfig driver) {
-        selectedColor = driver.getSecondaryColor();
-        alphaSeekBar.setProgressDrawable(createSeekBarTrack(driver));
-        blurSeekBar.setProgressDrawable(createSeekBarTrack(driver));
+    public void setColorTheme(SkinConfig skin) {
+        selectedColor = skin.getSecondaryColor();
+        alphaSeekBar.setProgressDrawable(createSeekBarTrack(skin));
+        blurSeekBar.setProgressDrawable(createSeekBarTrack(skin));
         adapter.notifyDataSetChanged();
-        setAlphaEnable(!driver.isNightMode());
-        setBlurEnable(!driver.isNightMode());
+        setAlphaEnable(!skin.isNightMode());
+        setBlurEnable(!skin.isNightMode());
     }
 
     public void setOnColorChangedListener(OnColorChangedListener listener) {
@@ -216,11 +216,11 @@ public class ColorSelectorView extends ViewFlipper implements View.OnClickListen
     }
 
     public interface OnColorChangedListener {
-        void onAlphaChanged(int i);
+        void onAlphaChanged(int alpha);
 
-        void onBlurChanged(int i);
+        void onBlurChanged(int blur);
 
-        void onColorChanged(int i);
+        void onColorChanged(int color);
     }
 
     private class ColorViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
