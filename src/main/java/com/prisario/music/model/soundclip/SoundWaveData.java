@@ -32,31 +32,31 @@ public class SoundWaveData {
 
     private void computeLevels() {
         int length = soundClip.getNumFrames();
-        int[] s = soundClip.getFrameGains();
+        int[] gains = soundClip.getFrameGains();
 
-        float[] v = new float[length];
+        float[] smoothed = new float[length];
         int offset;
 
         // Smooths the gains with a three-frame average; the two end frames average only with their
-        // single neighbour. With no frames, v stays empty.
+        // single neighbour. With no frames, smoothed stays empty.
         if (length == 1) {
-            v[0] = s[0];
+            smoothed[0] = gains[0];
         } else if (length == 2) {
-            v[0] = s[0];
-            v[1] = s[1];
+            smoothed[0] = gains[0];
+            smoothed[1] = gains[1];
         } else if (length > 2) {
-            v[0] = 0.5f * s[0] + 0.5f * s[1];
+            smoothed[0] = 0.5f * gains[0] + 0.5f * gains[1];
             for (int i = 1; i < length - 1; ++i)
-                v[i] = s[i - 1] / 3.0f + s[i] / 3.0f + s[i + 1] / 3.0f;
-            v[length - 1] = 0.5f * s[length - 2] + 0.5f * s[length - 1];
+                smoothed[i] = gains[i - 1] / 3.0f + gains[i] / 3.0f + gains[i + 1] / 3.0f;
+            smoothed[length - 1] = 0.5f * gains[length - 2] + 0.5f * gains[length - 1];
         }
 
         // Starts at 1 so the scale below is never a division by zero. Values are only scaled down,
         // to fit the 256 histogram bins.
         float max = 1.0f;
         for (int i = 0; i < length; ++i) {
-            if (v[i] > max)
-                max = v[i];
+            if (smoothed[i] > max)
+                max = smoothed[i];
         }
         float scale;
         if (max > 255.0f)
@@ -68,7 +68,7 @@ public class SoundWaveData {
         int minGain = 0;
         int[] count = new int[256];
         for (int i = 0; i < length; ++i) {
-            offset = (int) (scale * v[i]);
+            offset = (int) (scale * smoothed[i]);
             if (offset < 0)
                 offset = 0;
             else if (offset > 255)
@@ -92,7 +92,7 @@ public class SoundWaveData {
         float scaleCount = Math.max(1.0f, maxSample - scaleLower);
 
         for (int i = 0; i < length; i++) {
-            float sample = v[i] * scale;
+            float sample = smoothed[i] * scale;
             sample = sample - scaleLower;
             float a = sample / scaleCount;
             if (a < 0) {
@@ -180,15 +180,14 @@ public class SoundWaveData {
         return level < 4 && getLineCount() + offsetX + scrollOffset >= 2 * width;
     }
 
-    public float getPixelsPerSecond() {
-        // Despite the name, this is the clip length in milliseconds: the frame duration times the
-        // number of frames.
+    public float getDurationMillis() {
+        // The clip length in milliseconds: the frame duration times the number of frames.
         return soundClip == null ? 1.0f :
                 soundClip.getSamplesPerFrame() * 1000.0f / soundClip.getSampleRate() * soundClip.getNumFrames();
     }
 
     public int getTimeOfPosition(float xPosition) {
-        return (int) (getPixelsPerSecond() * (xPosition / getLineCount())); // in Milliseconds
+        return (int) (getDurationMillis() * (xPosition / getLineCount())); // in Milliseconds
     }
 
     public int getSampleOfPosition(float xPosition) {
@@ -245,7 +244,7 @@ public class SoundWaveData {
 
 
     public static class TimePoint {
-        float time;
+        float x;
         String label;
     }
 
@@ -259,7 +258,7 @@ public class SoundWaveData {
      */
     public List<TimePoint> getTimePoints() {
         if (soundClip == null) return new ArrayList<TimePoint>(0);
-        final float pixelsPerSecond = getPixelsPerSecond();
+        final float durationMillis = getDurationMillis();
         final float scale = getScale();
 
         if (DebugConfig.DEBUG) {
@@ -283,7 +282,7 @@ public class SoundWaveData {
         }
         // Includes the tick at 0. For example, 95000 ms with dt 5 gives 20 ticks, from 0:00 to
         // 1:35.
-        int nPoints = (int) (pixelsPerSecond / 1000.0f / dt) + 1;
+        int nPoints = (int) (durationMillis / 1000.0f / dt) + 1;
 
         List<TimePoint> values = new ArrayList<>(nPoints);
         for (int i = 0; i < nPoints; ++i) {
@@ -291,7 +290,7 @@ public class SoundWaveData {
 
             TimePoint point = new TimePoint();
             // Dividing milliseconds by milliseconds-per-line gives the x position in lines.
-            point.time = offsetX + splitTime / scale;
+            point.x = offsetX + splitTime / scale;
             point.label = formatTime(dt * i);
             values.add(point);
         }

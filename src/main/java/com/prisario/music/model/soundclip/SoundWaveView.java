@@ -72,8 +72,8 @@ public class SoundWaveView extends View {
         }
         canvas.drawLines(waveData.getVisibleLines(0, waveData.getLineCount()), linePaint);
         for (SoundWaveData.TimePoint point : waveData.getTimePoints()) {
-            canvas.drawLine(point.time, 0, point.time, timeBarHeight / 3f, textPaint);
-            canvas.drawText(point.label, point.time + 4, timeBarHeight - 6, textPaint);
+            canvas.drawLine(point.x, 0, point.x, timeBarHeight / 3f, textPaint);
+            canvas.drawText(point.label, point.x + 4, timeBarHeight - 6, textPaint);
         }
         for (int i = 0; i < markers.length; i++) {
             float x = getMarker(i);
