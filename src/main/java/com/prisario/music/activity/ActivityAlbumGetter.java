@@ -143,9 +143,8 @@ public class ActivityAlbumGetter extends BaseActivity implements AdapterView.OnI
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        String item = adapter.getItem(position);
         Intent intent = new Intent();
-        intent.putExtra("imageUrl", item);
+        intent.putExtra("imageUrl", adapter.getItem(position));
         setResult(RESULT_OK, intent);
         finish();
     }

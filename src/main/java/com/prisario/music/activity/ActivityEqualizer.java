@@ -174,8 +174,7 @@ public class ActivityEqualizer
             @Override
             public boolean applySkin(SkinConfig config, Object element, View child) {
                 if ("equalizerImageButton".equals(element)) {
-                    ImageView imageBtn = (ImageView) child;
-                    ImageViewCompat.setImageTintList(imageBtn, ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disabledColor));
+                    ImageViewCompat.setImageTintList((ImageView) child, ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disabledColor));
                 } else if ("equalizerText".equals(element)) {
                     ((TextView) child).setTextColor(ColorStateUtil.createEnabledStateList(0xFFFFFFFF, disabledColor));
                 } else if ("equalizerTitleIcon".equals(element)) {

@@ -62,8 +62,7 @@ public class VerticalItemView extends View {
             icon.setBounds(centerX - iconSize / 2, top, iconSize / 2 + centerX, top + iconSize);
             // The state comes from isSelected on every draw, not from the view's drawable state.
             icon.setState(isSelected() ? ColorStateUtil.STATE_SELECTED : ColorStateUtil.STATE_NORMAL);
-            Drawable current = icon.getCurrent();
-            current.draw(canvas);
+            icon.getCurrent().draw(canvas);
         }
         if (text != null) {
             // This is the middle of the text row; in the example above it is 16 + 48 + 4 + 8 = 76.
