@@ -34,15 +34,15 @@ public class VerticalItemView extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         TypedArray typedArray = getResources().obtainAttributes(attrs, Styleable.VerticalItemView);
-        int icon = typedArray.getResourceId(0, 0);
+        int iconRes = typedArray.getResourceId(0, 0);
         iconSize = typedArray.getDimensionPixelSize(1, 0);
         textSize = typedArray.getDimension(4, 0);
         text = typedArray.getString(3);
         spacing = typedArray.getDimensionPixelOffset(2, 0);
         ColorStateList tint = typedArray.getColorStateList(5);
         typedArray.recycle();
-        if (icon != 0) {
-            this.icon = AppResources.getDrawable(context, icon);
+        if (iconRes != 0) {
+            this.icon = AppResources.getDrawable(context, iconRes);
         }
         if (tint != null) {
             // The icon is loaded first so that setTintList can wrap and tint it.
