@@ -74,7 +74,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
         // seed the selector's alpha and blur.
         theme = editTheme.copyOfType(editTheme.isNotMode3() ? 2 : 1, true);
 
-        colorSelector = (ColorSelectorView) contentView.findViewById(R.id.color_bottom);
+        colorSelector = contentView.findViewById(R.id.color_bottom);
         colorSelector.setOnColorChangedListener(this);
         colorSelector.setSkinAlpha(editTheme.getMaskAlpha());
         colorSelector.setSkinBlur(editTheme.getSampleSize());
@@ -100,7 +100,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
             if (child == rootView) {
                 // Ten percent black over opaque white gives opaque light grey: 255 * (1 - 26/255)
                 // = 229, i.e. 0xffe5e5e5.
-                child.setBackgroundColor(ColorUtils.compositeColors(0x1a000000, -1));
+                child.setBackgroundColor(ColorUtils.compositeColors(0x1a000000, Color.WHITE));
                 return true;
             }
         }
@@ -189,11 +189,11 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
     private int adjustPaletteColor(int color) {
         // ColorUtils fills HSL, not HSV: index 1 is saturation and index 2 is lightness. Pure red
         // becomes about 0xfffa9e9e (HSL 0, 0.9, 0.8).
-        float[] hsv = new float[3];
-        ColorUtils.colorToHSL(color, hsv);
-        hsv[1] = 0.9f;
-        hsv[2] = 0.8f;
-        return ColorUtils.HSLToColor(hsv);
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(color, hsl);
+        hsl[1] = 0.9f;
+        hsl[2] = 0.8f;
+        return ColorUtils.HSLToColor(hsl);
     }
 
     private boolean isNearWhite(int color) {

@@ -2,6 +2,7 @@ package com.prisario.music.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -91,7 +92,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             int strokeSize = DensityUtil.dp2px(this, 1);
             ViewUtil.setBackground(child, ColorStateUtil.createSelectedDrawable(DrawableUtil.createRoundRectSelector(skinConfig.getSecondaryColor(), 0x1affffff, corner),
                     DrawableUtil.createRoundRect(corner, strokeSize, skinConfig.getBorderColor(), skinConfig.getSecondaryColor()), null));
-            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(-1, skinConfig.getSecondaryColor()));
+            ((TextView) child).setTextColor(ColorStateUtil.createSelectedStateList(Color.WHITE, skinConfig.getSecondaryColor()));
             return true;
         }
         return super.applySkin(skinConfig, type, child);
@@ -143,11 +144,11 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
 
         public EffectViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(com.google.android.material.R.id.title);
-            background = (ImageView) itemView.findViewById(R.id.effect_bg);
-            effectView = (EffectView) itemView.findViewById(R.id.effectView);
-            album = (JYRotationalImageView) itemView.findViewById(R.id.album);
-            SquareFrameLayout layout = (SquareFrameLayout) itemView.findViewById(R.id.square_layout);
+            titleView = itemView.findViewById(R.id.title);
+            background = itemView.findViewById(R.id.effect_bg);
+            effectView = itemView.findViewById(R.id.effectView);
+            album = itemView.findViewById(R.id.album);
+            SquareFrameLayout layout = itemView.findViewById(R.id.square_layout);
             layout.setSquare(new JYEffectActivity.SquareSizer(0.68f));
         }
 
@@ -230,7 +231,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initView(View contentView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(contentView.findViewById(R.id.status_bar_space));
-        Toolbar toolbar = (Toolbar) contentView.findViewById(R.id.toolbar);
+        Toolbar toolbar = contentView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -240,15 +241,15 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
             }
         });
         View customView = getLayoutInflater().inflate(R.layout.layout_on_off, null);
-        toolbar.addView(customView, new Toolbar.LayoutParams(-1, -1));
-        ((TextView) customView.findViewById(com.google.android.material.R.id.title)).setText(getString(R.string.equalizer_sound_effect));
-        effectSwitch = (SelectBox) customView.findViewById(R.id.sound_effect_box);
+        toolbar.addView(customView, new Toolbar.LayoutParams(Toolbar.LayoutParams.MATCH_PARENT, Toolbar.LayoutParams.MATCH_PARENT));
+        ((TextView) customView.findViewById(R.id.title)).setText(getString(R.string.equalizer_sound_effect));
+        effectSwitch = customView.findViewById(R.id.sound_effect_box);
         effectSwitch.setOnClickListener(this);
-        useEffectButton = (TextView) contentView.findViewById(R.id.use_effect);
+        useEffectButton = contentView.findViewById(R.id.use_effect);
         useEffectButton.setOnClickListener(this);
         pagerAdapter = new EffectAdapter(getLayoutInflater());
         pagerAdapter.setItems(EffectManager.getEffects());
-        viewPager = (ViewPager) contentView.findViewById(R.id.viewpager);
+        viewPager = contentView.findViewById(R.id.viewpager);
         viewPager.addOnPageChangeListener(this);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setPageTransformer(false, new EffectPageTransformer());
@@ -280,15 +281,15 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i, boolean isUserByUser) {
+    public void onPageSelected(int position, boolean fromUser) {
         // Only user swipes are handled. The jump made by refreshEffectState(true) does not come
         // back here, and false keeps this refresh from moving the pager again.
-        if (isUserByUser) {
+        if (fromUser) {
             refreshEffectState(false);
             for (LoopItemHolder item : pagerAdapter.getHolders()) {
                 EffectViewHolder holder = (EffectViewHolder) item;
@@ -302,7 +303,7 @@ public class JYEffectActivity extends BaseActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }

@@ -34,15 +34,15 @@ public class VerticalItemView extends View {
         textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setTextAlign(Paint.Align.CENTER);
         TypedArray typedArray = getResources().obtainAttributes(attrs, Styleable.VerticalItemView);
-        int icon = typedArray.getResourceId(0, 0);
+        int iconRes = typedArray.getResourceId(0, 0);
         iconSize = typedArray.getDimensionPixelSize(1, 0);
         textSize = typedArray.getDimension(4, 0);
         text = typedArray.getString(3);
         spacing = typedArray.getDimensionPixelOffset(2, 0);
         ColorStateList tint = typedArray.getColorStateList(5);
         typedArray.recycle();
-        if (icon != 0) {
-            this.icon = AppResources.getDrawable(context, icon);
+        if (iconRes != 0) {
+            this.icon = AppResources.getDrawable(context, iconRes);
         }
         if (tint != null) {
             // The icon is loaded first so that setTintList can wrap and tint it.
@@ -62,15 +62,14 @@ public class VerticalItemView extends View {
             icon.setBounds(centerX - iconSize / 2, top, iconSize / 2 + centerX, top + iconSize);
             // The state comes from isSelected on every draw, not from the view's drawable state.
             icon.setState(isSelected() ? ColorStateUtil.STATE_SELECTED : ColorStateUtil.STATE_NORMAL);
-            Drawable current = icon.getCurrent();
-            current.draw(canvas);
+            icon.getCurrent().draw(canvas);
         }
         if (text != null) {
             // This is the middle of the text row; in the example above it is 16 + 48 + 4 + 8 = 76.
             float textY = top + iconSize + spacing + textSize / 2;
             if (tintList != null) {
-                // The fallback -1 is opaque white, the same color used when there is no tint list.
-                int color = tintList.getColorForState(isSelected() ? ColorStateUtil.STATE_SELECTED : ColorStateUtil.STATE_NORMAL, -1);
+                // The fallback is opaque white, the same color used when there is no tint list.
+                int color = tintList.getColorForState(isSelected() ? ColorStateUtil.STATE_SELECTED : ColorStateUtil.STATE_NORMAL, Color.WHITE);
                 textPaint.setColor(color);
             } else {
                 textPaint.setColor(Color.WHITE);
