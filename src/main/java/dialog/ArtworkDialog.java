@@ -275,7 +275,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
         int typeId;
         int resId;
         if (getArguments() != null) {
-            this.request = (ArtworkRequest) getArguments().getParcelable(KEY_ARTWORK_REQUEST);
+            this.request = getArguments().getParcelable(KEY_ARTWORK_REQUEST);
         }
         view = inflater.inflate(R.layout.dialog_manager_artwork, null);
         view.findViewById(R.id.album_from_net).setOnClickListener(this);

@@ -102,14 +102,14 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.dialog_common, null);
-        this.titleView = (TextView) this.rootView.findViewById(R.id.dialog_title);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.dialog_message);
+        this.titleView = this.rootView.findViewById(R.id.dialog_title);
+        this.messageView = this.rootView.findViewById(R.id.dialog_message);
         this.extraLayout = this.rootView.findViewById(R.id.dialog_commen_extra_layout);
-        this.deleteSelect = (AppCompatImageView) this.rootView.findViewById(R.id.dialog_commen_delete_select);
+        this.deleteSelect = this.rootView.findViewById(R.id.dialog_commen_delete_select);
         // Hidden until a binding calls setExtraVisible(true).
         this.extraLayout.setVisibility(View.GONE);
         this.extraLayout.setOnClickListener(this);
-        this.okButton = (TextView) this.rootView.findViewById(R.id.dialog_button_ok);
+        this.okButton = this.rootView.findViewById(R.id.dialog_button_ok);
         this.okButton.setOnClickListener(this);
         this.rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         Bundle b = getArguments();

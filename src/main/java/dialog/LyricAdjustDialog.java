@@ -93,9 +93,9 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
     public void onFastForward(View view) {
         Callback<Music> listener = null;
         if (view.getId() == R.id.lrc_time_back) {
-            listener = (Callback<Music>) music-> decreaseOffset(music);
+            listener = music-> decreaseOffset(music);
         } else if (view.getId() == R.id.lrc_time_forward) {
-            listener = (Callback<Music>) music-> increaseOffset(music);
+            listener = music-> increaseOffset(music);
         }
         if (listener != null) {
             applyOffset(listener);
@@ -170,8 +170,8 @@ public class LyricAdjustDialog extends BaseContentDialog implements View.OnClick
         // titleView is null until createContentView has run.
         if (titleView != null) {
             // For example, -1500 shows "-1.5s", 2300 shows "+2.3s", and 0 shows the normal label.
-            String adjustTime = offset == 0 ? normalLabel : offset < 0 ? String.valueOf((float) (offset / 1000.0f)) + "s" :
-                    "+" + (float) (offset / 1000.0f) + "s";
+            String adjustTime = offset == 0 ? normalLabel : offset < 0 ? String.valueOf(offset / 1000.0f) + "s" :
+                    "+" + offset / 1000.0f + "s";
             titleView.setText(progressLabel + " : " + adjustTime);
         }
     }

@@ -144,7 +144,7 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 		view.findViewById(R.id.dialog_button_clear).setOnClickListener(this);
 		view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 		view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-		lyricEdit = (EditText) view.findViewById(R.id.lrc_edit_input);
+		lyricEdit = view.findViewById(R.id.lrc_edit_input);
 		if (lyric != null) {
 			loadLyricAsync(lyric);
 		} else {

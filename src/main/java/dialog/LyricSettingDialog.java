@@ -14,7 +14,6 @@ import androidx.core.widget.ImageViewCompat;
 import audio.mp3player.music.player.R;
 
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -138,7 +137,7 @@ public class LyricSettingDialog extends BaseDialog
             } else if (!FloatWindowPermission.hasPermission(getContext())) {
                 // Request code 15 must match the one checked in onResume. That is where the
                 // feature is enabled once permission is granted.
-                FloatWindowPermission.requestPermission(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip),
+                FloatWindowPermission.requestPermission(activity, activity.getString(R.string.float_window_permission_tip),
                         15);
                 return;
             } else {

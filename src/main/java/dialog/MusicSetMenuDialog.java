@@ -8,7 +8,6 @@ import audio.mp3player.music.player.R;
 import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -126,7 +125,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 								if (musicList.size() == 0) {
 									ToastUtils.show(activity, R.string.list_is_empty);
 								} else {
-									ToastUtils.show(activity, ((BMusicActivity) activity).
+									ToastUtils.show(activity, activity.
                                             getString(R.string.enqueue_msg_count, musicList.size()));
 									MusicPlayer.getInstance().addToQueue(musicList);
 								}

@@ -140,15 +140,15 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
         dismissAllowingStateLoss();
         switch (menuItem2.getTitleId()) {
             case R.string.operation_play:
-                callback = (Callback<ArrayList<Music>>) list -> playMusics(list);
+                callback = list -> playMusics(list);
                 loadMusicsThen(callback);
                 return;
             case R.string.operation_enqueue:
-                callback = (Callback<ArrayList<Music>>) list -> addToQueue(list);
+                callback = list -> addToQueue(list);
                 loadMusicsThen(callback);
                 return;
             case R.string.play_next:
-                callback = (Callback<ArrayList<Music>>) list -> enqueueNext(list);
+                callback = list -> enqueueNext(list);
                 loadMusicsThen(callback);
                 return;
             case R.string.edit_tags:
@@ -156,7 +156,7 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
                 return;
             case R.string.share_music:
             case R.string.share:
-                callback = (Callback<ArrayList<Music>>) list -> shareMusics(list);
+                callback = list -> shareMusics(list);
                 loadMusicsThen(callback);
                 return;
             case R.string.dlg_manage_artwork:

@@ -131,7 +131,7 @@ public class MusicSetSortDialog extends SortDialog {
 
     @Override
     public void restoreArguments(Bundle savedInstanceState) {
-        this.musicSet = (MusicSet) savedInstanceState.getParcelable("set");
+        this.musicSet = savedInstanceState.getParcelable("set");
     }
 
     @Override

@@ -19,7 +19,6 @@ import base.BaseMenuDialog2;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.prisario.base.activity.BaseDialogFragment;
 import com.prisario.music.activity.ActivityAlbumMusic;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.model.image.artwork.ArtworkRequest;
@@ -85,7 +84,7 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
                 // Look the set up in the background, then open it on the UI thread.
                 BackgroundExecutor.execute(() -> {
                     MusicSet musicSet = MusicDatabase.getInstance().getMusicSet(-5, music.getAlbum());
-                    ((BMusicActivity) activity).runOnUiThread(
+                    activity.runOnUiThread(
                             () -> ActivityAlbumMusic.start(activity, musicSet, true, false));
                 });
                 // Returns early because no fragment is built, so the shared show() below is
@@ -94,7 +93,7 @@ public class PlayMoreDialog extends BaseMenuDialog2 implements SeekBar.OnSeekBar
             case R.string.dlg_more_view_artist:
                 BackgroundExecutor.execute(() -> {
                     MusicSet musicSet = MusicDatabase.getInstance().getMusicSet(-4, music.getArtist());
-                    ((BMusicActivity) activity).runOnUiThread(
+                    activity.runOnUiThread(
                             () -> ActivityAlbumMusic.start(activity, musicSet, true, false));
                 });
                 return;

@@ -163,7 +163,7 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
 		view.findViewById(R.id.dialog_back).setOnClickListener(this::onBackClicked);
-		ImageUtil.loadBackground((ImageView) view.findViewById(R.id.dialog_background));
+		ImageUtil.loadBackground(view.findViewById(R.id.dialog_background));
 		albumArt = view.findViewById(R.id.dialog_image);
 		countText = view.findViewById(R.id.dialog_count);
 		recyclerView = view.findViewById(R.id.dialog_recycler);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 import audio.mp3player.music.player.R;
 
 import dialog.DialogHelper;
-import com.prisario.music.activity.base.BMusicActivity;
 
 import backup.BackupManager;
 import java.io.File;
@@ -99,8 +98,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> objAdapterView, View cellView, int index, long id) {
         dismiss();
         File selectedFile = files.get(index);
-        // Casting assumes the hosting activity is a BMusicActivity.
-        DialogHelper.showLoading(activity, ((BMusicActivity) activity).getString(R.string.list_recovering));
+        DialogHelper.showLoading(activity, activity.getString(R.string.list_recovering));
         BackgroundExecutor.execute(() -> restoreBackup(selectedFile));
     }
 

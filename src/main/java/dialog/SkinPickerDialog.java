@@ -18,7 +18,6 @@ import app.theme.SkinStore;
 
 import base.BaseDialog;
 
-import com.prisario.music.activity.base.BMusicActivity;
 
 import cache.GlideCache;
 import data.BackgroundExecutor;
@@ -90,7 +89,7 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
 		BackgroundExecutor.execute(new Runnable() {
 			public void run() {
 				final List<PictureColorTheme> skins = ((SkinStore) ThemeManager.getInstance().getSkinStore()).getAllThemes(activity);
-				((BMusicActivity) activity).runOnUiThread(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					public void run() {
 						skinAdapter.setSkins(skins);
 					}
