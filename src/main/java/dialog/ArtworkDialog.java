@@ -83,16 +83,12 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
      * code 11.
      */
     private static void startCrop(Activity activity, Intent data) {
-        int size;
-        size = ScreenUtil.getScreenWidth(activity);
-        ImageCropper.CropOptions options;
-        options = new ImageCropper.CropOptions();
+        int size = ScreenUtil.getScreenWidth(activity);
+        ImageCropper.CropOptions options = new ImageCropper.CropOptions();
         options.setMaxBitmapSize(ScreenUtil.getScreenHeight(activity));
-        Uri uri1;
-        Uri uri2;
-        uri2 = data.getData();
-        uri1 = Uri.fromFile(AlbumArtUtils.createArtworkFile(false));
-        ImageCropper.of(uri2, uri1).withAspectRatio(1.0F, 1.0F).withMaxResultSize(size, size).withOptions(options)
+        Uri source = data.getData();
+        Uri destination = Uri.fromFile(AlbumArtUtils.createArtworkFile(false));
+        ImageCropper.of(source, destination).withAspectRatio(1.0F, 1.0F).withMaxResultSize(size, size).withOptions(options)
                 .start(activity, 11);
     }
 
@@ -111,23 +107,17 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
         // be found afterwards.
         oldUri = request.getArtworkPath();
         if (request.isMusic()) {
-            Music music;
-            MusicArtworkRequest musicRequest;
-            musicRequest = (MusicArtworkRequest) request;
-            music = musicRequest.getMusic();
+            Music music = ((MusicArtworkRequest) request).getMusic();
             MusicDatabase.getInstance().updateMusicArtwork(music, uri);
             MusicPlayer.getInstance().onMusicArtworkChanged(music.getId(), uri);
         } else if (request.isMusicSet()) {
-            MusicSet musicSet;
-            MusicSetArtworkRequest musicSetRequest;
-            musicSetRequest = (MusicSetArtworkRequest) request;
-            musicSet = musicSetRequest.getMusicSet();
+            MusicSetArtworkRequest musicSetRequest = (MusicSetArtworkRequest) request;
+            MusicSet musicSet = musicSetRequest.getMusicSet();
             MusicDatabase.getInstance().updateSetArtwork(musicSet, uri, musicSetRequest.isApplyAll());
             // With apply-all, every track of the set is reported to the player with the new uri.
             // Otherwise only a general artwork refresh is sent.
             if (musicSetRequest.isApplyAll()) {
-                ArrayList<Music> musicList;
-                musicList = MusicDatabase.getInstance().getMusicList(musicSet);
+                ArrayList<Music> musicList = MusicDatabase.getInstance().getMusicList(musicSet);
                 MusicPlayer.getInstance().onMusicListArtworkChanged(musicList, uri);
             } else {
                 MusicPlayer.getInstance().onArtworkChanged();
@@ -140,10 +130,8 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
     }
 
     public static ArtworkDialog newInstance(ArtworkRequest request) {
-        ArtworkDialog dialog;
-        dialog = new ArtworkDialog();
-        Bundle bundle;
-        bundle = new Bundle();
+        ArtworkDialog dialog = new ArtworkDialog();
+        Bundle bundle = new Bundle();
         // Same key that createContentView reads the request from.
         bundle.putParcelable("KEY_ARTWORK_REQUEST", request);
         dialog.setArguments(bundle);
@@ -193,8 +181,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             // Only clickable titles get a pressed-state background. Both title cases still fall
             // through to super.
             if (view.isClickable()) {
-                Drawable drawable;
-                drawable = DrawableUtil.createSelector(0, config.getBorderColor());
+                Drawable drawable = DrawableUtil.createSelector(0, config.getBorderColor());
                 ViewUtil.setBackground(view, drawable);
             }
         }
@@ -206,15 +193,8 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
         // Only started for track requests, so the cast holds. The track's album name is looked up
         // with sort -5, and a null result means none is stored.
         if (LOAD_ALBUM_ARTWORK.equals(tag)) {
-            MusicArtworkRequest request;
-            int sort;
-            String album;
-            request = (MusicArtworkRequest) this.request;
-            sort = -5;
-            album = request.getMusic().getAlbum();
-            String path;
-            path = MusicDatabase.getInstance().getSetArtwork(sort, album);
-            return path;
+            String album = ((MusicArtworkRequest) this.request).getMusic().getAlbum();
+            return MusicDatabase.getInstance().getSetArtwork(-5, album);
         }
         return super.loadData(tag);
     }
@@ -237,8 +217,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
         // Toggling apply-all keeps the dialog open. The flag is copied into the request only for
         // set requests.
         if (v.getId() == R.id.album_apply_all) {
-            boolean selected;
-            selected = !this.applyAllCheckbox.isSelected();
+            boolean selected = !this.applyAllCheckbox.isSelected();
             this.applyAllCheckbox.setSelected(selected);
             if (this.request.isMusicSet()) {
                 ((MusicSetArtworkRequest) this.request).setApplyAll(selected);
@@ -257,8 +236,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             if (v.getId() == R.id.album_from_net) {
                 ActivityAlbumGetter.start(this.activity, this.request.getSearchKey(), 12);
             } else if (v.getId() == R.id.album_from_gallery) {
-                Intent intent;
-                intent = new Intent("android.intent.action.PICK", null);
+                Intent intent = new Intent("android.intent.action.PICK", null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // The gallery result comes back as code 10 and is then cropped.
                 this.activity.startActivityForResult(intent, 10);

@@ -37,8 +37,7 @@ public class ReplayGainPreampDialog extends BaseDialog2 implements View.OnClickL
     private SeekBar withTagSeek, withoutTagSeek;
 
     public static ReplayGainPreampDialog newInstance() {
-        ReplayGainPreampDialog dialog = new ReplayGainPreampDialog();
-        return dialog;
+        return new ReplayGainPreampDialog();
     }
 
     /**

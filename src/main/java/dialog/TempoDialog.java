@@ -29,8 +29,7 @@ public class TempoDialog extends BaseDialog implements SeekBar.OnSeekBarChangeLi
     private SeekBar pitchSeek;
 
     public static TempoDialog newInstance() {
-        TempoDialog dialog = new TempoDialog();
-        return dialog;
+        return new TempoDialog();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class VolumeFadeDialog extends BaseDialog2 implements android.view.View.O
     private String unitText;
 
     public static VolumeFadeDialog newInstance() {
-        VolumeFadeDialog dialog = new VolumeFadeDialog();
-        return dialog;
+        return new VolumeFadeDialog();
     }
 
     @Override
