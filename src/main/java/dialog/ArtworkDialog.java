@@ -133,7 +133,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
         ArtworkDialog dialog = new ArtworkDialog();
         Bundle bundle = new Bundle();
         // Same key that createContentView reads the request from.
-        bundle.putParcelable("KEY_ARTWORK_REQUEST", request);
+        bundle.putParcelable(KEY_ARTWORK_REQUEST, request);
         dialog.setArguments(bundle);
         return dialog;
     }
@@ -236,7 +236,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             if (v.getId() == R.id.album_from_net) {
                 ActivityAlbumGetter.start(this.activity, this.request.getSearchKey(), 12);
             } else if (v.getId() == R.id.album_from_gallery) {
-                Intent intent = new Intent("android.intent.action.PICK", null);
+                Intent intent = new Intent(Intent.ACTION_PICK, null);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // The gallery result comes back as code 10 and is then cropped.
                 this.activity.startActivityForResult(intent, 10);

@@ -62,7 +62,7 @@ public class LyricSettingDialog extends BaseDialog
      * showing.
      */
     public static boolean updateFromStatus(BaseActivity activity, Lyric lyric) {
-        boolean timestampError = (lyric != null && lyric.getType() == 5);
+        boolean timestampError = (lyric != null && lyric.getType() == Lyric.TYPE_TEXT);
         LyricSettingDialog dialog = (LyricSettingDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (dialog != null) {
             dialog.updateViewVisibility(timestampError);

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -94,10 +95,9 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
         return super.applySkin(skinConfig, tag, view);
     }
 
-    // SOFT_INPUT_ADJUST_PAN | SOFT_INPUT_STATE_VISIBLE
     @Override
     protected int getSoftInputMode() {
-        return 37;
+        return WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE;
     }
 
     @Override

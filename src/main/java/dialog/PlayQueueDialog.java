@@ -149,12 +149,12 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 		View decorView = window.getDecorView();
 		int flags = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		// Immersive mode exists only from API 19. Below that the bar is just hidden.
-		if (Build.VERSION.SDK_INT >= 19) flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
 		decorView.setSystemUiVisibility(flags);
 		// The cutout field exists only from API 28.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams attrs = window.getAttributes();
-			attrs.layoutInDisplayCutoutMode = 1;
+			attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(attrs);
 		}
 		return dialog;
