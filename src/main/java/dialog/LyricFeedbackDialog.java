@@ -35,7 +35,7 @@ public class LyricFeedbackDialog extends BaseContentDialog implements View.OnCli
                 // The resting fill depends on whether the theme is light. The pressed colour comes
                 // from the skin, and corners use a 2 dp radius.
                 ViewUtil.setBackground(view,
-                        DrawableUtil.createRoundRectSelector(config.isLightTheme() ? 218103808 : 234881023, config.getBorderColor(), radius));
+                        DrawableUtil.createRoundRectSelector(config.isLightTheme() ? 0x0d000000 : 0x0dffffff, config.getBorderColor(), radius));
             }
             return true;
         }

@@ -50,7 +50,7 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
             EditText editText = (EditText) view;
             EditTextHelper.setColors(editText, skinConfig.getTextColor(), skinConfig.getSecondaryColor());
             // The hint color depends only on whether the skin is light.
-            editText.setHintTextColor(skinConfig.isLightTheme() ? 1291845632 : 1308622847);
+            editText.setHintTextColor(skinConfig.isLightTheme() ? 0x4d000000 : 0x4dffffff);
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
