@@ -97,16 +97,16 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 		ImageView imageView = layout.findViewById(R.id.bottom_image);
 		TextView titleView = layout.findViewById(R.id.bottom_main_text);
 		TextView artistView = layout.findViewById(R.id.bottom_extra_text);
-		boolean albumStyle = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
+		boolean lightTheme = ThemeManager.getInstance().getCurrentTheme().isLightTheme();
 		ImageView favoriteView = layout.findViewById(R.id.bottom_music_favorite);
 		favoriteView.setVisibility(View.VISIBLE);
-		favoriteView.setImageResource(albumStyle ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
-		favoriteView.setBackgroundResource(albumStyle ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
+		favoriteView.setImageResource(lightTheme ? R.drawable.vector_favourite_selector_b : R.drawable.vector_favourite_selector);
+		favoriteView.setBackgroundResource(lightTheme ? R.drawable.b_selector_image_bg_ab : R.drawable.b_selector_image_bg_aw);
         favoriteView.setOnClickListener(this::onFavoriteClick);
 		ImageView shareView = layout.findViewById(R.id.bottom_music_share);
-		// Same album-style choice as the favorite button's background, with the condition written
+		// Same theme choice as the favorite button's background, with the condition written
 		// inverted.
-		shareView.setBackgroundResource(!albumStyle ? R.drawable.b_selector_image_bg_aw : R.drawable.b_selector_image_bg_ab);
+		shareView.setBackgroundResource(!lightTheme ? R.drawable.b_selector_image_bg_aw : R.drawable.b_selector_image_bg_ab);
 		shareView.setColorFilter(ThemeManager.getInstance().getCurrentTheme().getSecondaryColor());
 		shareView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -114,7 +114,7 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 				ShareUtils.shareMusic(activity, music);
 			}
 		});
-		ArtworkLoader.loadMusicArtwork(imageView, music, albumStyle ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
+		ArtworkLoader.loadMusicArtwork(imageView, music, lightTheme ? R.drawable.vector_icon_music_b : R.drawable.vector_icon_music);
 		titleView.setText(music.getTitle());
 		artistView.setText(music.getArtist());
 		// Reflects the track's favorite flag at the moment the header is built.
@@ -142,34 +142,34 @@ public class MusicMenuDialog extends BaseMenuDialog2 {
 				dialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.dlg_manage_artwork:
-				BaseDialogFragment dialog3 = ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music));
-				dialog3.show(this.activity.getSupportFragmentManager(), null);
+				BaseDialogFragment artworkDialog = ArtworkDialog.newInstance(ArtworkRequest.fromMusic(this.music));
+				artworkDialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.dlg_share_music:
 				ShareUtils.shareMusic(this.activity, this.music);
 				break;
 			case R.string.remove:
-				BaseDialogFragment dialog4 = BaseDialog.newInstanceWithData(2,
+				BaseDialogFragment removeDialog = BaseDialog.newInstanceWithData(2,
 						new MusicDeleteTask().setMusic(this.music).setMusicSet(this.set));
-				dialog4.show(this.activity.getSupportFragmentManager(), null);
+				removeDialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.operation_enqueue:
 				MusicPlayer.getInstance().addToQueue(this.music);
 				break;
 			case R.string.delete:
-				BaseDialogFragment dialog5 = BaseDialog.newInstanceWithData(1,
+				BaseDialogFragment deleteDialog = BaseDialog.newInstanceWithData(1,
 						new MusicDeleteTask().setMusic(this.music));
-				dialog5.show(this.activity.getSupportFragmentManager(), null);
+				deleteDialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.play_next:
 				MusicPlayer.getInstance().playNext(this.music);
 				break;
 			case R.string.dlg_ringtone:
-				BaseDialogFragment dialog6 = BaseDialog.newInstanceWithData(6,
+				BaseDialogFragment ringtoneDialog = BaseDialog.newInstanceWithData(6,
 						new MusicDeleteTask().setMusic(this.music));
 				// This dialog is shown through the host fragment manager, while the other branches
 				// use the activity's.
-				dialog6.show(this.getHostFragmentManager(), null);
+				ringtoneDialog.show(this.getHostFragmentManager(), null);
 				break;
             case R.string.edit_tags:
 				ActivityEditTags.start(this.activity, this.music);

@@ -115,7 +115,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 			    // The list loads on the background executor, and the toast and queueing are posted
 			    // through TaskRunner. Emptiness is judged on the loaded list here, not on
 			    // getMusicCount.
-			    Runnable run = new Runnable() {
+			    Runnable enqueueTask = new Runnable() {
 					@Override
 					public void run() {
                         final ArrayList<Music> musicList = MusicDatabase.getInstance().getMusicList(set);
@@ -133,7 +133,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 						});
 					}
 			    };
-				BackgroundExecutor.execute(run);
+				BackgroundExecutor.execute(enqueueTask);
 				break;
 			case R.string.add_to_home_screen:
 				ShortcutHelper.addShortcut(this.activity, this.set);
@@ -144,20 +144,20 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 					// Returns early for an empty set, so no confirmation dialog is shown.
 					return;
 				}
-				BaseDialogFragment dialog2 = BaseDialog.newInstanceWithData(4,
+				BaseDialogFragment clearDialog = BaseDialog.newInstanceWithData(4,
 						new MusicDeleteTask().setMusicSet(this.set));
-				dialog2.show(this.activity.getSupportFragmentManager(), null);
+				clearDialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.dlg_manage_artwork:
-				BaseDialogFragment dialog3 = ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(this.set));
-				dialog3.show(this.activity.getSupportFragmentManager(), null);
+				BaseDialogFragment artworkDialog = ArtworkDialog.newInstance(ArtworkRequest.fromMusicSet(this.set));
+				artworkDialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.rename:
 				BaseDialogFragment newPlaylistDialog = NewPlaylistDialog.newInstanceForSet(this.set, 1);
 				newPlaylistDialog.show(this.activity.getSupportFragmentManager(), null);
 				break;
 			case R.string.shuffle_all:
-				Runnable run2 = new Runnable() {
+				Runnable shuffleTask = new Runnable() {
 					@Override
 					public void run() {
 						// The full list loads off the main thread. The player receives both the
@@ -171,10 +171,10 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 						});
 					}
 				};
-				BackgroundExecutor.execute(run2);
+				BackgroundExecutor.execute(shuffleTask);
 				break;
 			case R.string.play_next:
-				Runnable run3 = new Runnable() {
+				Runnable playNextTask = new Runnable() {
 					@Override
 					public void run() {
 						final ArrayList<Music> playList = MusicDatabase.getInstance().getMusicList(set);
@@ -186,7 +186,7 @@ public class MusicSetMenuDialog extends BaseMenuDialog2 {
 						});
 					}
 				};
-				BackgroundExecutor.execute(run3);
+				BackgroundExecutor.execute(playNextTask);
 				break;
 			default:
 				break;

@@ -48,11 +48,11 @@ public class MusicSetMenuDialog2 extends BaseMenuDialog2 {
     private MusicSet musicSet;
 
     public static MusicSetMenuDialog2 newInstance(MusicSet musicSet) {
-        MusicSetMenuDialog2 playMenuDialog = new MusicSetMenuDialog2();
+        MusicSetMenuDialog2 dialog = new MusicSetMenuDialog2();
         Bundle bundle = new Bundle();
         bundle.putParcelable("set", musicSet);
-        playMenuDialog.setArguments(bundle);
-        return playMenuDialog;
+        dialog.setArguments(bundle);
+        return dialog;
     }
 
     /**
