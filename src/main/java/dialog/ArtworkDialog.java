@@ -167,8 +167,8 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public boolean applySkin(SkinConfig config, Object viewSpecific, View view) {
-        if ("dialogSelectBox".equals(viewSpecific)) {
+    public boolean applySkin(SkinConfig config, Object tag, View view) {
+        if ("dialogSelectBox".equals(tag)) {
             int color;
             // An alpha of 128 out of 255 leaves the theme color about half opaque for the
             // unselected box. The selected state uses the selected color. This branch returns
@@ -177,7 +177,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
             ImageViewCompat.setImageTintList((ImageView) view,
                     ColorStateUtil.createSelectedStateList(color, config.getSecondaryColor()));
             return true;
-        } else if ("dialogTitle".equals(viewSpecific)) {
+        } else if ("dialogTitle".equals(tag)) {
             // Only clickable titles get a pressed-state background. Both title cases still fall
             // through to super.
             if (view.isClickable()) {
@@ -185,7 +185,7 @@ public class ArtworkDialog extends BaseDialog implements View.OnClickListener {
                 ViewUtil.setBackground(view, drawable);
             }
         }
-        return super.applySkin(config, viewSpecific, view);
+        return super.applySkin(config, tag, view);
     }
 
     @Override

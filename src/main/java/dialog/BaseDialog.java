@@ -36,7 +36,7 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
     private DialogBinding callback;
     private View rootView;
     private TextView titleView;
-    private MusicDeleteTask dataBinding;
+    private MusicDeleteTask data;
 
     public static BaseDialog newInstance(int mode) {
         Bundle args = new Bundle();
@@ -116,8 +116,8 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
         if (b != null) {
             // Reads back whatever newInstanceWithData or onSaveInstanceState stored under the
             // shared key.
-            this.dataBinding = (MusicDeleteTask) PrefUtil.get("BaseDialogBinding_DATA", true);
-            this.callback = DialogBinding.create(b.getInt("mode"), this.dataBinding);
+            this.data = (MusicDeleteTask) PrefUtil.get("BaseDialogBinding_DATA", true);
+            this.callback = DialogBinding.create(b.getInt("mode"), this.data);
         }
         if (this.callback != null) {
             // Bound only after every view field is assigned, because setTitle, setMessage and the
@@ -144,8 +144,8 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // The data is stored again so a recreated dialog finds it when onCreateView reads the key.
-        if (this.dataBinding != null) {
-            PrefUtil.put("BaseDialogBinding_DATA", this.dataBinding);
+        if (this.data != null) {
+            PrefUtil.put("BaseDialogBinding_DATA", this.data);
         }
     }
 
@@ -164,8 +164,8 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
         this.messageView.setText(message);
     }
 
-    public void setOkTextRes(int oKText) {
-        setOkText(activity.getString(oKText));
+    public void setOkTextRes(int okTextRes) {
+        setOkText(activity.getString(okTextRes));
     }
 
     public void setOkText(String text) {

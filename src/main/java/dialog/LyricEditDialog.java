@@ -98,9 +98,9 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 				lyricEdit.setText("");
 				return;
 			case R.id.dialog_button_ok:
-				String editText = EditTextHelper.getText(lyricEdit, true);
+				String lyricText = EditTextHelper.getText(lyricEdit, true);
 				// Empty input shows an error and keeps the dialog open, so nothing typed is lost.
-				if (TextUtils.isEmpty(editText)) {
+				if (TextUtils.isEmpty(lyricText)) {
 					ToastUtils.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
 					return;
 				} else {
@@ -113,7 +113,7 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 							// The file path is derived from the track. On success the lyric is
 							// reloaded from that same path.
 							String lrcPath = LyricFileHelper.getLyricPath(music, music.getPath());
-							boolean result = LyricFileHelper.saveLyric(editText, lrcPath);
+							boolean result = LyricFileHelper.saveLyric(lyricText, lrcPath);
 							TaskRunner.getInstance().post(new Runnable() {
 								public void run() {
 									if (result) {

@@ -107,8 +107,8 @@ public class MusicSetSortDialog extends SortDialog {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
-                    ArrayList<Music> temp = MusicDatabase.getInstance().getMusicList(musicSet);
-                    MusicDatabase.getInstance().saveSortOrder(temp, musicSet.getId());
+                    ArrayList<Music> musicList = MusicDatabase.getInstance().getMusicList(musicSet);
+                    MusicDatabase.getInstance().saveSortOrder(musicList, musicSet.getId());
                     // Notified only after saveSortOrder returns, so listeners reload after the new
                     // order is stored.
                     MusicPlayer.getInstance().notifyMusicListChanged();

@@ -128,22 +128,22 @@ public class NewPlaylistDialog extends BaseDialog2 implements View.OnClickListen
                     } else {
                         // Targets 0 and 2 both create the playlist first. Target 2 adds the songs
                         // to the returned set.
-                        MusicSet insert = MusicDatabase.getInstance().createPlaylist(listName);
+                        MusicSet playlist = MusicDatabase.getInstance().createPlaylist(listName);
                         if (2 == target) {
-                            boolean result = MusicDatabase.getInstance().addMusicsToPlaylist(musics, insert);
+                            boolean result = MusicDatabase.getInstance().addMusicsToPlaylist(musics, playlist);
                             // A false result is reported as the list already containing the music.
                             ToastUtils.show(activity, result ? R.string.succeed : R.string.list_contains_music);
                         } else if (target == 0) {
                             KeyboardUtils.hideKeyboard(editText, activity);
                             if (activity instanceof ActivityPlaylistSelect) {
-                                ((ActivityPlaylistSelect) activity).onPlaylistCreated(insert);
+                                ((ActivityPlaylistSelect) activity).onPlaylistCreated(playlist);
                             } else {
                                 // This runs 100 ms later, after dismiss() below has already run in
                                 // this click.
                                 v.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        ImageUtil.showMusicSet(activity, insert);
+                                        ImageUtil.showMusicSet(activity, playlist);
                                     }
                                 }, 100);
                             }

@@ -110,10 +110,10 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
                 }
             }
         });
-        int localSize = PlaylistLimitManager.getCustomLimit();
+        int customLimit = PlaylistLimitManager.getCustomLimit();
         // Only a positive stored custom limit prefills the field.
-        if (localSize > 0) {
-            editText.setText(String.valueOf(localSize));
+        if (customLimit > 0) {
+            editText.setText(String.valueOf(customLimit));
         }
         return rootView;
     }

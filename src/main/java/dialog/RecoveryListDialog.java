@@ -67,15 +67,15 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     }
 
     @Override
-    protected Object loadData(Object o) {
+    protected Object loadData(Object tag) {
         return BackupManager.getBackupFiles();
     }
 
     @Override
-    protected void onDataLoaded(Object obj, Object obj2) {
+    protected void onDataLoaded(Object tag, Object data) {
         // Results are dropped when the content view, and with it the adapter, was never created.
         if (adapter != null) {
-            List<File> fileList = (List<File>) obj2;
+            List<File> fileList = (List<File>) data;
             // files and names are filled in the same order, so a clicked row index maps directly
             // to its file.
             files.clear();
@@ -95,7 +95,7 @@ public class RecoveryListDialog extends BaseDialog implements AdapterView.OnItem
     }
 
     @Override
-    public void onItemClick(AdapterView<?> objAdapterView, View cellView, int index, long id) {
+    public void onItemClick(AdapterView<?> parent, View cellView, int index, long id) {
         dismiss();
         File selectedFile = files.get(index);
         DialogHelper.showLoading(activity, activity.getString(R.string.list_recovering));

@@ -64,10 +64,10 @@ public class SkinPickerDialog extends BaseDialog implements View.OnClickListener
 		// false and fall through to the restore below.
 		if (isOk) return;
 		// Cancelled: put back the skin that was active when the dialog opened
-		PictureColorTheme selectSkin = skinAdapter.getSelectedSkin();
+		PictureColorTheme selectedSkin = skinAdapter.getSelectedSkin();
 		// Restore only when the selection has moved off the opening skin. A null selection leaves
 		// the theme untouched.
-		if (selectSkin != null && !selectSkin.equals(currentSkin)) {
+		if (selectedSkin != null && !selectedSkin.equals(currentSkin)) {
 			ThemeManager.getInstance().setCurrentTheme(currentSkin);
 		}
 	}

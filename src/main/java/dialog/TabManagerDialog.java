@@ -62,8 +62,8 @@ public class TabManagerDialog extends BaseDialog2 implements View.OnClickListene
      * Cancel only dismisses, OK saves then dismisses, and any other id is ignored.
      */
     @Override
-    public void onClick(View arg0) {
-        int id = arg0.getId();
+    public void onClick(View view) {
+        int id = view.getId();
         if (id != R.id.dialog_button_cancel) {
             if (id != R.id.dialog_button_ok) {
                 return;

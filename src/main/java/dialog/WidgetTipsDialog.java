@@ -214,12 +214,12 @@ public class WidgetTipsDialog extends BaseDialog2 implements View.OnClickListene
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            WidgetTip tips = items.get(position);
+            WidgetTip tip = items.get(position);
             // The item layout's root must be an ImageView, as the cast below requires. It is
             // inflated unattached and then added by hand.
             View child = getLayoutInflater().inflate(R.layout.dialog_widget_item, container, false);
             ImageView imageView = ((ImageView) child);
-            imageView.setImageResource(tips.imageRes);
+            imageView.setImageResource(tip.imageRes);
             container.addView(child);
             return child;
         }
