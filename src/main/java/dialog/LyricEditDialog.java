@@ -75,18 +75,18 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 
 	@Override
 	protected int getDialogHeight(Configuration newConfig) {
-		float scale;
+		float screenSize;
 		float ratio;
 		if (ScreenUtil.isLandscape(newConfig)) {
-			scale = ScreenUtil.getScreenHeight(activity);
+			screenSize = ScreenUtil.getScreenHeight(activity);
 			ratio = 0.8f;
 		} else {
-			scale = ScreenUtil.getScreenWidth(activity);
+			screenSize = ScreenUtil.getScreenWidth(activity);
 			ratio = 0.56f;
 		}
 		// Landscape uses 80% of the screen height and portrait uses 56% of the screen width,
 		// truncated. A 1080 px wide portrait screen gives 604 px.
-		return (int) (scale * ratio);
+		return (int) (screenSize * ratio);
 	}
 
 	public void onClick(View v) {

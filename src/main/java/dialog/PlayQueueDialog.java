@@ -58,18 +58,18 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 
 	@Override
 	protected int getDialogHeight(Configuration newConfig) {
-		float scale;
+		float screenSize;
 		float ratio;
 		if (ScreenUtil.isLandscape(newConfig)) {
-			scale = ScreenUtil.getScreenHeight(activity);
+			screenSize = ScreenUtil.getScreenHeight(activity);
 			ratio = 0.72f;
 		} else {
-			scale = ScreenUtil.getScreenWidth(activity);
+			screenSize = ScreenUtil.getScreenWidth(activity);
 			ratio = 0.6f;
 		}
 		// Landscape uses 72% of the screen height and portrait uses 60% of the screen width,
 		// truncated. A 1080 px wide portrait screen gives 648 px.
-		return (int) (scale * ratio);
+		return (int) (screenSize * ratio);
 	}
 
 	@Override
