@@ -36,7 +36,7 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
     private DialogBinding callback;
     private View rootView;
     private TextView titleView;
-    private MusicDeleteTask dataBinding;
+    private MusicDeleteTask data;
 
     public static BaseDialog newInstance(int mode) {
         Bundle args = new Bundle();
@@ -102,22 +102,22 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = layoutInflater.inflate(R.layout.dialog_common, null);
-        this.titleView = (TextView) this.rootView.findViewById(R.id.dialog_title);
-        this.messageView = (TextView) this.rootView.findViewById(R.id.dialog_message);
+        this.titleView = this.rootView.findViewById(R.id.dialog_title);
+        this.messageView = this.rootView.findViewById(R.id.dialog_message);
         this.extraLayout = this.rootView.findViewById(R.id.dialog_commen_extra_layout);
-        this.deleteSelect = (AppCompatImageView) this.rootView.findViewById(R.id.dialog_commen_delete_select);
+        this.deleteSelect = this.rootView.findViewById(R.id.dialog_commen_delete_select);
         // Hidden until a binding calls setExtraVisible(true).
         this.extraLayout.setVisibility(View.GONE);
         this.extraLayout.setOnClickListener(this);
-        this.okButton = (TextView) this.rootView.findViewById(R.id.dialog_button_ok);
+        this.okButton = this.rootView.findViewById(R.id.dialog_button_ok);
         this.okButton.setOnClickListener(this);
         this.rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         Bundle b = getArguments();
         if (b != null) {
             // Reads back whatever newInstanceWithData or onSaveInstanceState stored under the
             // shared key.
-            this.dataBinding = (MusicDeleteTask) PrefUtil.get("BaseDialogBinding_DATA", true);
-            this.callback = DialogBinding.create(b.getInt("mode"), this.dataBinding);
+            this.data = (MusicDeleteTask) PrefUtil.get("BaseDialogBinding_DATA", true);
+            this.callback = DialogBinding.create(b.getInt("mode"), this.data);
         }
         if (this.callback != null) {
             // Bound only after every view field is assigned, because setTitle, setMessage and the
@@ -144,8 +144,8 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
         // The data is stored again so a recreated dialog finds it when onCreateView reads the key.
-        if (this.dataBinding != null) {
-            PrefUtil.put("BaseDialogBinding_DATA", this.dataBinding);
+        if (this.data != null) {
+            PrefUtil.put("BaseDialogBinding_DATA", this.data);
         }
     }
 
@@ -164,8 +164,8 @@ public class BaseDialog extends BaseDialog2 implements View.OnClickListener {
         this.messageView.setText(message);
     }
 
-    public void setOkTextRes(int oKText) {
-        setOkText(activity.getString(oKText));
+    public void setOkTextRes(int okTextRes) {
+        setOkText(activity.getString(okTextRes));
     }
 
     public void setOkText(String text) {

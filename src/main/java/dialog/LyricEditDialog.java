@@ -75,18 +75,18 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 
 	@Override
 	protected int getDialogHeight(Configuration newConfig) {
-		float scale;
+		float screenSize;
 		float ratio;
 		if (ScreenUtil.isLandscape(newConfig)) {
-			scale = ScreenUtil.getScreenHeight(activity);
+			screenSize = ScreenUtil.getScreenHeight(activity);
 			ratio = 0.8f;
 		} else {
-			scale = ScreenUtil.getScreenWidth(activity);
+			screenSize = ScreenUtil.getScreenWidth(activity);
 			ratio = 0.56f;
 		}
 		// Landscape uses 80% of the screen height and portrait uses 56% of the screen width,
 		// truncated. A 1080 px wide portrait screen gives 604 px.
-		return (int) (scale * ratio);
+		return (int) (screenSize * ratio);
 	}
 
 	public void onClick(View v) {
@@ -98,9 +98,9 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 				lyricEdit.setText("");
 				return;
 			case R.id.dialog_button_ok:
-				String editText = EditTextHelper.getText(lyricEdit, true);
+				String lyricText = EditTextHelper.getText(lyricEdit, true);
 				// Empty input shows an error and keeps the dialog open, so nothing typed is lost.
-				if (TextUtils.isEmpty(editText)) {
+				if (TextUtils.isEmpty(lyricText)) {
 					ToastUtils.show(activity, R.string.equalizer_edit_input_error, Toast.LENGTH_SHORT);
 					return;
 				} else {
@@ -113,7 +113,7 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 							// The file path is derived from the track. On success the lyric is
 							// reloaded from that same path.
 							String lrcPath = LyricFileHelper.getLyricPath(music, music.getPath());
-							boolean result = LyricFileHelper.saveLyric(editText, lrcPath);
+							boolean result = LyricFileHelper.saveLyric(lyricText, lrcPath);
 							TaskRunner.getInstance().post(new Runnable() {
 								public void run() {
 									if (result) {
@@ -144,7 +144,7 @@ public class LyricEditDialog extends BaseDialog2 implements View.OnClickListener
 		view.findViewById(R.id.dialog_button_clear).setOnClickListener(this);
 		view.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
 		view.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
-		lyricEdit = (EditText) view.findViewById(R.id.lrc_edit_input);
+		lyricEdit = view.findViewById(R.id.lrc_edit_input);
 		if (lyric != null) {
 			loadLyricAsync(lyric);
 		} else {

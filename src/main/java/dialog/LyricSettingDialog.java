@@ -14,7 +14,6 @@ import androidx.core.widget.ImageViewCompat;
 import audio.mp3player.music.player.R;
 
 import com.prisario.base.activity.BaseDialogFragment;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.ColorSelectView;
@@ -63,7 +62,7 @@ public class LyricSettingDialog extends BaseDialog
      * showing.
      */
     public static boolean updateFromStatus(BaseActivity activity, Lyric lyric) {
-        boolean timestampError = (lyric != null && lyric.getType() == 5);
+        boolean timestampError = (lyric != null && lyric.getType() == Lyric.TYPE_TEXT);
         LyricSettingDialog dialog = (LyricSettingDialog) activity.getSupportFragmentManager().findFragmentByTag("DialogLyricSetting");
         if (dialog != null) {
             dialog.updateViewVisibility(timestampError);
@@ -138,7 +137,7 @@ public class LyricSettingDialog extends BaseDialog
             } else if (!FloatWindowPermission.hasPermission(getContext())) {
                 // Request code 15 must match the one checked in onResume. That is where the
                 // feature is enabled once permission is granted.
-                FloatWindowPermission.requestPermission(activity, ((BMusicActivity) activity).getString(R.string.float_window_permission_tip),
+                FloatWindowPermission.requestPermission(activity, activity.getString(R.string.float_window_permission_tip),
                         15);
                 return;
             } else {

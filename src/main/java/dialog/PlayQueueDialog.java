@@ -58,18 +58,18 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 
 	@Override
 	protected int getDialogHeight(Configuration newConfig) {
-		float scale;
+		float screenSize;
 		float ratio;
 		if (ScreenUtil.isLandscape(newConfig)) {
-			scale = ScreenUtil.getScreenHeight(activity);
+			screenSize = ScreenUtil.getScreenHeight(activity);
 			ratio = 0.72f;
 		} else {
-			scale = ScreenUtil.getScreenWidth(activity);
+			screenSize = ScreenUtil.getScreenWidth(activity);
 			ratio = 0.6f;
 		}
 		// Landscape uses 72% of the screen height and portrait uses 60% of the screen width,
 		// truncated. A 1080 px wide portrait screen gives 648 px.
-		return (int) (scale * ratio);
+		return (int) (screenSize * ratio);
 	}
 
 	@Override
@@ -149,12 +149,12 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 		View decorView = window.getDecorView();
 		int flags = decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
 		// Immersive mode exists only from API 19. Below that the bar is just hidden.
-		if (Build.VERSION.SDK_INT >= 19) flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) flags |= View.SYSTEM_UI_FLAG_IMMERSIVE;
 		decorView.setSystemUiVisibility(flags);
 		// The cutout field exists only from API 28.
-		if (Build.VERSION.SDK_INT >= 28) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			WindowManager.LayoutParams attrs = window.getAttributes();
-			attrs.layoutInDisplayCutoutMode = 1;
+			attrs.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
 			window.setAttributes(attrs);
 		}
 		return dialog;
@@ -163,7 +163,7 @@ public class PlayQueueDialog extends BaseDialogFragment<BaseActivity> implements
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.dialog_lock_screen_queue, null);
 		view.findViewById(R.id.dialog_back).setOnClickListener(this::onBackClicked);
-		ImageUtil.loadBackground((ImageView) view.findViewById(R.id.dialog_background));
+		ImageUtil.loadBackground(view.findViewById(R.id.dialog_background));
 		albumArt = view.findViewById(R.id.dialog_image);
 		countText = view.findViewById(R.id.dialog_count);
 		recyclerView = view.findViewById(R.id.dialog_recycler);

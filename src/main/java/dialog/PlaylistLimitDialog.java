@@ -50,7 +50,7 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
             EditText editText = (EditText) view;
             EditTextHelper.setColors(editText, skinConfig.getTextColor(), skinConfig.getSecondaryColor());
             // The hint color depends only on whether the skin is light.
-            editText.setHintTextColor(skinConfig.isLightTheme() ? 1291845632 : 1308622847);
+            editText.setHintTextColor(skinConfig.isLightTheme() ? 0x4d000000 : 0x4dffffff);
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
@@ -110,10 +110,10 @@ public class PlaylistLimitDialog extends BaseDialog2 implements View.OnClickList
                 }
             }
         });
-        int localSize = PlaylistLimitManager.getCustomLimit();
+        int customLimit = PlaylistLimitManager.getCustomLimit();
         // Only a positive stored custom limit prefills the field.
-        if (localSize > 0) {
-            editText.setText(String.valueOf(localSize));
+        if (customLimit > 0) {
+            editText.setText(String.valueOf(customLimit));
         }
         return rootView;
     }
