@@ -22,9 +22,9 @@ public class NightColorTheme extends GradientColorTheme {
 
     @Override
     public boolean init(Context context) {
-        // When isNotMode3 is true the image bitmaps come from loadBitmaps; otherwise the parent's
+        // When isNotPreset is true the image bitmaps come from loadBitmaps; otherwise the parent's
         // preparation runs.
-        return isNotMode3() ? super.loadBitmaps(context) : super.init(context);
+        return isNotPreset() ? super.loadBitmaps(context) : super.init(context);
     }
 
     @Override

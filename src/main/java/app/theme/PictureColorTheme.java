@@ -202,7 +202,7 @@ public class PictureColorTheme extends ThemeBase {
         return bitmap != null;
     }
 
-    public boolean isNotMode3() {
+    public boolean isNotPreset() {
         return mode != 3;
     }
 

@@ -317,8 +317,8 @@ public class SkinStore implements SkinProvider {
 
     public void setNightMode(boolean isNight) {
         PictureColorTheme theme = (PictureColorTheme) getTheme();
-        // Leaving night goes to picture (2) when isNotMode3 is true, else to gradient (1).
-        int type = isNight ? 99 : (theme.isNotMode3() ? 2 : 1);
+        // Leaving night goes to picture (2) when isNotPreset is true, else to gradient (1).
+        int type = isNight ? 99 : (theme.isNotPreset() ? 2 : 1);
         theme = theme.copyOfType(type, true);
         setTheme(theme);
     }

@@ -72,7 +72,7 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
         }
         // From here on, listeners change only the field theme. editTheme is used below only to
         // seed the selector's alpha and blur.
-        theme = editTheme.copyOfType(editTheme.isNotMode3() ? 2 : 1, true);
+        theme = editTheme.copyOfType(editTheme.isNotPreset() ? 2 : 1, true);
 
         colorSelector = contentView.findViewById(R.id.color_bottom);
         colorSelector.setOnColorChangedListener(this);
@@ -128,10 +128,10 @@ public class ActivityThemeEdit extends BaseActivity implements ColorSelectorView
 
     @Override
     public void onBlurChanged(final int blur) {
-        // With no bitmap yet, or when isNotMode3() is false, only the value is stored and nothing
+        // With no bitmap yet, or when isNotPreset() is false, only the value is stored and nothing
         // is reloaded. Otherwise the reload runs 200 ms later under the "updateBlur" key that
         // onDestroy cancels.
-        if (theme.getBitmap() == null || !theme.isNotMode3()) {
+        if (theme.getBitmap() == null || !theme.isNotPreset()) {
             theme.setSampleSize(blur);
             return;
         }
