@@ -18,7 +18,6 @@ import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.SettingActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SelectBox;
 import com.lb.library.AndroidUtil;
 
@@ -104,8 +103,8 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
                 int totalArtists = artists.size();
 
                 // ✅ Main thread pe UI update karo
-                if (!((BaseActivity) activity).isDestroyed()) {
-                    ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                if (!activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             trackCountView.setText(String.valueOf(totalTracks));

@@ -23,7 +23,6 @@ import com.prisario.music.activity.ActivityEdit;
 import com.prisario.music.activity.ActivityMusicSelect;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.activity.ScanMusicActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
@@ -315,8 +314,8 @@ public class MusicSetFragment extends BaseFragment {
         public void applyTheme(SkinConfig themeItem) {
             this.theme = themeItem;
             this.selectedTextColor = theme.getSecondaryColor();
-            this.primaryTextColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
-            this.secondaryTextColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
+            this.primaryTextColor = activity.getResources().getColor(R.color.color_text_1);
+            this.secondaryTextColor = activity.getResources().getColor(R.color.color_text_2);
             notifyDataSetChanged();
         }
 

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import audio.mp3player.music.player.R;
 
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -340,7 +339,7 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
         public void onClick(View v) {
             if (v == menuView) {
                 if (PermissionUtils.isAllowed()) {
-                    MusicMenuDialog2.newInstance(music).show(((BaseActivity) activity).getSupportFragmentManager(), null);
+                    MusicMenuDialog2.newInstance(music).show(activity.getSupportFragmentManager(), null);
                 }
             } else {
                 MusicPlayer.getInstance().playAt(null, getAdapterPosition());

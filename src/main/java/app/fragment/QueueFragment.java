@@ -19,7 +19,6 @@ import audio.mp3player.music.player.R;
 import com.google.android.material.appbar.AppBarLayout;
 import com.prisario.music.activity.ActivityMusicQueue;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.PlayStateView;
@@ -121,7 +120,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((BaseActivity) activity).onBackPressed();
+                activity.onBackPressed();
             }
         });
         ToolbarUtil.applyMenuStyle(toolbar);
@@ -223,8 +222,8 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             columnCount = ScreenUtil.isPortrait(activity) ? 1 : 2;
             playingColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
             // Colors are read once, when the adapter is built.
-            titleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_1);
-            subtitleColor = ((BaseActivity) activity).getResources().getColor(R.color.color_text_2);
+            titleColor = activity.getResources().getColor(R.color.color_text_1);
+            subtitleColor = activity.getResources().getColor(R.color.color_text_2);
         }
 
         @Override
@@ -329,7 +328,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
             updateTitle();
             // Outside shuffle mode the host activity is told the music list changed.
             if (!MusicPlayer.getInstance().getPlayMode().isShuffle()) {
-                ((BaseActivity) activity).onDataChanged();
+                activity.onDataChanged();
             }
             MusicPlayer.getInstance().notifyQueueChanged();
             if (orderChanged) {
