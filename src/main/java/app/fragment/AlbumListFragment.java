@@ -296,7 +296,7 @@ public class AlbumListFragment extends BaseFragment {
             } else {
                 // List mode clears any padding left over from grid mode.
                 this.recyclerView.setPadding(0, 0, 0, 0);
-                this.layoutManager = new LinearLayoutManager(this.activity, 1, false);
+                this.layoutManager = new LinearLayoutManager(this.activity, RecyclerView.VERTICAL, false);
                 this.adapter.setGridMode(false);
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
@@ -434,8 +434,8 @@ public class AlbumListFragment extends BaseFragment {
         }
 
         public void bindCount(int i) {
-            // 8 and 0 are View.GONE and View.VISIBLE: the divider is shown only in list mode.
-            this.dividerView.setVisibility(AlbumListFragment.this.adapter.gridMode ? 8 : 0);
+            // The divider is shown only in list mode.
+            this.dividerView.setVisibility(AlbumListFragment.this.adapter.gridMode ? View.GONE : View.VISIBLE);
             this.countView.setText("(" + i + ")");
         }
 

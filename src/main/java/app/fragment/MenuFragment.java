@@ -214,18 +214,18 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
         // 0 shows endTime as a formatted time, 1 shows the end-mode label, and 2 clears and hides
         // the text. Any other value leaves the view as it was.
         switch (sleepType) {
-            case 0: {
+            case PlaybackManager.SLEEP_COUNTING: {
                 sleepTimeView.setVisibility(View.VISIBLE);
                 sleepTimeView.setText(ImageSaver.formatTime(endTime));
                 break;
             }
-            case 1: {
+            case PlaybackManager.SLEEP_SONG_END: {
                 sleepTimeView.setVisibility(View.VISIBLE);
                 // End mode 0 shows the stop label; any other value shows the exit label.
                 sleepTimeView.setText(AppSettings.getInstance().getSleepEndMode() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
                 break;
             }
-            case 2: {
+            case PlaybackManager.SLEEP_OFF: {
                 sleepTimeView.setText("");
                 sleepTimeView.setVisibility(View.GONE);
                 break;

@@ -54,7 +54,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
         TranslateAnimation upAnimation = new TranslateAnimation(
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, -1);
         upAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
-        upAnimation.setRepeatCount(-1);
+        upAnimation.setRepeatCount(TranslateAnimation.INFINITE);
         upAnimation.setDuration(1500);
         upAnimation.setStartOffset(2000);
 
@@ -62,7 +62,7 @@ public class PlaylistGuideFragment extends BaseFragment implements View.OnClickL
                 TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 0, TranslateAnimation.RELATIVE_TO_SELF, 1);
         downAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
         downAnimation.setDuration(1500);
-        downAnimation.setRepeatCount(-1);
+        downAnimation.setRepeatCount(TranslateAnimation.INFINITE);
         downAnimation.setStartOffset(2000);
 
         // The two sample items swap places

@@ -74,7 +74,7 @@ public class VideoLocalFragment extends BaseFragment {
 	public void switchVideoStyle(int videoStyle) {
 		ContentFragment<BaseActivity> oldFragment = findContentFragment(R.id.main_video_container);
 		VideoStyleFragment newFragment;
-		if (videoStyle == 4) {
+		if (videoStyle == VideoSettings.STYLE_LIST) {
 			newFragment = VideoListFragment.newInstance(null, false, -1);
 		} else {
 			newFragment = VideoGridFragment.newInstance();
