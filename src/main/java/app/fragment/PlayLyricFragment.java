@@ -55,8 +55,8 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
     @Override
     public boolean applySkin(SkinConfig skinConfig, Object tag, View view) {
         if ("playPauseBg".equals(tag)) {
-            // 452984831 is 0x1AFFFFFF, a faint translucent white
-            view.setBackground(DrawableUtil.createPlayButtonDrawable(skinConfig.getSecondaryColor(), 452984831));
+            // A faint translucent white
+            view.setBackground(DrawableUtil.createPlayButtonDrawable(skinConfig.getSecondaryColor(), 0x1AFFFFFF));
             return true;
         }
         return super.applySkin(skinConfig, tag, view);
