@@ -109,13 +109,13 @@ public class AlbumListFragment extends BaseFragment {
      * LinearLayoutManager, so the restore works in grid mode as well.
      */
     private void restoreScrollPosition() {
-        Object pref = PrefUtil.get("FragmentAlbum_lastPosition" + setId, true);
-        Object pref2 = PrefUtil.get("FragmentAlbum_lastOffset" + setId, true);
-        if (pref != null && pref2 != null) {
-            int intValue = (Integer) pref;
-            int intValue2 = (Integer) pref2;
+        Object savedPosition = PrefUtil.get("FragmentAlbum_lastPosition" + setId, true);
+        Object savedOffset = PrefUtil.get("FragmentAlbum_lastOffset" + setId, true);
+        if (savedPosition != null && savedOffset != null) {
+            int position = (Integer) savedPosition;
+            int offset = (Integer) savedOffset;
             if (this.layoutManager instanceof LinearLayoutManager) {
-                ((LinearLayoutManager) this.layoutManager).scrollToPositionWithOffset(intValue, intValue2);
+                ((LinearLayoutManager) this.layoutManager).scrollToPositionWithOffset(position, offset);
             }
         }
     }
@@ -125,10 +125,10 @@ public class AlbumListFragment extends BaseFragment {
      * 0 with offset 0 is not stored, so the pair saved earlier stays in place.
      */
     private void saveScrollPosition() {
-        View childAt = this.layoutManager.getChildAt(0);
-        if (childAt != null) {
-            int top = childAt.getTop();
-            int position = this.layoutManager.getPosition(childAt);
+        View firstChild = this.layoutManager.getChildAt(0);
+        if (firstChild != null) {
+            int top = firstChild.getTop();
+            int position = this.layoutManager.getPosition(firstChild);
             if (top != 0 || position != 0) {
                 PrefUtil.put("FragmentAlbum_lastOffset" + setId, top);
                 PrefUtil.put("FragmentAlbum_lastPosition" + setId, position);
@@ -142,10 +142,10 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    public void onEventReceived(Object obj) {
-        super.onEventReceived(obj);
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
         // Either event can change which sets exist or are shown, so the data is reloaded.
-        if ((obj instanceof FolderVisibilityEvent) || (obj instanceof MusicSetChangedEvent)) {
+        if ((event instanceof FolderVisibilityEvent) || (event instanceof MusicSetChangedEvent)) {
             startLoading();
         }
     }
@@ -186,10 +186,10 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
+    protected void onLoadFinished(Object key, Object data) {
         this.emptyStateView.setLoading(false);
-        // obj2 is the AlbumData built by loadData.
-        AlbumData albumData = (AlbumData) obj2;
+        // data is the AlbumData built by loadData.
+        AlbumData albumData = (AlbumData) data;
         AlbumAdapter albumAdapter = this.adapter;
         if (albumAdapter != null) {
             albumAdapter.setAlbums(albumData.albums);
@@ -205,17 +205,17 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean z) {
-        super.onVisibilityChanged(z);
+    protected void onVisibilityChanged(boolean landscape) {
+        super.onVisibilityChanged(landscape);
         // In grid mode the spacing is rebuilt for the current span count. The old decoration is
         // removed first because updateItemPadding always adds a new one.
         if (this.adapter != null && this.adapter.gridMode) {
             if (this.itemDecoration != null) {
                 this.recyclerView.removeItemDecoration(this.itemDecoration);
             }
-            RecyclerView.LayoutManager layoutManager2 = this.recyclerView.getLayoutManager();
-            if (layoutManager2 instanceof GridLayoutManager) {
-                updateItemPadding(((GridLayoutManager) layoutManager2).getSpanCount());
+            RecyclerView.LayoutManager currentLayoutManager = this.recyclerView.getLayoutManager();
+            if (currentLayoutManager instanceof GridLayoutManager) {
+                updateItemPadding(((GridLayoutManager) currentLayoutManager).getSpanCount());
             }
         }
     }
@@ -231,7 +231,7 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    protected AlbumData loadData(Object obj) {
+    protected AlbumData loadData(Object key) {
         AlbumData albumData = new AlbumData();
         albumData.albums = MusicDatabase.getInstance().getMusicSets(this.setId);
         // Folder lists get the directory entry and the hidden-folders entry appended after the
@@ -266,28 +266,28 @@ public class AlbumListFragment extends BaseFragment {
      * previous decoration is dropped so only one spacing decoration is ever attached.
      */
     public void updateLayoutManager() {
-        int i;
+        int viewMode;
         if (this.recyclerView != null) {
             if (this.setId == -6) {
-                i = 0;
+                viewMode = 0;
             } else {
-                i = AppSettings.getInstance().getViewMode(this.setId);
+                viewMode = AppSettings.getInstance().getViewMode(this.setId);
             }
             if (this.itemDecoration != null) {
                 this.recyclerView.removeItemDecoration(this.itemDecoration);
                 this.itemDecoration = null;
             }
-            if (i == 1 || i == 2 || i == 3) {
-                final int i2 = i + 1;
-                updateItemPadding(i2);
-                final GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, i2);
+            if (viewMode == 1 || viewMode == 2 || viewMode == 3) {
+                final int spanCount = viewMode + 1;
+                updateItemPadding(spanCount);
+                final GridLayoutManager gridLayoutManager = new GridLayoutManager(this.activity, spanCount);
                 if (this.showRandomItem) {
                     gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                         @Override
-                        public int getSpanSize(int i) {
+                        public int getSpanSize(int position) {
                             // Position 0 is the shuffle header and spans the whole row; every
                             // other item takes one column.
-                            return i == 0 ? gridLayoutManager.getSpanCount() : 1;
+                            return position == 0 ? gridLayoutManager.getSpanCount() : 1;
                         }
                     });
                 }
@@ -304,27 +304,27 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     /**
-     * Spacing for a grid of i columns. In landscape the spacing, bottom padding and side padding
-     * are all 4dp × (8 − i), e.g. 3 columns gives 20dp, so fewer columns get wider gaps. In
+     * Spacing for spanCount columns. In landscape the spacing, bottom padding and side padding
+     * are all 4dp × (8 − spanCount), e.g. 3 columns gives 20dp, so fewer columns get wider gaps. In
      * portrait the spacing is 2dp, the bottom padding 2dp and the side padding 8dp. The decoration
      * is kept in a field so it can be removed later.
      */
-    private void updateItemPadding(int i) {
-        int i2;
-        int i3;
-        int i4;
+    private void updateItemPadding(int spanCount) {
+        int spacing;
+        int bottomPadding;
+        int sidePadding;
         if (this.isLandscape) {
-            i2 = DensityUtil.dp2px(this.activity, 4.0f) * (8 - i);
-            i4 = i2;
-            i3 = i2;
+            spacing = DensityUtil.dp2px(this.activity, 4.0f) * (8 - spanCount);
+            sidePadding = spacing;
+            bottomPadding = spacing;
         } else {
-            i2 = DensityUtil.dp2px(this.activity, 2.0f);
-            i3 = DensityUtil.dp2px(this.activity, 2.0f);
-            i4 = DensityUtil.dp2px(this.activity, 8.0f);
+            spacing = DensityUtil.dp2px(this.activity, 2.0f);
+            bottomPadding = DensityUtil.dp2px(this.activity, 2.0f);
+            sidePadding = DensityUtil.dp2px(this.activity, 8.0f);
         }
         // The header offset stops the shuffle row from being spaced like a grid cell.
-        this.itemDecoration = new SpacingItemDecoration(i2, i3).setHeaderOffset(this.showRandomItem ? 1 : 0);
-        this.recyclerView.setPadding(i4, 0, i4, i3);
+        this.itemDecoration = new SpacingItemDecoration(spacing, bottomPadding).setHeaderOffset(this.showRandomItem ? 1 : 0);
+        this.recyclerView.setPadding(sidePadding, 0, sidePadding, bottomPadding);
         this.recyclerView.addItemDecoration(this.itemDecoration);
     }
 
@@ -350,13 +350,13 @@ public class AlbumListFragment extends BaseFragment {
             this.inflater = layoutInflater;
         }
 
-        public void setAlbums(List<MusicSet> list) {
-            this.albums = list;
+        public void setAlbums(List<MusicSet> albums) {
+            this.albums = albums;
             notifyDataSetChanged();
         }
 
-        public void setGridMode(boolean z) {
-            this.gridMode = z;
+        public void setGridMode(boolean gridMode) {
+            this.gridMode = gridMode;
         }
 
         @Override
@@ -433,10 +433,10 @@ public class AlbumListFragment extends BaseFragment {
             this.sortButton.setOnClickListener(this);
         }
 
-        public void bindCount(int i) {
+        public void bindCount(int count) {
             // The divider is shown only in list mode.
             this.dividerView.setVisibility(AlbumListFragment.this.adapter.gridMode ? View.GONE : View.VISIBLE);
-            this.countView.setText("(" + i + ")");
+            this.countView.setText("(" + count + ")");
         }
 
         @Override
@@ -493,13 +493,13 @@ public class AlbumListFragment extends BaseFragment {
             }
             // The artist line, the count line and the menu button are hidden only for ids -14 and
             // -16. The title gets 24dp of right padding only when they are visible.
-            boolean z = !(musicSet2.getId() == -14 || musicSet2.getId() == -16);
-            ViewUtil.setGone(this.artistView, !z);
-            ViewUtil.setGone(this.menuButton, !z);
+            boolean showDetails = !(musicSet2.getId() == -14 || musicSet2.getId() == -16);
+            ViewUtil.setGone(this.artistView, !showDetails);
+            ViewUtil.setGone(this.menuButton, !showDetails);
             if (this.desView != null) {
-                ViewUtil.setGone(this.desView, !z);
+                ViewUtil.setGone(this.desView, !showDetails);
             }
-            if (z) {
+            if (showDetails) {
                 this.titleView.setPadding(0, 0, DensityUtil.dp2px(AlbumListFragment.this.activity, 24.0f), 0);
             } else {
                 this.titleView.setPadding(0, 0, 0, 0);
