@@ -190,9 +190,8 @@ public class AlbumListFragment extends BaseFragment {
         this.emptyStateView.setLoading(false);
         // data is the AlbumData built by loadData.
         AlbumData albumData = (AlbumData) data;
-        AlbumAdapter albumAdapter = this.adapter;
-        if (albumAdapter != null) {
-            albumAdapter.setAlbums(albumData.albums);
+        if (this.adapter != null) {
+            this.adapter.setAlbums(albumData.albums);
             if (this.adapter.getItemCount() == 0) {
                 this.emptyStateView.show();
             } else {
@@ -331,9 +330,8 @@ public class AlbumListFragment extends BaseFragment {
     @Override
     public void onThemeChanged(SkinConfig skinConfig) {
         super.onThemeChanged(skinConfig);
-        AlbumAdapter albumAdapter = this.adapter;
-        if (albumAdapter != null) {
-            albumAdapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
         }
     }
 

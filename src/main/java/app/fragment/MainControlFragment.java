@@ -46,8 +46,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
 
     public static MainControlFragment newInstance() {
-        MainControlFragment controlFragment = new MainControlFragment();
-        return controlFragment;
+        return new MainControlFragment();
     }
 
     private class ControlItemHolder extends LoopPagerAdapter.LoopItemHolder implements View.OnClickListener {
