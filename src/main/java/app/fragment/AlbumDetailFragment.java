@@ -57,12 +57,12 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
      * them back under the same keys.
      */
     public static AlbumDetailFragment newInstance(MusicSet musicSet, boolean showGiftWall) {
-        AlbumDetailFragment playListFragment = new AlbumDetailFragment();
+        AlbumDetailFragment fragment = new AlbumDetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("KEY_MUSIC_SET", musicSet);
         bundle.putBoolean("KEY_SHOW_GIFT_WALL", showGiftWall);
-        playListFragment.setArguments(bundle);
-        return playListFragment;
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
     @Override
@@ -283,9 +283,9 @@ public class AlbumDetailFragment extends BaseFragment implements AppBarLayout.On
             // verticalOffset runs from 0 when expanded to -range when collapsed. offsetAlpha is
             // the collapsed fraction, e.g. -300 of 600 gives 0.5, so the header is half
             // transparent. A zero range yields 0 rather than dividing by zero.
-            int totalScrollRange = Math.abs(verticalOffset);
-            int scrollRange = appBarLayout.getTotalScrollRange();
-            float offsetAlpha = scrollRange <= 0 ? 0.0f : Math.abs(totalScrollRange) / (float) scrollRange;
+            int offset = Math.abs(verticalOffset);
+            int totalScrollRange = appBarLayout.getTotalScrollRange();
+            float offsetAlpha = totalScrollRange <= 0 ? 0.0f : offset / (float) totalScrollRange;
             topContainer.setAlpha(1.0f - offsetAlpha);
             // Equal to 1 only when fully collapsed. Only then does the toolbar show the title; a
             // null title leaves the toolbar text as it was.

@@ -210,13 +210,13 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
     }
 
     @Override
-    public void updateSleepTimer(int sleepType, long endTime) {
-        // 0 shows endTime as a formatted time, 1 shows the end-mode label, and 2 clears and hides
+    public void updateSleepTimer(int sleepType, long remainingTime) {
+        // 0 shows remainingTime formatted, 1 shows the end-mode label, and 2 clears and hides
         // the text. Any other value leaves the view as it was.
         switch (sleepType) {
             case PlaybackManager.SLEEP_COUNTING: {
                 sleepTimeView.setVisibility(View.VISIBLE);
-                sleepTimeView.setText(ImageSaver.formatTime(endTime));
+                sleepTimeView.setText(ImageSaver.formatTime(remainingTime));
                 break;
             }
             case PlaybackManager.SLEEP_SONG_END: {

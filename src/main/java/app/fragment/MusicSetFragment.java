@@ -221,9 +221,9 @@ public class MusicSetFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object loader, Object _data) {
+    protected void onLoadFinished(Object key, Object result) {
         emptyStateView.setLoading(false);
-        LoadResult data = (LoadResult) _data;
+        LoadResult data = (LoadResult) result;
         // setMusics resets the selection to -1. It must come before setPlayingMusic, which then
         // finds the playing song in the new list.
         adapter.setMusics(data.musics);

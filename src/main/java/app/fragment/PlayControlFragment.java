@@ -267,8 +267,8 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
             contentView.findViewById(R.id.control_backward).setVisibility(View.GONE);
         }
         // Both buttons are tinted white normally and take the theme colour when selected.
-        int checked = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
-        ImageViewCompat.setImageTintList(effectButton, ColorStateUtil.createSelectedStateList(Color.WHITE, checked));
+        int selectedColor = ThemeManager.getInstance().getCurrentTheme().getSecondaryColor();
+        ImageViewCompat.setImageTintList(effectButton, ColorStateUtil.createSelectedStateList(Color.WHITE, selectedColor));
         ImageViewCompat.setImageTintList(tempoButton, ColorStateUtil.createSelectedStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getSecondaryColor()));
         // This runs before onProgressChanged. The guard there reads this.music, and the bar's max
         // must be set before its progress.

@@ -125,7 +125,7 @@ public class PlaylistFragment extends BaseFragment {
     }
 
     @Override
-    protected void onLoadFinished(Object skinConfig, Object playlists) {
+    protected void onLoadFinished(Object key, Object playlists) {
         emptyView.setLoading(false);
         if (adapter != null) {
             adapter.setItems((List<MusicSet>) playlists);
@@ -231,9 +231,9 @@ public class PlaylistFragment extends BaseFragment {
             // Sort numbers run from 1 to n over every set, built-ins included. The background
             // write gets its own snapshot, so later swaps do not change what it saves.
             final List<MusicSet> copy = new ArrayList<>(items);
-            int temp = 0;
+            int sort = 0;
             for (MusicSet set : copy) {
-                set.setSort(++temp);
+                set.setSort(++sort);
             }
             BackgroundExecutor.execute(new Runnable() {
                 @Override
