@@ -69,18 +69,18 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         /**
          * While the swipe hint is active, the artist line shows the hint instead of the artist.
          */
-        void bindMusic(Music music, boolean canSwipeNow) {
+        void bindMusic(Music music, boolean showSwipeHint) {
             this.bindedMusic = music;
             titleView.setText(music.getTitle());
-            if (canSwipeNow) {
+            if (showSwipeHint) {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 artistView.setText(music.getArtist());
             }
         }
 
-        void updateArtist(boolean canSwipeNow) {
-            if (canSwipeNow) {
+        void updateArtist(boolean showSwipeHint) {
+            if (showSwipeHint) {
                 artistView.setText(R.string.sliding_to_swtich);
             } else {
                 artistView.setText(bindedMusic != null ? bindedMusic.getArtist() : "Artist");
@@ -112,19 +112,19 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
     private class ControlPagerAdapter extends LoopPagerAdapter {
         private LayoutInflater inflater;
-        private boolean canSwipe;
+        private boolean showSwipeHint;
 
         ControlPagerAdapter(LayoutInflater inflater) {
             this.inflater = inflater;
-            this.canSwipe = AppSettings.getInstance().isShowSwipeHint();
+            this.showSwipeHint = AppSettings.getInstance().isShowSwipeHint();
         }
 
         /**
          * The hint shows only if not yet dismissed, swiping is on, and there is more than one page
          * to swipe to.
          */
-        private boolean canSwipeNow() {
-            return canSwipe && swipeEnabled &&  getCount() > 1;
+        private boolean isSwipeHintShown() {
+            return showSwipeHint && swipeEnabled && getCount() > 1;
         }
 
         @Override
@@ -141,7 +141,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         public void onBindHolder(LoopItemHolder itemHolder) {
             Music music = musicList.get(itemHolder.getPosition());
             ControlItemHolder holder = ((ControlItemHolder) itemHolder);
-            holder.bindMusic(music, canSwipeNow());
+            holder.bindMusic(music, isSwipeHintShown());
         }
 
         @Override
@@ -152,12 +152,12 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
 
         public void refreshItems() {
             for (LoopItemHolder holder : getHolders()) {
-                ((ControlItemHolder) holder).updateArtist(canSwipeNow());
+                ((ControlItemHolder) holder).updateArtist(isSwipeHintShown());
             }
         }
 
-        public void setCanSwipe(boolean canSwipe) {
-            this.canSwipe = canSwipe;
+        public void setShowSwipeHint(boolean showSwipeHint) {
+            this.showSwipeHint = showSwipeHint;
             refreshItems();
         }
     }
@@ -238,7 +238,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
             // position must index into musicList.
             for (LoopPagerAdapter.LoopItemHolder itemHolder : pagerAdapter.getHolders()) {
                 ControlItemHolder holder = (ControlItemHolder) itemHolder;
-                holder.bindMusic(musicList.get(itemHolder.getPosition()), pagerAdapter.canSwipeNow());
+                holder.bindMusic(musicList.get(itemHolder.getPosition()), pagerAdapter.isSwipeHintShown());
             }
         }
     }
@@ -275,9 +275,9 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
         // Only user swipes change playback; programmatic setCurrentItem calls are ignored here.
         // The first swipe dismisses the hint for good.
         if (swipeManually) {
-            if (pagerAdapter.canSwipe) {
+            if (pagerAdapter.showSwipeHint) {
                 AppSettings.getInstance().setShowSwipeHint(false);
-                pagerAdapter.setCanSwipe(false);
+                pagerAdapter.setShowSwipeHint(false);
             }
             final List<Music> fullList = MusicPlayer.getInstance().getQueue(false);
             // Looked up by the song on the page, not the page number, since pages can be
@@ -306,7 +306,7 @@ public class MainControlFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
