@@ -192,8 +192,8 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
         updateSleepTimer(PlaybackManager.getInstance().getSleepState(), PlaybackManager.getInstance().getSleepRemainingTime());
         // Defaults to true when the setting is absent. It goes through onEventReceived, so the first
         // load and later events use the same path.
-        boolean isVisibility = AppSettings.getInstance().getBoolean("show_hidden_folders", true);
-        onEventReceived(new FolderVisibilityEvent(isVisibility));
+        boolean visible = AppSettings.getInstance().getBoolean("show_hidden_folders", true);
+        onEventReceived(new FolderVisibilityEvent(visible));
         ((MainActivity) activity).setMenuBadgeVisible(false);
 
         loadLibraryCounts();
