@@ -18,7 +18,6 @@ import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.ScanMusicActivity;
 import com.prisario.music.activity.SettingActivity;
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SelectBox;
 import com.lb.library.AndroidUtil;
 
@@ -104,8 +103,8 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
                 int totalArtists = artists.size();
 
                 // ✅ Main thread pe UI update karo
-                if (!((BaseActivity) activity).isDestroyed()) {
-                    ((BaseActivity) activity).runOnUiThread(new Runnable() {
+                if (!activity.isDestroyed()) {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             trackCountView.setText(String.valueOf(totalTracks));
@@ -193,8 +192,8 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
         updateSleepTimer(PlaybackManager.getInstance().getSleepState(), PlaybackManager.getInstance().getSleepRemainingTime());
         // Defaults to true when the setting is absent. It goes through onEventReceived, so the first
         // load and later events use the same path.
-        boolean isVisibility = AppSettings.getInstance().getBoolean("show_hidden_folders", true);
-        onEventReceived(new FolderVisibilityEvent(isVisibility));
+        boolean visible = AppSettings.getInstance().getBoolean("show_hidden_folders", true);
+        onEventReceived(new FolderVisibilityEvent(visible));
         ((MainActivity) activity).setMenuBadgeVisible(false);
 
         loadLibraryCounts();
@@ -211,22 +210,22 @@ public class MenuFragment extends BaseFragment implements UpdateListener, View.O
     }
 
     @Override
-    public void updateSleepTimer(int sleepType, long endTime) {
-        // 0 shows endTime as a formatted time, 1 shows the end-mode label, and 2 clears and hides
+    public void updateSleepTimer(int sleepType, long remainingTime) {
+        // 0 shows remainingTime formatted, 1 shows the end-mode label, and 2 clears and hides
         // the text. Any other value leaves the view as it was.
         switch (sleepType) {
-            case 0: {
+            case PlaybackManager.SLEEP_COUNTING: {
                 sleepTimeView.setVisibility(View.VISIBLE);
-                sleepTimeView.setText(ImageSaver.formatTime(endTime));
+                sleepTimeView.setText(ImageSaver.formatTime(remainingTime));
                 break;
             }
-            case 1: {
+            case PlaybackManager.SLEEP_SONG_END: {
                 sleepTimeView.setVisibility(View.VISIBLE);
                 // End mode 0 shows the stop label; any other value shows the exit label.
                 sleepTimeView.setText(AppSettings.getInstance().getSleepEndMode() == 0 ? R.string.sleep_end_stop : R.string.sleep_end_exit);
                 break;
             }
-            case 2: {
+            case PlaybackManager.SLEEP_OFF: {
                 sleepTimeView.setText("");
                 sleepTimeView.setVisibility(View.GONE);
                 break;
