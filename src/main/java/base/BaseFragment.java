@@ -73,14 +73,14 @@ public abstract class BaseFragment extends Fragment implements SkinListener {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
-        onVisibilityChanged(isLandscape);
+        onOrientationChanged(isLandscape);
     }
 
     /**
      * Called with the new orientation (true for landscape) when it changes without the fragment
      * being recreated.
      */
-    protected void onVisibilityChanged(boolean landscape) {
+    protected void onOrientationChanged(boolean landscape) {
     }
 
     /**

@@ -204,8 +204,8 @@ public class AlbumListFragment extends BaseFragment {
     }
 
     @Override
-    protected void onVisibilityChanged(boolean landscape) {
-        super.onVisibilityChanged(landscape);
+    protected void onOrientationChanged(boolean landscape) {
+        super.onOrientationChanged(landscape);
         // In grid mode the spacing is rebuilt for the current span count. The old decoration is
         // removed first because updateItemPadding always adds a new one.
         if (this.adapter != null && this.adapter.gridMode) {
