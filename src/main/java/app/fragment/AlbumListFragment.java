@@ -155,7 +155,7 @@ public class AlbumListFragment extends BaseFragment {
         // Must run before updateLayoutManager and the IndexOptions, because both read setId and
         // showRandomItem.
         readArguments();
-        this.recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        this.recyclerView = view.findViewById(R.id.recyclerview);
         this.recyclerView.setHasFixedSize(true);
         this.adapter = new AlbumAdapter(layoutInflater);
         // The adapter has to exist first, because updateLayoutManager calls adapter.setGridMode.
@@ -173,7 +173,7 @@ public class AlbumListFragment extends BaseFragment {
         });
         // Shows loading until onLoadFinished delivers the first result.
         this.emptyStateView.setLoading(true);
-        RecyclerIndexBar recyclerIndexBar = (RecyclerIndexBar) view.findViewById(R.id.recyclerview_index);
+        RecyclerIndexBar recyclerIndexBar = view.findViewById(R.id.recyclerview_index);
         this.indexController = new IndexController(this.recyclerView, recyclerIndexBar);
         IndexOptions indexOptions = new IndexOptions();
         // One header row when shuffle is shown, so the index bar skips that extra position.
@@ -415,9 +415,9 @@ public class AlbumListFragment extends BaseFragment {
 
         ShuffleHeaderViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.music_item_shuffle_name);
-            this.countView = (TextView) view.findViewById(R.id.music_item_shuffle_count);
-            this.sortButton = (ImageView) view.findViewById(R.id.music_item_sort_by);
+            this.nameView = view.findViewById(R.id.music_item_shuffle_name);
+            this.countView = view.findViewById(R.id.music_item_shuffle_count);
+            this.sortButton = view.findViewById(R.id.music_item_sort_by);
             this.dividerView = view.findViewById(R.id.music_item_divider);
             if (AlbumListFragment.this.setId == -5) {
                 this.nameView.setText(R.string.albums);
@@ -468,11 +468,11 @@ public class AlbumListFragment extends BaseFragment {
 
         AlbumViewHolder(View view) {
             super(view);
-            this.albumImage = (ImageView) view.findViewById(R.id.music_item_image);
-            this.menuButton = (ImageView) view.findViewById(R.id.music_item_menu);
-            this.titleView = (TextView) view.findViewById(R.id.music_item_title);
-            this.artistView = (TextView) view.findViewById(R.id.music_item_artist);
-            this.desView = (TextView) view.findViewById(R.id.music_item_des);
+            this.albumImage = view.findViewById(R.id.music_item_image);
+            this.menuButton = view.findViewById(R.id.music_item_menu);
+            this.titleView = view.findViewById(R.id.music_item_title);
+            this.artistView = view.findViewById(R.id.music_item_artist);
+            this.desView = view.findViewById(R.id.music_item_des);
             this.menuButton.setOnClickListener(this);
             this.itemView.setOnClickListener(this);
             this.itemView.setOnLongClickListener(this);

@@ -186,7 +186,7 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     protected void onViewCreated(View contentView, LayoutInflater inflater, Bundle savedInstanceState) {
-        albumImage = (SquareImageView) contentView.findViewById(R.id.music_play_album);
+        albumImage = contentView.findViewById(R.id.music_play_album);
         albumImage.setSquare(new SquareUtils.Square() {
             @Override
             public int[] measure(int widthSpec, int heightSpec) {
@@ -229,24 +229,24 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
             }
         });
 
-        nameText = (TextView) contentView.findViewById(R.id.music_play_name);
-        artistText = (TextView) contentView.findViewById(R.id.music_play_artist);
+        nameText = contentView.findViewById(R.id.music_play_name);
+        artistText = contentView.findViewById(R.id.music_play_artist);
         nameText.setOnClickListener(this);
         artistText.setOnClickListener(this);
-        favoriteButton = (ImageView) contentView.findViewById(R.id.music_play_favorite);
-        effectButton = (ImageView) contentView.findViewById(R.id.music_play_effect);
-        tempoButton = (ImageView) contentView.findViewById(R.id.music_play_tempo);
+        favoriteButton = contentView.findViewById(R.id.music_play_favorite);
+        effectButton = contentView.findViewById(R.id.music_play_effect);
+        tempoButton = contentView.findViewById(R.id.music_play_tempo);
         favoriteButton.setOnClickListener(this);
         effectButton.setOnClickListener(this);
         tempoButton.setOnClickListener(this);
         contentView.findViewById(R.id.music_play_equalizer).setOnClickListener(this);
-        currTimeText = (TextView) contentView.findViewById(R.id.music_play_curr_time);
-        totalTimeText = (TextView) contentView.findViewById(R.id.music_play_total_time);
-        progressBar = (SeekBar) contentView.findViewById(R.id.music_play_progress);
+        currTimeText = contentView.findViewById(R.id.music_play_curr_time);
+        totalTimeText = contentView.findViewById(R.id.music_play_total_time);
+        progressBar = contentView.findViewById(R.id.music_play_progress);
         progressBar.setOnSeekBarChangeListener(this);
-        modeButton = (ImageView) contentView.findViewById(R.id.control_mode);
-        playPauseButton = (ImageView) contentView.findViewById(R.id.control_play_pause);
-        visualEffect = (EffectView) contentView.findViewById(R.id.music_play_visual_effect);
+        modeButton = contentView.findViewById(R.id.control_mode);
+        playPauseButton = contentView.findViewById(R.id.control_play_pause);
+        visualEffect = contentView.findViewById(R.id.music_play_visual_effect);
         modeButton.setOnClickListener(this);
         playPauseButton.setOnClickListener(this);
         contentView.findViewById(R.id.control_previous).setOnClickListener(this);
@@ -256,10 +256,10 @@ public class PlayControlFragment extends BaseFragment implements View.OnClickLis
         // The forward and backward buttons are off by default. When hidden they are GONE, so they
         // take no space and get no click listener.
         if (AppSettings.getInstance().getBoolean("show_forward_backward", false)) {
-            ImageView forwardView = (ImageView) contentView.findViewById(R.id.control_forward);
+            ImageView forwardView = contentView.findViewById(R.id.control_forward);
             forwardView.setImageResource(ImageSaver.getForwardIcon());
             forwardView.setOnClickListener(this);
-            ImageView backwardView = (ImageView) contentView.findViewById(R.id.control_backward);
+            ImageView backwardView = contentView.findViewById(R.id.control_backward);
             backwardView.setImageResource(ImageSaver.getBackwardIcon());
             backwardView.setOnClickListener(this);
         } else {

@@ -98,15 +98,15 @@ public class PlayLyricFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        favoriteView = (ImageView) view.findViewById(R.id.music_play_lrc_favorite);
+        favoriteView = view.findViewById(R.id.music_play_lrc_favorite);
         favoriteView.setOnClickListener(this);
         view.findViewById(R.id.music_play_lrc_setting).setOnClickListener(this);
         view.findViewById(R.id.music_play_lrc_search).setOnClickListener(this);
-        playPauseView = (ImageView) view.findViewById(R.id.music_play_lrc_play_pause);
+        playPauseView = view.findViewById(R.id.music_play_lrc_play_pause);
         playPauseView.setOnClickListener(this);
-        lyricView = (LyricView) view.findViewById(R.id.music_play_lrc_view);
-        titleView = (TextView) view.findViewById(R.id.music_title);
-        artistView = (TextView) view.findViewById(R.id.music_artist);
+        lyricView = view.findViewById(R.id.music_play_lrc_view);
+        titleView = view.findViewById(R.id.music_title);
+        artistView = view.findViewById(R.id.music_artist);
         // The controller must exist before the onPlayingChanged call below, which passes the play
         // state to it.
         this.lyricController = new LyricController(activity, lyricView);

@@ -89,12 +89,12 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void onViewCreated(View view, LayoutInflater inflater, Bundle savedInstanceState) {
-        titleView = (TextView) view.findViewById(R.id.current_list_title);
-        musicTitleView = (TextView) view.findViewById(R.id.music_play_title);
-        musicArtistView = (TextView) view.findViewById(R.id.music_play_artist);
-        playPauseView = (ImageView) view.findViewById(R.id.music_play_pause);
+        titleView = view.findViewById(R.id.current_list_title);
+        musicTitleView = view.findViewById(R.id.music_play_title);
+        musicArtistView = view.findViewById(R.id.music_play_artist);
+        playPauseView = view.findViewById(R.id.music_play_pause);
         playPauseView.setOnClickListener(this);
-        progressBar = (ProgressBar) view.findViewById(R.id.music_play_progress);
+        progressBar = view.findViewById(R.id.music_play_progress);
         view.findViewById(R.id.music_play_location).setOnClickListener(this);
         recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
@@ -293,13 +293,13 @@ public class PlayQueueFragment extends BaseFragment implements View.OnClickListe
 
         public PlayQueueItemHolder(View itemView) {
             super(itemView);
-            qualityFlagView = (ImageView) itemView.findViewById(R.id.music_item_quality_flag);
-            dragHandle = (ImageView) itemView.findViewById(R.id.music_item_drag);
+            qualityFlagView = itemView.findViewById(R.id.music_item_quality_flag);
+            dragHandle = itemView.findViewById(R.id.music_item_drag);
             menuView = itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            artistView = (TextView) itemView.findViewById(R.id.music_item_artist);
-            durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
-            playStateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            artistView = itemView.findViewById(R.id.music_item_artist);
+            durationView = itemView.findViewById(R.id.music_item_duration);
+            playStateView = itemView.findViewById(R.id.music_item_state);
             playStateView.setNum(4);
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);

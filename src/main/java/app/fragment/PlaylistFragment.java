@@ -98,7 +98,7 @@ public class PlaylistFragment extends BaseFragment {
         // Must run before the adapter and drag check are used. showRandomItem shifts every adapter
         // position by one.
         readArguments();
-        recyclerView = (MusicRecyclerView) contentView.findViewById(R.id.recyclerview);
+        recyclerView = contentView.findViewById(R.id.recyclerview);
         recyclerView.setTag(getFragmentManager());
         adapter = new PlaylistAdapter(inflater);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));
@@ -309,10 +309,10 @@ public class PlaylistFragment extends BaseFragment {
 
         PlaylistItemHolder(View itemView) {
             super(itemView);
-            coverImage = (ImageView) itemView.findViewById(R.id.music_item_image);
+            coverImage = itemView.findViewById(R.id.music_item_image);
             menuButton = itemView.findViewById(R.id.music_item_menu);
-            titleText = (TextView) itemView.findViewById(R.id.music_item_title);
-            extraText = (TextView) itemView.findViewById(R.id.music_item_extra);
+            titleText = itemView.findViewById(R.id.music_item_title);
+            extraText = itemView.findViewById(R.id.music_item_extra);
             menuButton.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -364,9 +364,9 @@ public class PlaylistFragment extends BaseFragment {
 
         public ShuffleItemHolder(View view) {
             super(view);
-            shuffleNameText = (TextView) view.findViewById(R.id.music_item_shuffle_name);
-            shuffleCountText = (TextView) view.findViewById(R.id.music_item_shuffle_count);
-            sortButton = (ImageView) view.findViewById(R.id.music_item_sort_by);
+            shuffleNameText = view.findViewById(R.id.music_item_shuffle_name);
+            shuffleCountText = view.findViewById(R.id.music_item_shuffle_count);
+            sortButton = view.findViewById(R.id.music_item_sort_by);
             // The header's button shows an add icon and opens the new-playlist dialog.
             sortButton.setImageResource(R.drawable.vector_add);
             shuffleNameText.setText(R.string.playlists);

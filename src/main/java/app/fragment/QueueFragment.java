@@ -128,7 +128,7 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         toolbar.setOnMenuItemClickListener(this);
 
         appBarLayout = view.findViewById(R.id.appbar_layout);
-        recyclerView = (MusicRecyclerView) view.findViewById(R.id.recyclerview);
+        recyclerView = view.findViewById(R.id.recyclerview);
         recyclerView.setEmptyView(view.findViewById(R.id.layout_list_empty));
         layoutManager = new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false);
         layoutManager.setAutoMeasureEnabled(false);
@@ -307,12 +307,12 @@ public class QueueFragment extends BaseFragment implements Toolbar.OnMenuItemCli
         @SuppressLint("ClickableViewAccessibility")
         QueueItemHolder(View itemView) {
             super(itemView);
-            dragHandle = (ImageView) itemView.findViewById(R.id.music_item_drag);
+            dragHandle = itemView.findViewById(R.id.music_item_drag);
             menuView = itemView.findViewById(R.id.music_item_menu);
-            titleView = (TextView) itemView.findViewById(R.id.music_item_title);
-            extraView = (TextView) itemView.findViewById(R.id.music_item_extra);
-            durationView = (TextView) itemView.findViewById(R.id.music_item_duration);
-            playStateView = (PlayStateView) itemView.findViewById(R.id.music_item_state);
+            titleView = itemView.findViewById(R.id.music_item_title);
+            extraView = itemView.findViewById(R.id.music_item_extra);
+            durationView = itemView.findViewById(R.id.music_item_duration);
+            playStateView = itemView.findViewById(R.id.music_item_state);
 
             itemView.setOnClickListener(this);
             menuView.setOnClickListener(this);

@@ -39,25 +39,25 @@ public class EqualizerController implements SeekBar.OnSeekBarChangeListener, Rot
 
     public EqualizerController(ActivityEqualizer activity) {
         this.activity = activity;
-        volumeSeek = (SeekBar) activity.findViewById(R.id.equalizer_seek_volume);
+        volumeSeek = activity.findViewById(R.id.equalizer_seek_volume);
         volumeSeek.setOnSeekBarChangeListener(this);
-        boostSeek = (SeekBar) activity.findViewById(R.id.equalizer_seek_boost);
+        boostSeek = activity.findViewById(R.id.equalizer_seek_boost);
         boostSeek.setOnSeekBarChangeListener(this);
-        rotateBar = (RotateStepBar) activity.findViewById(R.id.equalizer_rotate);
+        rotateBar = activity.findViewById(R.id.equalizer_rotate);
         rotateBar.setOnRotateChangedListener(this);
-        rotateBox = (SelectBox) activity.findViewById(R.id.equalizer_rotate_box);
+        rotateBox = activity.findViewById(R.id.equalizer_rotate_box);
         rotateBox.setOnSelectChangedListener(this);
-        reverseBar = (RotateStepBar) activity.findViewById(R.id.equalizer_reverse);
+        reverseBar = activity.findViewById(R.id.equalizer_reverse);
         reverseBar.setOnRotateChangedListener(this);
-        reverseBox = (SelectBox) activity.findViewById(R.id.equalizer_reverse_box);
+        reverseBox = activity.findViewById(R.id.equalizer_reverse_box);
         reverseBox.setOnSelectChangedListener(this);
-        balanceBar = (RotateStepBar) activity.findViewById(R.id.equalizer_balance);
+        balanceBar = activity.findViewById(R.id.equalizer_balance);
         balanceBar.setOnRotateChangedListener(this);
-        balanceBox = (SelectBox) activity.findViewById(R.id.equalizer_balance_box);
+        balanceBox = activity.findViewById(R.id.equalizer_balance_box);
         balanceBox.setOnSelectChangedListener(this);
-        sampleRateBar = (RotateStepBar) activity.findViewById(R.id.equalizer_sample_rate);
+        sampleRateBar = activity.findViewById(R.id.equalizer_sample_rate);
         sampleRateBar.setOnRotateChangedListener(this);
-        sampleRateBox = (SelectBox) activity.findViewById(R.id.equalizer_sample_rate_box);
+        sampleRateBox = activity.findViewById(R.id.equalizer_sample_rate_box);
         sampleRateBox.setOnSelectChangedListener(this);
     }
 

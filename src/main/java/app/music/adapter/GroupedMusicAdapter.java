@@ -148,10 +148,10 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
 
         public MusicItemHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            artist = (TextView) itemView.findViewById(R.id.music_item_artist);
+            cover = itemView.findViewById(R.id.music_item_album);
+            menu = itemView.findViewById(R.id.music_item_menu);
+            title = itemView.findViewById(R.id.music_item_title);
+            artist = itemView.findViewById(R.id.music_item_artist);
             menu.setOnClickListener(this);
             itemView.setOnClickListener(this);
         }
@@ -190,10 +190,10 @@ public abstract class GroupedMusicAdapter extends RecyclerView.Adapter<RecyclerV
 
         public MusicSetItemHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.music_item_album);
-            menu = (ImageView) itemView.findViewById(R.id.music_item_menu);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            artist = (TextView) itemView.findViewById(R.id.music_item_artist);
+            cover = itemView.findViewById(R.id.music_item_album);
+            menu = itemView.findViewById(R.id.music_item_menu);
+            title = itemView.findViewById(R.id.music_item_title);
+            artist = itemView.findViewById(R.id.music_item_artist);
             menu.setOnClickListener(this);
         }
 

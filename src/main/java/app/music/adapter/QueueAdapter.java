@@ -95,10 +95,10 @@ public class QueueAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         public QueueItemHolder(View itemView) {
             super(itemView);
-            favorite = (ImageView) itemView.findViewById(R.id.music_item_favorite);
-            remove = (ImageView) itemView.findViewById(R.id.music_item_remove);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            artist = (TextView) itemView.findViewById(R.id.music_item_artist);
+            favorite = itemView.findViewById(R.id.music_item_favorite);
+            remove = itemView.findViewById(R.id.music_item_remove);
+            title = itemView.findViewById(R.id.music_item_title);
+            artist = itemView.findViewById(R.id.music_item_artist);
             itemView.setOnClickListener(this);
             remove.setOnClickListener(this);
             favorite.setOnClickListener(this);

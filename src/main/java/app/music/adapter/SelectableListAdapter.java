@@ -172,11 +172,11 @@ public abstract class SelectableListAdapter extends RecyclerView.Adapter<Recycle
 
         public SelectableItemHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.music_item_album);
-            select = (ImageView) itemView.findViewById(R.id.music_item_select);
-            title = (TextView) itemView.findViewById(R.id.music_item_title);
-            artist = (TextView) itemView.findViewById(R.id.music_item_artist);
-            description = (TextView) itemView.findViewById(R.id.music_item_des);
+            cover = itemView.findViewById(R.id.music_item_album);
+            select = itemView.findViewById(R.id.music_item_select);
+            title = itemView.findViewById(R.id.music_item_title);
+            artist = itemView.findViewById(R.id.music_item_artist);
+            description = itemView.findViewById(R.id.music_item_des);
             itemView.setOnClickListener(this);
         }
 
